@@ -1,0 +1,63 @@
+package com.pridatra.catchtoy.activity;
+
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.pridatra.catchtoy.R;
+import com.pridatra.catchtoy.widget.CircleImageView;
+
+public class MachinesActivity$$ViewBinder<T extends MachinesActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.collapse_toolbar, "field 'mCollapseToolbar'");
+    target.mCollapseToolbar = finder.castView(view, R.id.collapse_toolbar, "field 'mCollapseToolbar'");
+    view = finder.findRequiredView(source, R.id.toy_icon, "field 'mIcon'");
+    target.mIcon = finder.castView(view, R.id.toy_icon, "field 'mIcon'");
+    view = finder.findRequiredView(source, R.id.toy_name, "field 'mToyName'");
+    target.mToyName = finder.castView(view, R.id.toy_name, "field 'mToyName'");
+    view = finder.findRequiredView(source, R.id.machines_list, "field 'mMachinesRecyclerView'");
+    target.mMachinesRecyclerView = finder.castView(view, R.id.machines_list, "field 'mMachinesRecyclerView'");
+    view = finder.findRequiredView(source, R.id.swipe_refresh_layout, "field 'mRefreshLayout'");
+    target.mRefreshLayout = finder.castView(view, R.id.swipe_refresh_layout, "field 'mRefreshLayout'");
+    view = finder.findRequiredView(source, R.id.data_empty, "field 'mDataEmptyLayout'");
+    target.mDataEmptyLayout = finder.castView(view, R.id.data_empty, "field 'mDataEmptyLayout'");
+    view = finder.findRequiredView(source, R.id.network_exception_layout, "field 'mNetworkException'");
+    target.mNetworkException = finder.castView(view, R.id.network_exception_layout, "field 'mNetworkException'");
+    view = finder.findRequiredView(source, R.id.machines_count, "field 'mMachinesCount'");
+    target.mMachinesCount = finder.castView(view, R.id.machines_count, "field 'mMachinesCount'");
+    view = finder.findRequiredView(source, R.id.price, "field 'mPrice'");
+    target.mPrice = finder.castView(view, R.id.price, "field 'mPrice'");
+    // Content is the system root frame, not a view from the activity's layout, so it is found from
+    // the same source as the others.
+    view = finder.findRequiredView(source, android.R.id.content, "field 'mContent'");
+    target.mContent = finder.castView(view, android.R.id.content, "field 'mContent'");
+  }
+
+  /**
+   * Nulls every bound view, including the root content frame, so the activity no longer holds them
+   * after unbinding and later access throws.
+   */
+  @Override public void unbind(T target) {
+    target.mToolbar = null;
+    target.mCollapseToolbar = null;
+    target.mIcon = null;
+    target.mToyName = null;
+    target.mMachinesRecyclerView = null;
+    target.mRefreshLayout = null;
+    target.mDataEmptyLayout = null;
+    target.mNetworkException = null;
+    target.mMachinesCount = null;
+    target.mPrice = null;
+    target.mContent = null;
+  }
+}
