@@ -120,7 +120,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onWebSocketMessage(int type, String data) {
+    public void onData(int type, String data) {
 
         DebugLog.logInfo(logTag, "type:" + type + "data:" + data);
 

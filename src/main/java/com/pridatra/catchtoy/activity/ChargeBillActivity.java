@@ -281,7 +281,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onWebSocketMessage(int type, String data) {
+    public void onData(int type, String data) {
 
         DebugLog.logInfo(logTag, "type:" + type + "data:" + data);
 

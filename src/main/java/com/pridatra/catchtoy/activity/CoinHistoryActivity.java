@@ -37,7 +37,7 @@ import com.pridatra.catchtoy.widget.SnackbarHelper;
  * user coin history
  */
 
-public class CoinHistoryActivity extends BaseActivity implements View.OnClickListener, WSManager.SocketListener {
+public class CoinHistoryActivity extends BaseActivity implements View.OnClickListener, WSManager.DataCallback {
 
     /**
      * Log tag for this screen; it is printed with every socket message received in onMessage.
@@ -262,7 +262,7 @@ public class CoinHistoryActivity extends BaseActivity implements View.OnClickLis
      * type -1 marks a socket error and type 0 a JSON message; any other type is ignored.
      */
     @Override
-    public void onMessage(int type, String data) {
+    public void onData(int type, String data) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + data);
         switch (type) {
             case -1:

@@ -37,7 +37,7 @@ import java.util.List;
  * user catch game log
  */
 
-public class GameHistoryActivity extends BaseActivity implements View.OnClickListener, WSManager.SocketListener {
+public class GameHistoryActivity extends BaseActivity implements View.OnClickListener, WSManager.DataCallback {
 
     /**
      * Log tag for this screen; it is printed with every socket message received.
@@ -214,7 +214,7 @@ public class GameHistoryActivity extends BaseActivity implements View.OnClickLis
      * "userWait" causes an action.
      */
     @Override
-    public void onMessage(int type, String data) {
+    public void onData(int type, String data) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + data);
         switch (type) {
             case -1:

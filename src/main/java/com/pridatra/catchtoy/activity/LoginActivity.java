@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setupViews();
         applyLoginTheme();
         // slidrConfig is set up by the base class; called after the content view exists.
-        slidrConfig.a();
+        slidrConfig.lock();
     }
 
     private void setupViews() {

@@ -52,7 +52,7 @@ import java.util.List;
  * Lists the machine rooms for one toy and listens on the shared WebSocket for queue and broadcast
  * messages while visible.
  */
-public class MachinesActivity extends BaseActivity implements View.OnClickListener, WSManager.SocketListener {
+public class MachinesActivity extends BaseActivity implements View.OnClickListener, WSManager.DataCallback {
 
     private static final String TAG = MachinesActivity.class.getSimpleName();
     @Bind(R.id.toolbar)
@@ -295,7 +295,7 @@ public class MachinesActivity extends BaseActivity implements View.OnClickListen
      * 0-成功 -1错误
      */
     @Override
-    public void onMessage(int code, String message) {
+    public void onData(int code, String message) {
         DebugLog.logInfo(TAG, "type:" + code + "data:" + message);
         switch (code) {
             case -1:

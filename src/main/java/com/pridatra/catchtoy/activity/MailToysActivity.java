@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Screen where the user picks caught toys to ship and confirms a delivery address. It listens to
  * list selection changes and to the shared WebSocket, but only while resumed.
  */
-public class MailToysActivity extends BaseActivity implements View.OnClickListener, WSManager.SocketListener, MailToyAdapter.SelectionListener {
+public class MailToysActivity extends BaseActivity implements View.OnClickListener, WSManager.DataCallback, MailToyAdapter.SelectionListener {
     private static final String TAG = MailToysActivity.class.getSimpleName();
 
     @Bind(R.id.toolbar)
@@ -352,7 +352,7 @@ public class MailToysActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onWebSocketMessage(int code, String message) {
+    public void onData(int code, String message) {
         DebugLog.logInfo(TAG, "type:" + code + "data:" + message);
 
         // Code -1 reports a socket error. Code 0 carries a JSON frame whose "action" picks the

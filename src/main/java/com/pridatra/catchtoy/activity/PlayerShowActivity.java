@@ -160,14 +160,14 @@ public class PlayerShowActivity extends BaseActivity implements TextWatcher, Vie
 	 * request starts, and onDataLoaded sets it again when the response arrives.
 	 */
 	@Override
-	public void applyTheme() {
+	public void onRefresh() {
 		adapter.clear();
 		this.page = 1;
 		// The request runs asynchronously, so the hasMore and loading-flag lines below still
 		// execute before its callback.
 		loadData(page);
 		hasMore = false;
-		scrollController.setLoadingData(true);
+		scrollController.setLoading(true);
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class PlayerShowActivity extends BaseActivity implements TextWatcher, Vie
 		if (hasMore) {
 			page++;
 			loadData(page);
-			scrollController.setLoadingData(true);
+			scrollController.setLoading(true);
 		} else {
 			showToast(R.string.no_more);
 		}
@@ -267,7 +267,7 @@ public class PlayerShowActivity extends BaseActivity implements TextWatcher, Vie
 	}
 
 	public void onDataLoaded(PlayerShowListEntity entity) {
-		scrollController.setLoadingData(false);
+		scrollController.setLoading(false);
 		mRefreshLayout.setRefreshing(false);
 		adapter.addItems(entity.getShowList());
 		if (adapter.getItemCount() == 0) {
@@ -284,7 +284,7 @@ public class PlayerShowActivity extends BaseActivity implements TextWatcher, Vie
 	}
 
 	public void onLoadError(String error) {
-		scrollController.setLoadingData(false);
+		scrollController.setLoading(false);
 		mRefreshLayout.setRefreshing(false);
 		showToastMessage(error);
 	}

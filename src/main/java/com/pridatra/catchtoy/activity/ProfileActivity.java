@@ -48,7 +48,7 @@ import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
  * session changes for its whole life (onCreate to onDestroy) but to socket messages only while
  * resumed, so queue dialogs never appear over a paused screen.
  */
-public class ProfileActivity extends BaseActivity implements View.OnClickListener, SessionManager.SessionListener, WSManager.SocketListener {
+public class ProfileActivity extends BaseActivity implements View.OnClickListener, SessionManager.SessionListener, WSManager.DataCallback {
     private static final String TAG = ProfileActivity.class.getSimpleName();
     @Bind(R.id.toolbar)
     Toolbar mToolbar;
@@ -300,7 +300,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSocketMessage(int type, String message) {
+    public void onData(int type, String message) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + message);
         switch (type) {
             // Type -1 marks a socket error and is only logged; type 0 carries a JSON message with

@@ -56,7 +56,7 @@ import java.util.Map;
  * balance and to socket messages for queue prompts.
  */
 public class RechargeActivity extends BaseActivity implements View.OnClickListener,
-    SessionManager.SessionListener, WSManager.SocketListener {
+    SessionManager.SessionListener, WSManager.DataCallback {
 
   private static final String TAG = RechargeActivity.class.getSimpleName();
 
@@ -379,7 +379,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
    * Action -1 reports a socket error and 0 carries a JSON message. Only the "userWait" message is
    * acted on; it opens the queue dialog.
    */
-  @Override public void onWebSocketData(int action, String data) {
+  @Override public void onData(int action, String data) {
     DebugLog.logInfo(TAG, "type:" + action + "data:" + data);
     switch (action) {
       case -1:

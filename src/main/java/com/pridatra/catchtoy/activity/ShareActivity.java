@@ -40,7 +40,7 @@ import com.umeng.socialize.UMShareAPI;
 /**
  * 分享
  */
-public class ShareActivity extends BaseActivity implements View.OnClickListener, WSManager.SocketListener {
+public class ShareActivity extends BaseActivity implements View.OnClickListener, WSManager.DataCallback {
     /**
      * Log tag taken from the class name, used by every DebugLog call here.
      */
@@ -193,7 +193,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * actions are ignored.
      */
     @Override
-    public void onWebSocketMessage(int type, String message) {
+    public void onData(int type, String message) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + message);
         switch (type) {
             case 0:

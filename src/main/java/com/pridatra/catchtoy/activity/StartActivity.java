@@ -72,7 +72,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         if (bundle != null) {
             pushData = bundle.getString("push_data");
         }
-        slidrConfig.a();
+        slidrConfig.lock();
         mCountDownTextView.setOnClickListener(this);
         mStartBgAd.setOnClickListener(this);
     }
@@ -280,7 +280,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 // the target lands on the main screen.
                 if (themeInfo != null && themeInfo.getA_ad() != null) {
                     jumpToMain();
-                    ActivityNavigator.open(this, new com.pridatra.catchtoy.bean.ActivityInfo(themeInfo.getA_ad()));
+                    ActivityNavigator.navigate(this, new com.pridatra.catchtoy.bean.ActivityInfo(themeInfo.getA_ad()));
                     finish();
                 }
                 break;

@@ -72,7 +72,7 @@ import org.json.JSONObject;
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 
 public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
-        View.OnClickListener, BaseWebChromeClient.ChromeClientListener, CacheWebViewClient.WebPageListener, WSManager.SocketListener {
+        View.OnClickListener, BaseWebChromeClient.TitleListener, CacheWebViewClient.WebPageListener, WSManager.DataCallback {
     public static final String TAG = WebActivity.class.getSimpleName();
     private static final int REQUEST_FILE_CHOOSER = 1;
     public static final String URL_EXTRA = "url_string";
@@ -132,7 +132,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onWebSocketMessage(int type, String data) {
+    public void onData(int type, String data) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + data);
         switch (type) {
             case 0:
@@ -441,7 +441,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                         info.setToData(temp.length > 1 && temp[1] != null ? temp[1] : "");
                         info.setImage("");
                         info.setTitle("");
-                        ActivityNavigator.openActivity(this, info);
+                        ActivityNavigator.navigate(this, info);
                         break;
                 }
             }
@@ -609,6 +609,11 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "未安装QQ或QQ本部不支持", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    // The page asks for another page: the message is its URL, shown in a new web screen.
+    private void openPage(String url) {
+        start(this, 0, "", url);
     }
 
     private void openUri(String message) {

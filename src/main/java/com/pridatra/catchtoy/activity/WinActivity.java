@@ -25,9 +25,9 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g.a.l;
-import com.bumptech.glide.g.b.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.pridatra.catchtoy.AppContext;
@@ -49,7 +49,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WinActivity extends BaseActivity implements View.OnClickListener, WSManager.SocketListener {
+public class WinActivity extends BaseActivity implements View.OnClickListener, WSManager.DataCallback {
 
     private static final String TAG = WinActivity.class.getSimpleName();
     private static final String SHARE_IMG_URL_KEY = "share_img_url";
@@ -89,7 +89,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
         setContentView(R.layout.activity_win);
         ButterKnife.bind(this);
         initViews();
-        slidrConfig.a();
+        slidrConfig.lock();
     }
 
     private void registerWsListener() {
@@ -104,9 +104,9 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
         if (getIntent().getExtras() != null) {
             shareImgUrl = getIntent().getExtras().getString(SHARE_IMG_URL_KEY);
             if (!TextUtils.isEmpty(shareImgUrl)) {
-                c_2.c(getApplicationContext())
-                        .a(shareImgUrl)
-                        .d();
+                Glide.with(getApplicationContext())
+                        .load(shareImgUrl)
+                        .preload();
             }
         }
         adapter = new LotteryAdapter();
@@ -180,7 +180,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
     }
 
     @Override
-    public void onMessage(int type, String data) {
+    public void onData(int type, String data) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + data);
         switch (type) {
             case -1:
@@ -297,12 +297,12 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
 
     private void shareToWeChat() {
         if (!TextUtils.isEmpty(shareImgUrl)) {
-            c_2.a(this).a(shareImgUrl)
-                    .a(new l<Drawable>() {
+            Glide.with(this).load(shareImgUrl)
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void a(
+                        public void onResourceReady(
                                 Drawable resource,
-                                f<? super Drawable> glideAnimation) {
+                                Transition<? super Drawable> glideAnimation) {
                             Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                             WXImageObject imgObj = new WXImageObject(bitmap);
 
@@ -434,9 +434,9 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
                 convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_win, parent, false);
                 DebugLog.logError(TAG, "convertView null");
                 ImageView itemIcon = (ImageView) convertView.findViewById(R.id.icon_win);
-                c_2.c(getApplicationContext())
-                        .a(items.get(position).getImage())
-                        .a(itemIcon);
+                Glide.with(getApplicationContext())
+                        .load(items.get(position).getImage())
+                        .into(itemIcon);
             }
             // The mask is refreshed on every call, because each highlight step triggers
             // notifyDataSetChanged.

@@ -57,7 +57,6 @@ public class BaseWebChromeClient extends WebChromeClient {
      * @param acceptType  params type for input file
      * @param capture     capture
      */
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         startFileChooserForPreVersion(uploadMsg, acceptType);
     }

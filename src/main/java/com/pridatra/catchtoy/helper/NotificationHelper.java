@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.pridatra.catchtoy.R;
 import com.pridatra.catchtoy.activity.MainActivity2;
 import com.pridatra.catchtoy.activity.StartActivity;
@@ -154,10 +154,10 @@ public class NotificationHelper {
             // Push notifications always use id 0, so a new push replaces the one still showing.
             manager.notify(0, notification);
         } else {
-            c_2.c(context).a(msg.img)
-                    .a(new l<Drawable>() {
+            Glide.with(context).load(msg.img)
+                    .into(new SimpleTarget<Drawable>() {
                                @Override
-                               public void a(Drawable resource, com.bumptech.glide.g.b.f<? super Drawable> glideAnimation) {
+                               public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
 
                                    NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                                    NotificationCompat.Builder builder;
@@ -309,7 +309,7 @@ public class NotificationHelper {
                 case 1: // head
                     // This preloads the url into the image cache before the view exists, so the
                     // later load into the view can be served faster.
-                    c_2.c(mActivity.getApplicationContext()).a(messageBean.getContent()).d();
+                    Glide.with(mActivity.getApplicationContext()).load(messageBean.getContent()).preload();
                     CircleImageView imageView = new CircleImageView(mActivity);// content 是url
                     LinearLayout.LayoutParams params_head = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -318,11 +318,11 @@ public class NotificationHelper {
                     params_head.setMargins(left_margin, 0, right_margin, 0);
                     params_head.gravity = Gravity.CENTER_VERTICAL;
                     tmp.addView(imageView, params_head);
-                    c_2.c(mActivity.getApplicationContext()).a(messageBean.getContent()).a(imageView);
+                    Glide.with(mActivity.getApplicationContext()).load(messageBean.getContent()).into(imageView);
                     break;
                 case 2: // image
-                    c_2.c(mActivity.getApplication())
-                            .a(messageBean.getContent()).d();
+                    Glide.with(mActivity.getApplication())
+                            .load(messageBean.getContent()).preload();
                     ImageView imageView_qq = new ImageView(mActivity);// content 是url
                     LinearLayout.LayoutParams params_qq = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params_qq.setMargins(left_margin, 0, right_margin, 0);
@@ -330,7 +330,7 @@ public class NotificationHelper {
                     params_qq.width = ActivityNavigator.dpToPx(25);
                     params_qq.gravity = Gravity.CENTER_VERTICAL;
                     tmp.addView(imageView_qq, params_qq);
-                    c_2.c(mActivity.getApplication()).a(messageBean.getContent()).a(imageView_qq);
+                    Glide.with(mActivity.getApplication()).load(messageBean.getContent()).into(imageView_qq);
                     break;
             }
         }

@@ -2021,6 +2021,46 @@ public class ServerApi {
         }.execute();
     }
 
+    public static void submitPlayershow(final String content, final ResponseCallback callback) {
+        new AsyncTask<Void,Void,String>(){
+
+            @Override
+            protected String doInBackground(Void... params) {
+                String response = null;
+                HashMap<String,String>paramMap = new HashMap<>();
+                paramMap.put(TOKEN_PARAM, SessionManager.getInstance().getToken());
+                paramMap.put("content",content);
+                try{
+                    response = VolleyHttp.postRequest(playershowSubmitUrl,paramMap);
+                } catch (AppException e) {
+                    handleApiError(e);
+                }
+                return response;
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                if(TextUtils.isEmpty(s)){
+                    callback.onFailure(4,"submitPlayershow fail");
+                    return;
+                }
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    int code = jsonObject.optInt("code");
+                    if(code==0){
+                        String data = jsonObject.optString("data");
+                        callback.onSuccess(0, "", data);
+                        DebugLog.logError(TAG,s);
+                    }else{
+                        callback.onFailure(code,jsonObject.optString("info"));
+                    }
+                } catch (JSONException e) {
+                    callback.onFailure(3, "JsonError");
+                }
+            }
+        }.execute();
+    }
+
     public static void getCategoryIndex(ResponseCallback callback) {
         Map<String, String> paramMap = new HashMap<>(1);
         paramMap.put(TOKEN_PARAM, SessionManager.getInstance().getToken());

@@ -31,10 +31,10 @@ public class ThemeUtil {
             // callers must pass a valid value such as "#FF0000".
             window.setStatusBarColor(Color.parseColor(color));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            com.a.a.b tintManager = new com.a.a.b(activity);
-            tintManager.a(true);
-            tintManager.b(true);
-            tintManager.a(Color.parseColor(color));
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setNavigationBarTintEnabled(true);
+            tintManager.setTintColor(Color.parseColor(color));
         }
     }
 
@@ -44,8 +44,8 @@ public class ThemeUtil {
 
     public static void loadImage(final Context context, String url, final ImageView view) {
         RequestOptions options = new RequestOptions()
-                .q()
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         // Loads through the application context, so the request is not tied to the lifecycle of
         // the context passed in.
         Glide.with(AppContext.getInstance()).load(url).apply(options).into(view);
@@ -53,11 +53,11 @@ public class ThemeUtil {
 
     public static void preloadImage(String url) {
         RequestOptions options = new RequestOptions()
-                .q()
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         // Fetches into the cache without a target so later loads of the same URL can be served
         // from it.
-        Glide.with(AppContext.getInstance()).load(url).apply(options).d();
+        Glide.with(AppContext.getInstance()).load(url).apply(options).preload();
     }
 
     public static int getThemeColor() {

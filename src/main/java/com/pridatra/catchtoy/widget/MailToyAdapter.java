@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.pridatra.catchtoy.AppContext;
 import com.pridatra.catchtoy.R;
 import com.pridatra.catchtoy.bean.MailToyBean;
@@ -57,9 +57,9 @@ public class MailToyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder.checkBox.setClickable(false);
         viewHolder.idText.setText(String.format(Locale.getDefault(), resources.getString(R.string.machine_number), toy.getId()));
         viewHolder.nameText.setText(toy.getGoodsName());
-        c_2.c(AppContext.getInstance().getApplicationContext())
-                .a(toy.getGoodsImage())
-                .a(viewHolder.toyIcon);
+        Glide.with(AppContext.getInstance().getApplicationContext())
+                .load(toy.getGoodsImage())
+                .into(viewHolder.toyIcon);
 
         // Toggles selection on the bean, redraws the row and reports the full list.
         viewHolder.layout.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.pridatra.catchtoy.AppContext;
 import com.pridatra.catchtoy.R;
 import com.pridatra.catchtoy.activity.MyToyDetailActivity;
@@ -78,9 +78,9 @@ public class MyToyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             MyToyViewHolder holder = (MyToyViewHolder) viewHolder;
             holder.layout.setTag(mPosition);
 
-            c_2.c(AppContext.getInstance().getApplicationContext())
-                    .a(info.goodsImage)
-                    .a(holder.icon);
+            Glide.with(AppContext.getInstance().getApplicationContext())
+                    .load(info.goodsImage)
+                    .into(holder.icon);
             holder.name.setText(info.goodsName);
             holder.timeStamp.setText(new SimpleDateFormat(rs.getString(R.string.coin_record_timestamp_format),
                     Locale.getDefault())

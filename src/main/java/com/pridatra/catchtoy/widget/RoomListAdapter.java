@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.pridatra.catchtoy.AppContext;
 import com.pridatra.catchtoy.R;
@@ -83,12 +83,12 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         };
 
-        c_2.c(roomHolder.layout.getContext())
-                .a(roomListBean.getPic())
-                .a(com.bumptech.glide.g.f.a(new RoundedCornersTransformation(5, 0, RoundedCornersTransformation.CornerType.ALL)))
-                .a(com.bumptech.glide.load.resource.b.b.a())
+        Glide.with(roomHolder.layout.getContext())
+                .load(roomListBean.getPic())
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCornersTransformation(5, 0, RoundedCornersTransformation.CornerType.ALL)))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
 
-                .a(roomHolder.icon);
+                .into(roomHolder.icon);
         // Machine numbers shown to the user start at 1, so position 0 displays as number 1.
         roomHolder.idText.setText(String.format(resources.getString(R.string.machine_number), String.valueOf(position + 1)));
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.pridatra.catchtoy.R;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ToyImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ToyImageViewHolder viewHolder = (ToyImageViewHolder) holder;
-        c_2.c(viewHolder.icon.getContext()).a(images.get(position)).a(viewHolder.icon);
+        Glide.with(viewHolder.icon.getContext()).load(images.get(position)).into(viewHolder.icon);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.pridatra.catchtoy.AppContext;
 import com.pridatra.catchtoy.R;
@@ -84,12 +84,12 @@ public class ToysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             holder.status.setBackground(rs.getDrawable(R.drawable.item_status_idle_background_shape));
         }
         // Loads the image with corner radius 5 and no margin on all corners.
-        c_2.c(holder.layout.getContext())
-                .a(data.image)
-                .a(com.bumptech.glide.g.f.a(new RoundedCornersTransformation(5, 0,
+        Glide.with(holder.layout.getContext())
+                .load(data.image)
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCornersTransformation(5, 0,
                         RoundedCornersTransformation.CornerType.ALL)))
-                .a(com.bumptech.glide.load.resource.b.b.a())
-                .a(holder.icon);
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(holder.icon);
     }
 
     @Override

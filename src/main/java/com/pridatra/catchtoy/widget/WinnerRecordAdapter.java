@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.pridatra.catchtoy.R;
 import com.pridatra.catchtoy.bean.RoomCatchHistoryBean;
 
@@ -36,9 +36,9 @@ public class WinnerRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         h.nickName.setText(data.getNickname());
         h.timeStamp.setText(data.getTimeText());
 
-        c_2.c(h.nickName.getContext())
-                .a(data.getAvatar())
-                .a(h.avatar);
+        Glide.with(h.nickName.getContext())
+                .load(data.getAvatar())
+                .into(h.avatar);
     }
 
     @Override

@@ -41,7 +41,7 @@ import java.util.List;
  * Shows one contest's ranking or check-in list, paged PAGE_SIZE rows at a time, and listens on the
  * shared WebSocket for queue events while in the foreground.
  */
-public class MatchDetailActivity<T> extends BaseActivity implements View.OnClickListener, WSManager.SocketListener {
+public class MatchDetailActivity<T> extends BaseActivity implements View.OnClickListener, WSManager.DataCallback {
 
     private static final String TAG = MatchDetailActivity.class.getSimpleName();
     /**
@@ -289,7 +289,7 @@ public class MatchDetailActivity<T> extends BaseActivity implements View.OnClick
      * handler. Other codes and actions are ignored.
      */
     @Override
-    public void onWebSocketMessage(int code, String info) {
+    public void onData(int code, String info) {
         DebugLog.logInfo(TAG, "type:" + code + "data:" + info);
         switch (code) {
             case -1:

@@ -84,7 +84,7 @@ import org.json.JSONObject;
 
 public class MatchPlayActivity extends BaseActivity
         implements View.OnClickListener, DoneCallback, QueueDialogFragment.QueueCallback,
-        WSManager.SocketListener {
+        WSManager.DataCallback {
     /**
      * Class that runs one contest session at a claw machine. It shows the live camera stream and
      * room members, handles joining and leaving the queue, and sends movement and grab commands
@@ -1092,7 +1092,7 @@ public class MatchPlayActivity extends BaseActivity
      * codes are ignored.
      */
     @Override
-    public void onWsMessage(int code, String message) {
+    public void onData(int code, String message) {
         DebugLog.logError(TAG, "type:" + code + "data:" + message);
         switch (code) {
             case -1:
@@ -1378,7 +1378,7 @@ public class MatchPlayActivity extends BaseActivity
     }
 
     @Override
-    public int getRoomId() {
+    public int getRoomId2() {
         // Room ids are kept as strings, so a non-numeric id throws NumberFormatException.
         return Integer.valueOf(roomInfo.getRoomInfo().getId());
     }

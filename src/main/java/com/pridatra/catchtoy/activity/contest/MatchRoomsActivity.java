@@ -44,7 +44,7 @@ import java.util.List;
  * Lists the rooms of one contest in a two-column grid. It joins the contest's WebSocket room while
  * visible and keeps the scroll position across pause and resume.
  */
-public class MatchRoomsActivity extends BaseActivity implements View.OnClickListener, WSManager.SocketListener {
+public class MatchRoomsActivity extends BaseActivity implements View.OnClickListener, WSManager.DataCallback {
 
     private static final String TAG = MatchRoomsActivity.class.getSimpleName();
     @Bind(R.id.toolbar)
@@ -267,7 +267,7 @@ public class MatchRoomsActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void onWebSocketMessage(int code, String info) {
+    public void onData(int code, String info) {
         DebugLog.logInfo(TAG, "type:" + code + "data:" + info);
         switch (code) {
             case -1:

@@ -44,7 +44,7 @@ import java.util.List;
  * 赛事列表
  */
 public class MatchesActivity extends BaseActivity implements View.OnClickListener,
-        WSManager.SocketListener {
+        WSManager.DataCallback {
     /**
      * The list is loaded in pages of PAGE_SIZE items, and a short page ends paging.
      */
@@ -138,7 +138,7 @@ public class MatchesActivity extends BaseActivity implements View.OnClickListene
                         SnackbarHelper.make(mContestRecyclerView, R.string.loading_more, Snackbar.LENGTH_SHORT)
                                 .setBackgroundRes(R.color.colorPrimary)
                                 .setAlpha(0.8f)
-                                .setTextColor(R.color.colorWhite)
+                                .setTextColor2(R.color.colorWhite)
                                 .show();
                     } else if (hasMore) {
                         loadMatches();
@@ -146,7 +146,7 @@ public class MatchesActivity extends BaseActivity implements View.OnClickListene
                         SnackbarHelper.make(mContestRecyclerView, R.string.no_more, Snackbar.LENGTH_SHORT)
                                 .setBackgroundRes(R.color.colorPrimary)
                                 .setAlpha(0.8f)
-                                .setTextColor(R.color.colorWhite)
+                                .setTextColor2(R.color.colorWhite)
                                 .show();
                     }
                 }
@@ -214,7 +214,7 @@ public class MatchesActivity extends BaseActivity implements View.OnClickListene
                         SnackbarHelper.make(mContestRecyclerView, R.string.no_more, Snackbar.LENGTH_SHORT)
                                 .setBackgroundRes(R.color.colorPrimary)
                                 .setAlpha(0.8f)
-                                .setTextColor(R.color.colorWhite)
+                                .setTextColor2(R.color.colorWhite)
                                 .show();
                     } else {
                         hasMore = true;
@@ -306,7 +306,7 @@ public class MatchesActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSocketMessage(int type, String content) {
+    public void onData(int type, String content) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + content);
         switch (type) {
             case 0:

@@ -58,10 +58,10 @@ public class SendThread {
         public void run() {
             try {
                 webSocket = new WebSocketFactory()
-                        .a("ws://" + host + ":" + port, CONNECT_TIMEOUT_MS)
-                        .b(MAX_RETRIES)
-                        .c(true)
-                        .a(listener = new SendListener()).w();
+                        .createSocket("ws://" + host + ":" + port, CONNECT_TIMEOUT_MS)
+                        .setFrameQueueSize(MAX_RETRIES)
+                        .setMissingCloseFrameAllowed(true)
+                        .addListener(listener = new SendListener()).connectAsynchronously();
 
             } catch (IOException e) {
                 DebugLog.logError(TAG, e.getMessage());
@@ -86,10 +86,10 @@ public class SendThread {
 
         try {
             webSocket = new WebSocketFactory()
-                    .a("ws://" + this.host + ":" + this.port, CONNECT_TIMEOUT_MS)
-                    .b(MAX_RETRIES)
-                    .c(true)
-                    .a(listener = new SendListener()).w();
+                    .createSocket("ws://" + this.host + ":" + this.port, CONNECT_TIMEOUT_MS)
+                    .setFrameQueueSize(MAX_RETRIES)
+                    .setMissingCloseFrameAllowed(true)
+                    .addListener(listener = new SendListener()).connectAsynchronously();
 
             // Set only when socket creation succeeds; reconnect skips scheduling while status is
             // CONNECTING.
@@ -106,8 +106,8 @@ public class SendThread {
         if (paused) {
             DebugLog.logError(TAG, "Ignored!!");
         } else {
-            if (webSocket != null && webSocket.c()) {
-                webSocket.i(message);
+            if (webSocket != null && webSocket.isOpen()) {
+                webSocket.sendText(message);
                 DebugLog.logError(TAG, "Sent------>" + message);
             }
         }
@@ -137,7 +137,7 @@ public class SendThread {
     public void disconnect() {
         closed = true;
         if (webSocket != null) {
-            webSocket.x();
+            webSocket.disconnect();
         }
         // Reported synchronously on the calling thread, unlike received text, which is posted to
         // the main thread.
@@ -157,7 +157,7 @@ public class SendThread {
             closed = true;
             callback.onEvent(-2, "");
             cancelReconnect();
-        } else if (webSocket != null && !webSocket.c()) {
+        } else if (webSocket != null && !webSocket.isOpen()) {
             // Prevents stacking several delayed tasks while an attempt is already pending.
             if (getStatus() == WsStatus.CONNECTING) {
                 return;
@@ -185,8 +185,8 @@ public class SendThread {
         }
 
         @Override
-        public void a(WebSocket websocket, String text) throws Exception {
-            super.a(websocket, text);
+        public void onTextMessage(WebSocket websocket, String text) throws Exception {
+            super.onTextMessage(websocket, text);
             DebugLog.logError(TAG, "Recv----" + "->" + text);
             mainHandler.post(new Runnable() {
                 @Override
@@ -199,8 +199,8 @@ public class SendThread {
         }
 
         @Override
-        public void a(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
-            super.a(websocket, headers);
+        public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
+            super.onConnected(websocket, headers);
             DebugLog.logError(TAG, "连接成功");
             setStatus(WsStatus.CONNECT_SUCCESS);
             // Unlike received text, connection and error events call the callback directly on the
@@ -209,8 +209,8 @@ public class SendThread {
         }
 
         @Override
-        public void a(WebSocket websocket, String message, List<String[]> headers) throws Exception {
-            super.a(websocket, message, headers);
+        public void onSendingHandshake(WebSocket websocket, String message, List<String[]> headers) throws Exception {
+            super.onSendingHandshake(websocket, message, headers);
             String allHeaders = "";
             for (String[] strings : headers) {
                 for (String str : strings) {
@@ -221,14 +221,14 @@ public class SendThread {
         }
 
         @Override
-        public void c(WebSocket websocket, WebSocketFrame frame) throws Exception {
-            super.c(websocket, frame);
+        public void onTextFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
+            super.onTextFrame(websocket, frame);
             DebugLog.logError(TAG, "OnTextFrame");
         }
 
         @Override
-        public void a(WebSocket websocket, WebSocketException cause) throws Exception {
-            super.a(websocket, cause);
+        public void onConnectError(WebSocket websocket, WebSocketException cause) throws Exception {
+            super.onConnectError(websocket, cause);
             DebugLog.logError(TAG, "连接错误");
             setStatus(WsStatus.CONNECT_FAIL);
             callback.onEvent(-1, "");
@@ -236,8 +236,8 @@ public class SendThread {
 
 
         @Override
-        public void a(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
-            super.a(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
+        public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
+            super.onDisconnected(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
             DebugLog.logError(TAG, "断开连接");
             setStatus(WsStatus.CONNECT_FAIL);
             callback.onEvent(-1, "");

@@ -140,14 +140,14 @@ public class WSManager {
     }
 
     public void send(String message) {
-        if (webSocket != null && webSocket.c()) {
+        if (webSocket != null && webSocket.isOpen()) {
             // A go or go2 control sends a given token once; later controls reusing a recorded
             // token are dropped.
             if (isDuplicateControl(message)) {
                 DebugLog.logError("Bug", "Ignored go---->" + message);
                 return;
             }
-            webSocket.i(message);
+            webSocket.sendText(message);
             // Kept so an appClientRoom request can be replayed after the connection is reopened.
             lastSentMessage = message;
             DebugLog.logError(logTag, "Sent---->" + message);
@@ -184,14 +184,14 @@ public class WSManager {
     public void connect() {
         try {
             webSocket = new WebSocketFactory()
-                    .a(AppConfig.webSocketUrl, CONNECT_TIMEOUT_MS)
-                    .b(RETRY_LIMIT)
-                    .c(true)
-                    .a(listener = new ManagerListener()).w();
+                    .createSocket(AppConfig.webSocketUrl, CONNECT_TIMEOUT_MS)
+                    .setFrameQueueSize(RETRY_LIMIT)
+                    .setMissingCloseFrameAllowed(true)
+                    .addListener(listener = new ManagerListener()).connectAsynchronously();
 
             setStatus(WsStatus.CONNECTING);
             // Sends a ping every 3000 ms; each ping schedules the pong timeout check.
-            webSocket.a(3000L);
+            webSocket.setPingInterval(3000L);
             DebugLog.logInfo(logTag, "第一次连接");
         } catch (IOException e) {
             DebugLog.logError(logTag, e.getMessage());
@@ -209,7 +209,7 @@ public class WSManager {
     public void disconnect() {
         manualClose = true;
         if (webSocket != null) {
-            webSocket.x();
+            webSocket.disconnect();
         }
     }
 
@@ -235,7 +235,7 @@ public class WSManager {
             reconnectCount = 0;
             DebugLog.logInfo(logTag, "重连失败网络不可用");
             dispatch(CODE_FAILURE, "重连失败网络不可用");
-        } else if (webSocket != null && !webSocket.c()) {
+        } else if (webSocket != null && !webSocket.isOpen()) {
             // Returns while an attempt is pending, so repeated failures never queue multiple
             // reconnect tasks.
             if (getStatus() == WsStatus.CONNECTING) {
@@ -255,11 +255,11 @@ public class WSManager {
         public void run() {
             try {
                 webSocket = new WebSocketFactory()
-                        .a(AppConfig.webSocketUrl, CONNECT_TIMEOUT_MS)
-                        .b(RETRY_LIMIT)
-                        .c(true)
-                        .a(listener = new ManagerListener()).w();
-                webSocket.a(3000L);
+                        .createSocket(AppConfig.webSocketUrl, CONNECT_TIMEOUT_MS)
+                        .setFrameQueueSize(RETRY_LIMIT)
+                        .setMissingCloseFrameAllowed(true)
+                        .addListener(listener = new ManagerListener()).connectAsynchronously();
+                webSocket.setPingInterval(3000L);
 
             } catch (IOException e) {
                 DebugLog.logError(logTag, e.getMessage());
@@ -280,8 +280,8 @@ public class WSManager {
         }
 
         @Override
-        public void a(WebSocket websocket, String text) throws Exception {
-            super.a(websocket, text);
+        public void onTextMessage(WebSocket websocket, String text) throws Exception {
+            super.onTextMessage(websocket, text);
             JsonObject asJsonObject = new JsonParser().parse(text).getAsJsonObject();
             // Only messages with code 0 reach callbacks; any other code shows a toast, and a
             // missing code field throws.
@@ -293,8 +293,8 @@ public class WSManager {
         }
 
         @Override
-        public void a(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
-            super.a(websocket, headers);
+        public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
+            super.onConnected(websocket, headers);
             DebugLog.logInfo(logTag, "连接成功");
             setStatus(WsStatus.CONNECT_SUCCESS);
             // After reconnecting, only a room-join message is resent; other messages are not
@@ -310,25 +310,25 @@ public class WSManager {
 
 
         @Override
-        public void a(WebSocket websocket, WebSocketException cause) throws Exception {
-            super.a(websocket, cause);
+        public void onConnectError(WebSocket websocket, WebSocketException cause) throws Exception {
+            super.onConnectError(websocket, cause);
             DebugLog.logInfo(logTag, "连接错误" + cause.getError() + "_" + cause.getMessage());
             setStatus(WsStatus.CONNECT_FAIL);
             reconnect();
         }
 
         @Override
-        public void f(WebSocket websocket, WebSocketFrame frame) throws Exception {
+        public void onPingFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
             DebugLog.logError(logTag, "onPingFrame");
-            super.f(websocket, frame);
+            super.onPingFrame(websocket, frame);
 
         }
 
         @Override
-        public void i(WebSocket websocket, WebSocketFrame frame) throws Exception {
-            super.i(websocket, frame);
+        public void onFrameSent(WebSocket websocket, WebSocketFrame frame) throws Exception {
+            super.onFrameSent(websocket, frame);
             // opcode 9: ping frame
-            if (frame.e() == 9) {
+            if (frame.getOpcode() == 9) {
                 // Each sent ping posts its own check, so several checks can be pending; any pong
                 // within 10000 ms makes them pass.
                 reconnectHandler.postDelayed(pongTimeoutTask, PONG_TIMEOUT_MS);
@@ -337,14 +337,14 @@ public class WSManager {
         }
 
         @Override
-        public void g(WebSocket websocket, WebSocketFrame frame) throws Exception {
-            super.g(websocket, frame);
+        public void onPongFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
+            super.onPongFrame(websocket, frame);
             lastPongTime = System.currentTimeMillis();
         }
 
         @Override
-        public void a(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
-            super.a(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
+        public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
+            super.onDisconnected(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
             DebugLog.logInfo(logTag, "断开连接");
             setStatus(WsStatus.CONNECT_FAIL);
             // Closes made through disconnect do not reconnect; all other closes do.

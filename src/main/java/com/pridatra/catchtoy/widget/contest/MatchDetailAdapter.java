@@ -17,8 +17,8 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.gson.Gson;
 import com.pridatra.catchtoy.AppContext;
 import com.pridatra.catchtoy.R;
@@ -352,14 +352,14 @@ public class MatchDetailAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
             checkInUserItemViewHolder.rank.setText(String.valueOf(position));
             // Avatar loading goes through Glide with the view holder's image view as the target,
             // bound to the activity.
-            c_2.a(activity).a(bean.getAvatar()).a(b.a()).a(checkInUserItemViewHolder.userIcon);
+            Glide.with(activity).load(bean.getAvatar()).transition(DrawableTransitionOptions.withCrossFade()).into(checkInUserItemViewHolder.userIcon);
         }else {
             MatchDetailRankData.RankListBean bean =
                     (MatchDetailRankData.RankListBean)items.get(position-1);
             PrizeUserItemViewHolder prizeUserItemViewHolder = (PrizeUserItemViewHolder)holder;
             prizeUserItemViewHolder.prize.setText(bean.getGame_use());
             prizeUserItemViewHolder.nickName.setText(bean.getNickname());
-            c_2.a(activity).a(bean.getAvatar()).a(b.a()).a(prizeUserItemViewHolder.userIcon);
+            Glide.with(activity).load(bean.getAvatar()).transition(DrawableTransitionOptions.withCrossFade()).into(prizeUserItemViewHolder.userIcon);
             prizeUserItemViewHolder.catchCount.setText(bean.getPrize_yes()+"/"+bean.getGame_use());
             // This overwrites the game_use text set above, so the prize column ends up showing
             // rank_bonus.

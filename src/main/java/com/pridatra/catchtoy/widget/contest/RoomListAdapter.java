@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.pridatra.catchtoy.AppContext;
@@ -83,8 +83,8 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         };
 
-        Glide.with(machineViewHolder.layout.getContext()).a(room.getPic()).a(RequestOptions.bitmapTransform(new RoundedCornersTransformation(5, 0, RoundedCornersTransformation.CornerType.ALL)))
-                .a(b.a()).into(machineViewHolder.icon);
+        Glide.with(machineViewHolder.layout.getContext()).load(room.getPic()).apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(5, 0, RoundedCornersTransformation.CornerType.ALL)))
+                .transition(DrawableTransitionOptions.withCrossFade()).into(machineViewHolder.icon);
         // Machine numbers are 1-based display numbers, for example position 0 shows as machine 1.
         machineViewHolder.itemId.setText(String.format(resources.getString(R.string.machine_number), position+1));
 
@@ -166,7 +166,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Parcelables. An empty response only logs and does nothing else.
      */
     private void joinRoom(String room_id){
-        ServerApi.enterRoom(match.getId(), room_id, new ResponseCallback(){
+        ServerApi.getContestRoomInfo(match.getId(), room_id, new ResponseCallback(){
             @Override
             public void onSuccess(int statusCode, String headers, String result) {
                 if (!TextUtils.isEmpty(result)){

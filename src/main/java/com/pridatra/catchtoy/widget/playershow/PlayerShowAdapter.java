@@ -221,7 +221,7 @@ public class PlayerShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             PhotoAdapter photoAdapter = new PhotoAdapter(activity, new PhotoAdapter.PhotoSelectListener() {
                 @Override
                 public void onPhotoSelect(int selectedPosition, ArrayList<String> images) {
-                    me.iwf.photopicker.c_2.a().a(images).a(selectedPosition).a(false).a(activity);
+                    me.iwf.photopicker.PhotoPreview.builder().setPhotos(images).setCurrentItem(selectedPosition).setShowDeleteButton(false).start(activity);
                 }
             }, spanCount);
             vh.photos.setAdapter(photoAdapter);

@@ -244,7 +244,7 @@ public class PlayerShowLikeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             PlayerShowImageAdapter photoAdapter = new PlayerShowImageAdapter(activity, new PlayerShowImageAdapter.PhotoClickListener() {
                 @Override
                 public void onPhotoClick(int selectedPosition, ArrayList<String> images) {
-                    me.iwf.photopicker.c_2.a().a(images).a(selectedPosition).a(false).a(activity);
+                    me.iwf.photopicker.PhotoPreview.builder().setPhotos(images).setCurrentItem(selectedPosition).setShowDeleteButton(false).start(activity);
                 }
             }, spanCount);
             vh.photos.setAdapter(photoAdapter);
