@@ -7,10 +7,17 @@ package server;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -43,6 +50,19 @@ class Routes {
                         .put("downloadUrl", "").put("mustUpdate", false);
             }
         });
+        // Images (theme, avatars, toys): a plain solid picture, its colour made from the name.
+        s.route("/img/*", new StandInServer.Route() {
+            public Object answer(Map<String, String> p, StandInServer.User u) {
+                return png(p.get("_name"));
+            }
+        });
+        s.route("/avatar/*", s.routes.get("/img/*"));
+        // The newest version's package.
+        s.route("/apk/*", new StandInServer.Route() {
+            public Object answer(Map<String, String> p, StandInServer.User u) {
+                return ("package " + p.get("_name")).getBytes(StandardCharsets.UTF_8);
+            }
+        });
         s.route("/appv1/user/info", new StandInServer.Route() {
             public Object answer(Map<String, String> p, StandInServer.User u) throws JSONException {
                 return u == null ? expired() : new JSONObject().put("userArr", userJson(u));
@@ -55,9 +75,10 @@ class Routes {
                         .put("show_describe", "晒出你抓到的娃娃");
             }
         });
+        // The device report is sent from the login screen, before there is a user.
         s.route("/appv1/app/device", new StandInServer.Route() {
             public Object answer(Map<String, String> p, StandInServer.User u) {
-                return u == null ? expired() : null;
+                return null;
             }
         });
         // WeChat's OAuth server: the openid and the profile follow from the code.
@@ -95,6 +116,21 @@ class Routes {
     static JSONObject userJson(StandInServer.User u) throws JSONException {
         return new JSONObject().put("id", u.id).put("nickname", u.nickname).put("avatar", u.avatar)
                 .put("total_coin", String.valueOf(u.coins)).put("invite_id", u.inviteId);
+    }
+
+    static byte[] png(String name) {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(name.hashCode() | 0x404040));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The session has expired: the app logs out on HTTP 403. */

@@ -21,7 +21,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -50,6 +53,56 @@ public class StandInServer implements HttpHandler {
         }
     }
 
+    /** A toy of the catalogue, with its machines (rooms). */
+    public static class Toy {
+        public final int id;
+        public final int categoryId;
+        public final String name;
+        public final int coin;
+        public final String[] roomIds;
+
+        Toy(int id, int categoryId, String name, int coin, String... roomIds) {
+            this.id = id;
+            this.categoryId = categoryId;
+            this.name = name;
+            this.coin = coin;
+            this.roomIds = roomIds;
+        }
+    }
+
+    /** A game played on a machine; a won one is a toy the user owns, shipped or not. */
+    public static class Game {
+        public final String id;
+        public final User user;
+        public final Toy toy;
+        public final String roomId;
+        public final long time = System.currentTimeMillis() / 1000;
+        public boolean won;
+        /** As MyToyAdapter reads it: -1 exchanged, 0 kept, 1 waiting to ship, 2 shipped, 3 received. */
+        public int expressStatus = 0;
+
+        Game(String id, User user, Toy toy, String roomId) {
+            this.id = id;
+            this.user = user;
+            this.toy = toy;
+            this.roomId = roomId;
+        }
+    }
+
+    /** A change of a user's coins, with its reason. */
+    public static class CoinEntry {
+        public final User user;
+        public final int coin;
+        public final String remark;
+        public final long time = System.currentTimeMillis() / 1000;
+
+        CoinEntry(User user, int coin, String remark) {
+            this.user = user;
+            this.coin = coin;
+            this.remark = remark;
+        }
+    }
+
     private static StandInServer instance;
 
     public final String baseUrl;
@@ -65,6 +118,13 @@ public class StandInServer implements HttpHandler {
     final Map<String, Route> routes = new HashMap<>();
     final Map<String, User> usersByToken = new LinkedHashMap<>();
     final Map<String, User> usersByOpenid = new HashMap<>();
+    public final String[] categories = {"热门", "毛绒", "新品"};
+    public final List<Toy> toys = new ArrayList<>(Arrays.asList(
+            new Toy(101, 1, "小熊", 10, "201"),
+            new Toy(102, 1, "兔子", 20, "202", "203"),
+            new Toy(103, 2, "企鹅", 30, "204")));
+    public final List<Game> games = new ArrayList<>();
+    public final List<CoinEntry> coinLog = new ArrayList<>();
     /** Paths answered with this HTTP status instead of their route (tests set it). */
     public final Map<String, Integer> failures = new HashMap<>();
 
@@ -74,10 +134,21 @@ public class StandInServer implements HttpHandler {
         http.start();
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         hostList = baseUrl;
+        theme = "{\"version\":1,\"color_list\":{\"start\":\"#FFB300\",\"login\":\"#FFE082\",\"status\":\"#F57F17\","
+                + "\"category_change\":\"#E65100\"},\"img_list\":{\"start\":\"" + baseUrl + "/img/start.png\",\"login\":\""
+                + baseUrl + "/img/login.png\",\"user_center\":\"" + baseUrl + "/img/user_center.png\",\"user_head\":\""
+                + baseUrl + "/img/user_head.png\"}}";
         socket = new GameSocket(this);
         socket.start();
         webSocketUrl = "ws://127.0.0.1:" + socket.port();
         Routes.install(this);
+        HomeRoutes.install(this);
+        GameRoutes.install(this);
+        ProfileRoutes.install(this);
+        ToyRoutes.install(this);
+        WebRoutes.install(this);
+        ContestRoutes.install(this);
+        ShowRoutes.install(this);
     }
 
     /** Starts the one server of this process (once) and points the app's setting at it. */
@@ -104,6 +175,20 @@ public class StandInServer implements HttpHandler {
         return user;
     }
 
+    public synchronized void addCoins(User user, int coin, String remark) {
+        user.coins += coin;
+        coinLog.add(new CoinEntry(user, coin, remark));
+    }
+
+    public synchronized Toy toy(int id) {
+        for (Toy toy : toys) {
+            if (toy.id == id) {
+                return toy;
+            }
+        }
+        return null;
+    }
+
     public synchronized User user(String token) {
         return token == null ? null : usersByToken.get(token);
     }
@@ -118,6 +203,11 @@ public class StandInServer implements HttpHandler {
         String body;
         Integer failure = failures.get(path);
         Route route = routes.get(path);
+        if (route == null && path.lastIndexOf('/') > 0) {
+            // A route for a whole folder: its file name comes as the parameter "_name".
+            route = routes.get(path.substring(0, path.lastIndexOf('/')) + "/*");
+            params.put("_name", path.substring(path.lastIndexOf('/') + 1));
+        }
         try {
             if (failure != null) {
                 status = failure;
@@ -133,14 +223,22 @@ public class StandInServer implements HttpHandler {
                 if (answer instanceof Status) {
                     status = ((Status) answer).status;
                 }
+                if (answer instanceof byte[]) {
+                    send(exchange, status, "application/octet-stream", (byte[]) answer);
+                    return;
+                }
                 body = answer instanceof Raw ? ((Raw) answer).text : envelope(answer);
             }
         } catch (Exception e) {
             status = 500;
             body = "{}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, (body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8",
+                body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

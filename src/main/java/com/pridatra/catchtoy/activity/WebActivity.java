@@ -121,7 +121,6 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         ButterKnife.bind(this);
         initWebView(savedInstanceState);
         initToolbar();
-        applyTheme();
         registerPayReceiver();
     }
 
@@ -258,7 +257,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     }
 
     private void appendTokenToUrl() {
-        if (SessionManager.getInstance().isLoggedIn() && !url.contains("t=")) {
+        if (SessionManager.getInstance().isLoggedIn() && !TextUtils.isEmpty(url) && !url.contains("t=")) {
             if (url.contains("?")) {
                 url = url + "&t=" + SessionManager.getInstance().getToken();
             } else {
@@ -509,19 +508,21 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         super.onResume();
         WSManager.getInstance().addCallback(this);
         mWebView.onResume();
+        // Only the screen in front takes its page's messages: a covered web screen would act on them too.
+        applyTheme();
     }
 
 
     @Override
     protected void onPause() {
         mWebView.onPause();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(messageReceiver);
         WSManager.getInstance().removeCallback(this);
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(messageReceiver);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(payReceiver);
         super.onDestroy();
     }

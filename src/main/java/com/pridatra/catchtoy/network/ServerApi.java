@@ -195,6 +195,7 @@ public class ServerApi {
 
         categoryIndexUrl = apiV2 + "/category/index";
         categoryGoodsUrl = apiV2 + "/goods/index";
+        sourceImgUrl = apiV2 + "/source/source-img";
     }
 
     public static JSONObject checkAppVersion(Context context) {

@@ -1,6 +1,7 @@
 package com.pridatra.catchtoy.widget;
 
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public class SnackbarHelper {
      * Looks up the support library's snackbar_text view to change the message colour.
      */
     public SnackbarHelper setTextColor2(int color) {
-        ((TextView) snackbarLayout.findViewById(R.id.snackbar_text)).setTextColor(color);
+        ((TextView) snackbarLayout.findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor(snackbarLayout.getContext(), color));
         return this;
     }
 

@@ -215,7 +215,7 @@ public class PlayerShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             vh.photos.setLayoutManager(mLayoutManager);
             // A recycled row keeps its decorations, so spacing is added only once; adding it on
             // every bind would stack the gaps.
-            if (vh.photos.getItemDecorationAt(0) == null) {
+            if (vh.photos.getItemDecorationCount() == 0) {
                 vh.photos.addItemDecoration(new GridSpacingDecoration(spanCount, ActivityNavigator.dpToPx(activity, 5), false));
             }
             PhotoAdapter photoAdapter = new PhotoAdapter(activity, new PhotoAdapter.PhotoSelectListener() {

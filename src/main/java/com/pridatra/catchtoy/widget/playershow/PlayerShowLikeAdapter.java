@@ -238,7 +238,7 @@ public class PlayerShowLikeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             vh.photos.setLayoutManager(mLayoutManager);
             // The decoration is added only on the first bind of a row, so a recycled row keeps the
             // spacing computed from its first span count.
-            if (vh.photos.getItemDecorationAt(0) == null) {
+            if (vh.photos.getItemDecorationCount() == 0) {
                 vh.photos.addItemDecoration(new GridSpacingDecoration(spanCount, ActivityNavigator.dpToPx(activity, 5), false));
             }
             PlayerShowImageAdapter photoAdapter = new PlayerShowImageAdapter(activity, new PlayerShowImageAdapter.PhotoClickListener() {
