@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pridatra.catchtoy.helper.AppPrefs;
 
@@ -30,13 +31,17 @@ public abstract class AppTest {
 
     /**
      * A device of its own for each test: the app's saved settings start empty (AppPrefs is a singleton
-     * over the first test's application), and the device has an id as a real one does.
+     * over the first test's application), screens of earlier tests take no local broadcasts, and the
+     * device has an id as a real one does.
      */
     @Before
     public void newDevice() throws Exception {
         Field prefs = AppPrefs.class.getDeclaredField("instance");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "device-" + System.nanoTime());
     }
