@@ -31,7 +31,8 @@ public class ContestRoutes {
         final int fee;
         final int ticketMax;
         final int gameNum;
-        final int gameTime;
+        /** Seconds one game may last. */
+        final int gameTime = 30;
         final long ticketStart;
         final long gameStart;
         final long gameEnd;
@@ -44,7 +45,6 @@ public class ContestRoutes {
             this.fee = fee;
             this.ticketMax = ticketMax;
             this.gameNum = gameNum;
-            this.gameTime = 30;
             this.ticketStart = ticketStart;
             this.gameStart = gameStart;
             this.gameEnd = gameEnd;
@@ -100,18 +100,21 @@ public class ContestRoutes {
         long now = now();
         long h = 3600;
         long d = 24 * h;
-        // One contest in each status, newest start first; the cancelled one sold no ticket.
+        // Newest start first: before the sale (7), on sale (8), sold out (9), playing (10, and one whose
+        // machines are all taken off), cancelled (5: nobody bought), ended today (4), closed weeks ago (6).
         contests.add(new Contest("4", "明日大奖赛", 10, 50, 5, now + h, now + d, now + d + 2 * h, "203"));
         contests.add(new Contest("3", "夜场积分赛", 5, 20, 3, now - h, now + 3 * h, now + 5 * h, "202"));
-        contests.add(new Contest("2", "午间快赛", 5, 20, 3, now - d, now + 20 * 60, now + 2 * h, "202"));
+        contests.add(new Contest("2", "午间快赛", 5, 2, 3, now - d, now + 20 * 60, now + 2 * h, "202"));
         contests.add(new Contest("1", "企鹅争霸赛", 5, 20, 3, now - d, now - h / 2, now + 3 * h, "204", "201"));
         contests.add(new Contest("8", "维护专场", 5, 20, 3, now - d, now - h, now + 3 * h));
         contests.add(new Contest("7", "冷门专场", 5, 20, 3, now - d, now - 2 * h, now + h, "203"));
         contests.add(new Contest("5", "早场赛", 5, 20, 3, now - d, now - 5 * h, now - 3 * h, "201"));
-        for (int i = 6; i <= 10; i++) {
-            contests.add(new Contest(i == 6 ? "6" : String.valueOf(i + 3), "第" + i + "周周赛", 5, 20, 3,
-                    now - i * 7 * d, now - i * 7 * d + d, now - i * 7 * d + d + 2 * h, "201"));
+        for (int week = 1; week <= 5; week++) {
+            long start = now - week * 7 * d;
+            contests.add(new Contest(week == 1 ? "6" : String.valueOf(7 + week), "第" + week + "周周赛", 5, 20, 3,
+                    start - d, start, start + 2 * h, "201"));
         }
+        // Two players hold a ticket of each contest that sold any.
         for (Contest c : contests) {
             for (int i = 1; i <= 2 && !c.id.equals("7") && !c.id.equals("4"); i++) {
                 tickets.add(new Ticket(String.valueOf(tickets.size() + 1), c,
@@ -253,18 +256,6 @@ public class ContestRoutes {
         }
     }
 
-    /** For tests only: the number of the user's newest ticket order, or null. */
-    public static String lastOrder(StandInServer.User user) {
-        synchronized (server) {
-            for (int i = orders.size() - 1; i >= 0; i--) {
-                if (orders.get(i).user == user) {
-                    return orders.get(i).no;
-                }
-            }
-            return null;
-        }
-    }
-
     /** The machine's room as the game's own room/machine answers it. */
     private static JSONObject machine(StandInServer s, String roomId, StandInServer.User u) throws JSONException {
         Map<String, String> p = new HashMap<>();
@@ -277,8 +268,8 @@ public class ContestRoutes {
     }
 
     /**
-     * "7" before the ticket sale, "8" while tickets sell (until full or half an hour before the start),
-     * "9" until the start, then "5" (cancelled) if nobody bought a ticket, else "10" until the end, "4" on
+     * "7" before the ticket sale, "8" while tickets sell (until the start), "9" when sold out before the
+     * start, then "5" (cancelled) if nobody bought a ticket, else "10" until the end, "4" on
      * the day it ended and "6" (closed) later.
      */
     static String status(Contest c) {
@@ -286,7 +277,7 @@ public class ContestRoutes {
         int sold = tickets(c).size();
         if (now < c.ticketStart) {
             return "7";
-        } else if (now < c.gameStart - 1800 && sold < c.ticketMax) {
+        } else if (now < c.gameStart && sold < c.ticketMax) {
             return "8";
         } else if (now < c.gameStart) {
             return "9";
@@ -320,7 +311,11 @@ public class ContestRoutes {
         return place < SHARES.length ? c.fee * tickets(c).size() * SHARES[place] / 100 + "元" : "";
     }
 
-    /** Ticket holders best first: more catches, then less time, then the earlier ticket. */
+    /**
+     * Ticket holders best first: more catches, then less time, then the earlier ticket. A player's first
+     * game_num games on the contest's machines while it runs count; each counts its full time limit, as a
+     * game of the stand-in has no length.
+     */
     private static List<Standing> ranks(Contest c) {
         List<Standing> ranks = new ArrayList<>();
         for (Ticket t : tickets(c)) {
