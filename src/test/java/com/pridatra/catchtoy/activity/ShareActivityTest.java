@@ -1,0 +1,50 @@
+package com.pridatra.catchtoy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.pridatra.catchtoy.AppTest;
+import com.pridatra.catchtoy.R;
+import com.pridatra.catchtoy.network.ServerApi;
+import com.pridatra.catchtoy.session.SessionManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import server.StandInServer;
+
+public class ShareActivityTest extends AppTest {
+
+    @Test
+    public void thePosterIsShownAndSharedWhereTheAppIsInstalled() throws Exception {
+        StandInServer.User user = server().login("openid-share", "分享玩家", "");
+        SessionManager.getInstance().saveCookie(user.token);
+        ServerApi.refreshUserInfo();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        final ShareActivity share = launch(ShareActivity.class, new Intent());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return share.findViewById(R.id.share_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertNotNull(((ImageView) share.findViewById(R.id.share_img)).getDrawable());
+        share.findViewById(R.id.share_to_circle).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(share.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        share.findViewById(R.id.share_to_qq).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(share.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
+    }
+}
