@@ -54,8 +54,7 @@ class ShowRoutes {
         post.likers.add("9002");
         post.comments.add(new String[]{"9002", "小美", "我也要参加"});
         posts.add(post);
-        post = new Post("2", 101, "小美", s.baseUrl + "/avatar/xiaomei.png", "第一次就抓到了小熊，开心！", now - 3600, 0, "show-2a");
-        posts.add(post);
+        posts.add(new Post("2", 101, "小美", s.baseUrl + "/avatar/xiaomei.png", "第一次就抓到了小熊，开心！", now - 3600, 0, "show-2a"));
         post = new Post("3", 102, "阿杰", s.baseUrl + "/avatar/ajie.png", "兔子终于到手了。\n先玩了十几局摸清爪子的力度，"
                 + "\n然后等它停在洞口旁边，\n从正面对准耳朵，\n一下就抓起来了。", now - 7200, 0);
         for (int i = 1; i <= 4; i++) {

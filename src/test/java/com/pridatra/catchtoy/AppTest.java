@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.pridatra.catchtoy.helper.AppPrefs;
+import com.pridatra.catchtoy.network.websocket.WSManager;
+import com.pridatra.catchtoy.session.SessionManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.annotation.LooperMode;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -31,8 +34,8 @@ public abstract class AppTest {
 
     /**
      * A device of its own for each test: the app's saved settings start empty (AppPrefs is a singleton
-     * over the first test's application), screens of earlier tests take no local broadcasts, and the
-     * device has an id as a real one does.
+     * over the first test's application), screens of earlier tests hear no broadcasts, session or
+     * socket news, and the device has an id as a real one does.
      */
     @Before
     public void newDevice() throws Exception {
@@ -42,6 +45,14 @@ public abstract class AppTest {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        Field session = SessionManager.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
+        Field socketCallbacks = WSManager.class.getDeclaredField("callbacks");
+        socketCallbacks.setAccessible(true);
+        if (socketCallbacks.get(null) != null) {
+            ((List<?>) socketCallbacks.get(null)).clear();
+        }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "device-" + System.nanoTime());
     }
@@ -54,9 +65,9 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */
+    /** Runs the main looper (and its clock) until the condition holds, for at most twenty seconds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out");

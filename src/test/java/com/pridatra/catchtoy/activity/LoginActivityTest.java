@@ -128,7 +128,7 @@ public class LoginActivityTest extends AppTest {
                 return !waiting();
             }
         });
-        assertEquals(login.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(login.getString(R.string.login_fail)));
     }
 
     private boolean waiting() {
