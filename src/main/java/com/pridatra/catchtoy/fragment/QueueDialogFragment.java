@@ -88,7 +88,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public void onCountDownFinished() {
-        dismissAllowingStateLoss();
+        onClick(mCancel);
     }
 
     @Override
@@ -107,6 +107,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
                 break;
             case R.id.cancel:
                 if (callback!=null){
+                    callback.onCancel();
                 }
                 // Tells the server the turn is given up; the dialog closes right away, without
                 // waiting for a reply.

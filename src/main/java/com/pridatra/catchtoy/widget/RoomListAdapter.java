@@ -170,7 +170,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Otherwise the row is rebuilt as playing with a fresh status and redrawn.
                     RoomInfo.RoomInfoBean.RoomStatBean roomStat = new RoomInfo.RoomInfoBean.RoomStatBean();
                     roomStat.setQueuingNumber(queueInfo.getQueuingNumber());
-                    roomStat.setQueuingNumber(queueInfo.getMyQueuingIndex());
+                    roomStat.setMyQueuingIndex(queueInfo.getMyQueuingIndex());
                     roomStat.setStatus(1);
                     // position was captured at bind time, so it is assumed to still point at the
                     // same room.
