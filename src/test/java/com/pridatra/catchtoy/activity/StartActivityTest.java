@@ -101,7 +101,13 @@ public class StartActivityTest extends AppTest {
     public void requiredUpdateInstallsAndCloses() throws Exception {
         server().version = "{\"versionCode\":2,\"mustUpdate\":true,\"downloadUrl\":\"" + live + "/apk/2.apk\"}";
         launch(StartActivity.class, new Intent());
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;
+            }
+        });
+        Intent service = started[0];
         assertEquals(CheckNewVersionService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(CheckNewVersionService.class, service).create().startCommand(0, 1);
         waitFor(new Callable<Boolean>() {
