@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.pridatra.catchtoy.helper.AppPrefs;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.pridatra.catchtoy.network.websocket.WSManager;
 import com.pridatra.catchtoy.session.SessionManager;
 
@@ -32,6 +37,8 @@ import server.StandInServer;
 @RunWith(AppRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTest {
+
+    private static final int WECHAT_SDK_VERSION = 638058496;
 
     /**
      * A device of its own for each test: the app's saved settings start empty (AppPrefs is a singleton
@@ -104,6 +111,34 @@ public abstract class AppTest {
             }
         });
         return found[0];
+    }
+
+    /** Installs WeChat as the WeChat SDK checks it: its signature, SDK version and pay entry. */
+    protected static void installWeChat() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.tencent.mm";
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", WECHAT_SDK_VERSION);
+        info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The intent WeChat starts the app's wxapi entry with to answer, as the SDK's handleIntent reads it. */
+    protected static Intent weChatAnswer(BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        String content = "weixin://sendresp?appid=" + AppPrefs.getWxAppId();
+        return new Intent().putExtras(bundle).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", WECHAT_SDK_VERSION)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                // the checksum as the SDK's own sender computes it
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, WECHAT_SDK_VERSION, "com.tencent.mm"));
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

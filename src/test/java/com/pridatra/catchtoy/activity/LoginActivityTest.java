@@ -138,12 +138,7 @@ public class LoginActivityTest extends AppTest {
 
     /** With WeChat installed (the signature the SDK checks), the login button shows the waiting dialog. */
     private void clickWeChatLogin() throws Exception {
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        installWeChat();
         login.findViewById(R.id.login).performClick();
         assertTrue(waiting());
     }
@@ -154,15 +149,6 @@ public class LoginActivityTest extends AppTest {
         resp.errCode = errCode;
         resp.code = code;
         resp.state = "reg_with_wechat";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        String content = "weixin://sendresp?appid=" + AppPrefs.getWxAppId();
-        String pkg = "com.tencent.mm";
-        Intent intent = new Intent().putExtras(bundle).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", Build.SDK_INT)
-                .putExtra("_mmessage_appPackage", pkg)
-                // the checksum as the SDK's own sender (channel.a.a) computes it
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, pkg));
-        launch(WXEntryActivity.class, intent);
+        launch(WXEntryActivity.class, weChatAnswer(resp));
     }
 }

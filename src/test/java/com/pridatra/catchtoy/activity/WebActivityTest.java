@@ -236,17 +236,7 @@ public class WebActivityTest extends AppTest {
 
     @Test
     public void weChatPayFromPageGoesToWeChatAndPaidAnswerReloadsPage() throws Exception {
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = "com.tencent.mm";
-        weChat.applicationInfo.metaData = new Bundle();
-        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
-                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        installWeChat();
         WebActivity page = open(ServerApi.payTabUrl);
         int[] loads = countLoads(page);
         shadow(page).getWebViewClient().onPageFinished(web(page), ServerApi.payTabUrl + "?t=" + user.token);
@@ -262,13 +252,7 @@ public class WebActivityTest extends AppTest {
         // WeChat answers: paid
         PayResp resp = new PayResp();
         resp.prepayId = "wx-o2";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        String content = "weixin://sendresp?appid=" + AppPrefs.getWxAppId();
-        launch(WXPayEntryActivity.class, new Intent().putExtras(bundle).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 638058496)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 638058496, "com.tencent.mm")));
+        launch(WXPayEntryActivity.class, weChatAnswer(resp));
         screens.get(0).start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, loads[0]);

@@ -90,12 +90,7 @@ public class WinActivityTest extends AppTest {
 
     @Test
     public void shareSendsThePosterToMomentsAndWeChatsAnswerHidesIt() throws Exception {
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        installWeChat();
         final WinActivity win = open();
         win.findViewById(R.id.share_to_circle_in_win).performClick();
         final Intent[] request = new Intent[1];
@@ -112,13 +107,7 @@ public class WinActivityTest extends AppTest {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = 0;
         resp.transaction = "catch_result";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        String content = "weixin://sendresp?appid=" + AppPrefs.getWxAppId();
-        launch(WXEntryActivity.class, new Intent().putExtras(bundle).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", Build.SDK_INT)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm")));
+        launch(WXEntryActivity.class, weChatAnswer(resp));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, win.findViewById(R.id.share_layout).getVisibility());
     }
