@@ -348,6 +348,16 @@ public class ContestRoutes {
         return list;
     }
 
+    /** The contest the user plays on this machine now: a playing contest of it whose ticket the user holds, else "0". */
+    static String contestOf(String roomId, StandInServer.User u) {
+        for (Contest c : contests) {
+            if (c.roomIds.contains(roomId) && "10".equals(status(c)) && ticket(c, u) != null) {
+                return c.id;
+            }
+        }
+        return "0";
+    }
+
     private static Ticket ticket(Contest c, StandInServer.User u) {
         for (Ticket t : tickets(c)) {
             if (t.user == u) {

@@ -119,7 +119,8 @@ class GameSocket extends WebSocketServer {
         m.player = m.queue.isEmpty() ? null : m.queue.remove(0);
         m.token = null;
         if (m.player != null) {
-            JSONObject turn = new JSONObject().put("roomId", m.roomId).put("contestId", "0").put("waitUser", WAIT_USER);
+            JSONObject turn = new JSONObject().put("roomId", m.roomId).put("contestId", ContestRoutes.contestOf(m.roomId, m.player))
+                    .put("waitUser", WAIT_USER);
             for (Map.Entry<WebSocket, JSONObject> member : members.entrySet()) {
                 if (m.player.id.equals(member.getValue().optString("userId"))) {
                     member.getKey().send(message("userWait", turn));

@@ -94,16 +94,16 @@ public class PlayActivityTest extends AppTest {
     }
 
     /** Another player's phone: its own socket, playing the turn the server gave its user. */
-    static class Phone extends WebSocketClient {
+    public static class Phone extends WebSocketClient {
         private final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
 
-        Phone() throws Exception {
+        public Phone() throws Exception {
             super(new URI(server().webSocketUrl));
             connectBlocking();
         }
 
         /** gameInit, the controls, the grab; returns the result's action. */
-        String play(StandInServer.User user, String roomId, String... controls) throws Exception {
+        public String play(StandInServer.User user, String roomId, String... controls) throws Exception {
             String pack = "{\"action\":\"%s\",\"code\":0,\"data\":{\"userId\":\"" + user.id + "\",\"roomId\":\"" + roomId
                     + "\",\"control\":\"%s\",\"token\":\"%s\"}}";
             send(String.format(pack, "gameInit", "", ""));

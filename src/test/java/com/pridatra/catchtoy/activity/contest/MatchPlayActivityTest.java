@@ -1,5 +1,11 @@
 package com.pridatra.catchtoy.activity.contest;
 
+import com.pridatra.catchtoy.bean.RoomInfo;
+
+import com.pridatra.catchtoy.fragment.QueueDialogFragment;
+
+import com.pridatra.catchtoy.activity.PlayActivityTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -85,6 +91,24 @@ public class MatchPlayActivityTest extends AppTest {
         assertEquals("已使用:1/3次", text(dialog, R.id.used_count));
         assertEquals("总用时:00分30秒", text(dialog, R.id.total_time));
         assertEquals("抓中:1次\n已使用:1/3次", ((TextView) play.findViewById(R.id.balance)).getText().toString());
+    }
+
+    @Test
+    public void aTurnOnAContestMachineOpensTheContestRoom() throws Exception {
+        connect();
+        StandInServer.User first = server().login("contest-player-1", "选手", "");
+        server().addCoins(first, 100 - first.coins, "test");
+        MatchRoomsActivity rooms = MatchRoomsActivityTest.open("contest-player-2", 3);
+        PlayActivityTest.api("/appv1/room/game-queue", first, "roomId=204");
+        StandInServer.User second = server().login("contest-player-2", "选手", "");
+        PlayActivityTest.api("/appv1/room/game-queue", second, "roomId=204");
+        assertEquals("prizeNo", new PlayActivityTest.Phone().play(first, "204"));
+        QueueDialogFragment turn = PlayActivityTest.waitForFragment(rooms, "queue");
+        turn.getView().findViewById(R.id.to_play).performClick();
+        Intent room = waitForStart(MatchPlayActivity.class);
+        assertEquals(2, room.getIntExtra("match_from", 0));
+        assertEquals("204", ((RoomInfo) room.getParcelableExtra("match_room_info")).getRoomInfo().getId());
+        PlayActivityTest.api("/appv1/room/game-cancel", second, "roomId=204");
     }
 
     @Test
