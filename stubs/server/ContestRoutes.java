@@ -114,11 +114,11 @@ public class ContestRoutes {
             contests.add(new Contest(week == 1 ? "6" : String.valueOf(7 + week), "第" + week + "周周赛", 5, 20, 3,
                     start - d, start, start + 2 * h, "201"));
         }
-        // Two players hold a ticket of each contest that sold any.
+        // Two players hold a ticket of each contest that sold any: a WeChat login with the code contest-player-1 or -2.
         for (Contest c : contests) {
             for (int i = 1; i <= 2 && !c.id.equals("7") && !c.id.equals("4"); i++) {
                 tickets.add(new Ticket(String.valueOf(tickets.size() + 1), c,
-                        s.login("contest-player-" + i, "选手" + i, s.baseUrl + "/avatar/contest-player-" + i + ".png")));
+                        s.login("wx-contest-player-" + i, "选手" + i, s.baseUrl + "/avatar/contest-player-" + i + ".png")));
             }
         }
 

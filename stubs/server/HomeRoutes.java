@@ -36,10 +36,14 @@ class HomeRoutes {
                 JSONArray list = new JSONArray();
                 for (StandInServer.Toy toy : s.toys) {
                     if (String.valueOf(toy.categoryId).equals(p.get("cid"))) {
+                        int inuse = 0;
+                        for (String id : toy.roomIds) {
+                            inuse += s.socket.machine(id).player != null ? 1 : 0;
+                        }
                         list.put(new JSONObject().put("id", String.valueOf(toy.id)).put("name", toy.name)
                                 .put("image", s.baseUrl + "/img/toy-" + toy.id + ".png").put("coin", toy.coin)
-                                .put("inuseRoomNumber", 0).put("totalRoomNumber", toy.roomIds.length)
-                                .put("freeRoomNumber", toy.roomIds.length));
+                                .put("inuseRoomNumber", inuse).put("totalRoomNumber", toy.roomIds.length)
+                                .put("freeRoomNumber", toy.roomIds.length - inuse));
                     }
                 }
                 return list;

@@ -79,19 +79,22 @@ public class ProfileRoutes {
                         .put("sign", sign(content).toUpperCase());
             }
         });
-        // Paid orders, newest first (the app asks for no pages here).
+        // Paid orders, newest first, 20 a page.
         s.route("/appv1/pay/list", new StandInServer.Route() {
             public Object answer(Map<String, String> p, StandInServer.User u) throws JSONException {
                 if (u == null) {
                     return Routes.expired();
                 }
-                JSONArray list = new JSONArray();
-                for (int i = orders.size() - 1; i >= 0; i--) {
-                    Order o = orders.get(i);
+                List<Order> mine = new ArrayList<>();
+                for (Order o : orders) {
                     if (o.user == u && o.paid) {
-                        list.put(new JSONObject().put("money", String.valueOf(o.money))
-                                .put("coin", String.valueOf(o.money * 10)).put("created_at", String.valueOf(o.paidAt)));
+                        mine.add(0, o);
                     }
+                }
+                JSONArray list = new JSONArray();
+                for (Order o : page(mine, p)) {
+                    list.put(new JSONObject().put("money", String.valueOf(o.money))
+                            .put("coin", String.valueOf(o.money * 10)).put("created_at", String.valueOf(o.paidAt)));
                 }
                 return new JSONObject().put("payList", list);
             }

@@ -134,10 +134,14 @@ public class StandInServer implements HttpHandler {
         http.start();
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         hostList = baseUrl;
+        // Each image that ThemeInfo's img_list names, served by /img/*.
+        StringBuilder images = new StringBuilder();
+        for (String name : new String[] {"start", "login", "login_button_default", "login_button_down", "label", "show",
+                "user_center", "user_head", "quit"}) {
+            images.append(",\"").append(name).append("\":\"").append(baseUrl).append("/img/").append(name).append(".png\"");
+        }
         theme = "{\"version\":1,\"color_list\":{\"start\":\"#FFB300\",\"login\":\"#FFE082\",\"status\":\"#F57F17\","
-                + "\"category_change\":\"#E65100\"},\"img_list\":{\"start\":\"" + baseUrl + "/img/start.png\",\"login\":\""
-                + baseUrl + "/img/login.png\",\"user_center\":\"" + baseUrl + "/img/user_center.png\",\"user_head\":\""
-                + baseUrl + "/img/user_head.png\"}}";
+                + "\"category_change\":\"#E65100\"},\"img_list\":{" + images.substring(1) + "}}";
         socket = new GameSocket(this);
         socket.start();
         webSocketUrl = "ws://127.0.0.1:" + socket.port();

@@ -135,7 +135,7 @@ public class ToyRoutes {
 
     static JSONObject toyJson(StandInServer s, StandInServer.Game game) throws JSONException {
         return new JSONObject().put("id", game.id).put("goods_id", String.valueOf(game.toy.id)).put("goodsName", game.toy.name)
-                .put("goodsImage", s.baseUrl + "/toy/" + game.toy.id + ".png").put("coin", String.valueOf(game.toy.coin))
+                .put("goodsImage", s.baseUrl + "/img/toy-" + game.toy.id + ".png").put("coin", String.valueOf(game.toy.coin))
                 .put("created_at", String.valueOf(game.time)).put("expressStatus", game.expressStatus)
                 .put("expressStatusText", STATUS_TEXT[game.expressStatus + 1]).put("sf", SF.contains(game) ? 1 : 0);
     }

@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.pridatra.catchtoy.helper.AppPrefs;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.pridatra.catchtoy.network.ServerApi;
 import com.pridatra.catchtoy.network.websocket.WSManager;
 import com.pridatra.catchtoy.session.SessionManager;
 
@@ -68,6 +69,10 @@ public abstract class AppTest {
         }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "device-" + System.nanoTime());
+        // The outside hosts the app calls (the host list, WeChat's OAuth) are the stand-in's.
+        ServerApi.adConfigUrl = server().baseUrl + "/hosts.json";
+        ServerApi.wechatAccessTokenUrl = server().baseUrl + "/sns/oauth2/access_token";
+        ServerApi.wechatUserInfoUrl = server().baseUrl + "/sns/userinfo";
     }
 
     protected static StandInServer server() {

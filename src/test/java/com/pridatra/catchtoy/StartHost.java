@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.pridatra.catchtoy.activity.StartActivity;
-import com.pridatra.catchtoy.network.ServerApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +33,6 @@ public class StartHost extends AppTest {
 
     @Test
     public void run() throws Exception {
-        ServerApi.adConfigUrl = server().baseUrl + "/hosts.json";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         Activity screen = Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();

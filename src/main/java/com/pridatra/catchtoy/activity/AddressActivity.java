@@ -23,6 +23,7 @@ public class AddressActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address);
+        setUpToolbar();
         mName = (EditText) findViewById(R.id.address_name);
         mTel = (EditText) findViewById(R.id.address_tel);
         mProvince = (EditText) findViewById(R.id.address_province);

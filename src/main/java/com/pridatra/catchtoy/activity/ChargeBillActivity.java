@@ -188,7 +188,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
             protected Void doInBackground(Void... params) {
                 // The callback writes its result into the billRecords field. It does not return
                 // the result from doInBackground.
-                ServerApi.getPayList(new ResponseCallback() {
+                ServerApi.getPayList(pageIndex, new ResponseCallback() {
 
                     @Override
                     public void onSuccess(final int count, final String totalPrice, final String data) {

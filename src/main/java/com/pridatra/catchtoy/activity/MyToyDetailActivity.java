@@ -26,6 +26,7 @@ public class MyToyDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_toy_detail);
+        setUpToolbar();
         MyToyInfo.WawaListBean info = getIntent().getExtras().getParcelable("my_toy_info");
         ((TextView) findViewById(R.id.detail_tips)).setText(getIntent().getExtras().getString("tips"));
         showToy(info);

@@ -31,6 +31,7 @@ public class MyToysActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_toys);
+        setUpToolbar();
         RecyclerView list = (RecyclerView) findViewById(R.id.my_toys_list);
         // The layout manager comes first: the adapter sets the header's span on attach.
         layoutManager = new GridLayoutManager(this, 2);

@@ -21,6 +21,7 @@ public class PandaSendPlayerShowActvitiy extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_player_show);
+        setUpToolbar();
         final EditText content = (EditText) findViewById(R.id.send_show_content);
         findViewById(R.id.send_show_submit).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,14 +2,17 @@ package com.pridatra.catchtoy.base;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.Toast;
 
+import com.pridatra.catchtoy.R;
 import com.r0adkll.slidr.Slidr;
 import com.r0adkll.slidr.model.SlidrInterface;
 
 /**
  * Base of every screen: swipe-to-close (Slidr; a screen calls slidrConfig.lock() to turn it off)
- * and short toasts.
+ * short toasts, and the toolbar of a screen that includes include_toolbar.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -19,6 +22,18 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         slidrConfig = Slidr.attach(this);
+    }
+
+    /** The toolbar titled with the screen's label, its back arrow closing the screen. */
+    protected void setUpToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getTitle());
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     public void showToast(int resId) {

@@ -219,7 +219,7 @@ public class ServerApi {
                 if (e.getType() == 4) {
                     int versionCode = UpdateHelper.getCurrentVersionCode();
                     NewVersionInfo info = AppPrefs.getNewVersionInfo();
-                    if (versionCode < info.mVersionCode && info.mNeedDownload) {
+                    if (info != null && versionCode < info.mVersionCode && info.mNeedDownload) {
                         CheckNewVersionService.downloadApk(info, context);
                     }
                 }
@@ -256,9 +256,10 @@ public class ServerApi {
         }
     }
 
-    public static void getPayList(ResponseCallback callback) {
+    public static void getPayList(int page, ResponseCallback callback) {
 
-        Map<String, String> paramMap = new HashMap<>(1);
+        Map<String, String> paramMap = new HashMap<>(2);
+        paramMap.put("page", String.valueOf(page));
         paramMap.put(TOKEN_PARAM, SessionManager.getInstance().getToken());
         try {
             String responseStr = VolleyHttp.postRequest(payListUrl, paramMap);

@@ -23,6 +23,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import server.ProfileRoutes;
@@ -48,9 +51,8 @@ public class ChargeBillActivityTest extends AppTest {
         return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void paidOrdersAreListedAndPullToRefreshReloadsThem() throws Exception {
-        StandInServer.User user = server().login("openid-bills", "账单玩家", "");
+    /** The user's recharge screen, opened from the home screen. */
+    private static RechargeActivity openRecharge(StandInServer.User user) throws Exception {
         SessionManager.getInstance().saveCookie(user.token);
         ServerApi.refreshUserInfo();
         MainActivity2 main = launch(MainActivity2.class, new Intent());
@@ -60,11 +62,22 @@ public class ChargeBillActivityTest extends AppTest {
             }
         });
         main.findViewById(R.id.main_recharge).performClick();
-        final RechargeActivity recharge = launch(RechargeActivity.class, waitForStart(RechargeActivity.class));
-        payFirstPreset(recharge, user);
+        return launch(RechargeActivity.class, waitForStart(RechargeActivity.class));
+    }
+
+    /** The bills, opened from the recharge screen's menu. */
+    private static ChargeBillActivity openBills(RechargeActivity recharge) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         ((Toolbar) recharge.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_recharge_list).getActionView().performClick();
-        final ChargeBillActivity bills = launch(ChargeBillActivity.class, waitForStart(ChargeBillActivity.class));
+        return launch(ChargeBillActivity.class, waitForStart(ChargeBillActivity.class));
+    }
+
+    @Test
+    public void paidOrdersAreListedAndPullToRefreshReloadsThem() throws Exception {
+        StandInServer.User user = server().login("openid-bills", "账单玩家", "");
+        final RechargeActivity recharge = openRecharge(user);
+        payFirstPreset(recharge, user);
+        final ChargeBillActivity bills = openBills(recharge);
         final RecyclerView list = (RecyclerView) bills.findViewById(R.id.bill_list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -83,6 +96,35 @@ public class ChargeBillActivityTest extends AppTest {
                 return list.getChildCount() == 2;
             }
         });
+    }
+
+    @Test
+    public void scrolledToTheEndTheNextPageOfBillsFollows() throws Exception {
+        StandInServer.User user = server().login("openid-bills-pages", "账单玩家", "");
+        for (int money = 1; money <= 25; money++) {
+            new URL(server().baseUrl + "/appv1/pay/alipay?t=" + user.token + "&recharge=" + money).openStream().close();
+            ProfileRoutes.pay(ProfileRoutes.lastOrder(user));
+        }
+        final RecyclerView list = (RecyclerView) openBills(openRecharge(user)).findViewById(R.id.bill_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 20 && list.getChildCount() > 0;
+            }
+        });
+        list.smoothScrollToPosition(19);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() >= 25;
+            }
+        });
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.bill_money)).getText().toString());
+        }
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals(25, shown.size());
     }
 
     /** What a pull on the list ends in: the layout's refresh listener runs. */

@@ -17,7 +17,6 @@ import android.provider.Settings;
 import com.pridatra.catchtoy.AppTest;
 import com.pridatra.catchtoy.R;
 import com.pridatra.catchtoy.helper.AppPrefs;
-import com.pridatra.catchtoy.network.ServerApi;
 import com.pridatra.catchtoy.session.SessionManager;
 import com.pridatra.catchtoy.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.constants.Build;
@@ -42,8 +41,6 @@ public class LoginActivityTest extends AppTest {
 
     @Before
     public void openLogin() {
-        ServerApi.wechatAccessTokenUrl = server().baseUrl + "/sns/oauth2/access_token";
-        ServerApi.wechatUserInfoUrl = server().baseUrl + "/sns/userinfo";
         // The app's state outlives a test: start logged out, on a device with an Android id.
         SessionManager.getInstance().logout();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");

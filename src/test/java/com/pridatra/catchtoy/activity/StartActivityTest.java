@@ -47,6 +47,7 @@ public class StartActivityTest extends AppTest {
         ServerApi.refreshUrls();
         server().hostList = live;
         server().version = null;
+        server().failures.clear();
         server().theme = theme;
     }
 
@@ -64,7 +65,6 @@ public class StartActivityTest extends AppTest {
     @Test
     public void deadHostSwitchesToTheFirstAliveHostOfTheList() throws Exception {
         String dead = "http://127.0.0.1:9";
-        ServerApi.adConfigUrl = live + "/hosts.json";
         server().hostList = dead + "|" + live;
         AppConfig.apiBaseUrl = dead;
         ServerApi.refreshUrls();
@@ -97,19 +97,37 @@ public class StartActivityTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    @Test
-    public void requiredUpdateInstallsAndCloses() throws Exception {
-        server().version = "{\"versionCode\":2,\"mustUpdate\":true,\"downloadUrl\":\"" + live + "/apk/2.apk\"}";
-        launch(StartActivity.class, new Intent());
+    /** Runs the version check the start screen starts, as Android does. */
+    private static CheckNewVersionService runVersionCheck() throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;
             }
         });
-        Intent service = started[0];
-        assertEquals(CheckNewVersionService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(CheckNewVersionService.class, service).create().startCommand(0, 1);
+        assertEquals(CheckNewVersionService.class.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildService(CheckNewVersionService.class, started[0]).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void versionCheckFailingOnAFreshDeviceStillOpensLogin() throws Exception {
+        server().failures.put("/appv1/app/version", 500);
+        launch(StartActivity.class, new Intent());
+        final CheckNewVersionService service = runVersionCheck();
+        waitForStart(LoginActivity.class);
+        // the service's thread ends its work and stops the service; a throw there would leave it running
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(service).isStoppedBySelf();
+            }
+        });
+    }
+
+    @Test
+    public void requiredUpdateInstallsAndCloses() throws Exception {
+        server().version = "{\"versionCode\":2,\"mustUpdate\":true,\"downloadUrl\":\"" + live + "/apk/2.apk\"}";
+        launch(StartActivity.class, new Intent());
+        runVersionCheck();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return AppPrefs.getNewVersionInfo() != null && !AppPrefs.getNewVersionInfo().mNeedDownload;

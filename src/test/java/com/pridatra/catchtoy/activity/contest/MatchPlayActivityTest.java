@@ -66,7 +66,7 @@ public class MatchPlayActivityTest extends AppTest {
     @Test
     public void ticketHolderPlaysAContestGameThatEndsInItsRank() throws Exception {
         connect();
-        final MatchPlayActivity play = enter("contest-player-2");
+        final MatchPlayActivity play = enter("wx-contest-player-2");
         assertEquals("企鹅争霸赛\n状态:已报名", ((TextView) play.findViewById(R.id.price)).getText().toString());
         play.findViewById(R.id.to_play).performClick();
         waitFor(new Callable<Boolean>() {
@@ -96,11 +96,11 @@ public class MatchPlayActivityTest extends AppTest {
     @Test
     public void aTurnOnAContestMachineOpensTheContestRoom() throws Exception {
         connect();
-        StandInServer.User first = server().login("contest-player-1", "选手", "");
+        StandInServer.User first = server().login("wx-contest-player-1", "选手", "");
         server().addCoins(first, 100 - first.coins, "test");
-        MatchRoomsActivity rooms = MatchRoomsActivityTest.open("contest-player-2", 3);
+        MatchRoomsActivity rooms = MatchRoomsActivityTest.open("wx-contest-player-2", 3);
         PlayActivityTest.api("/appv1/room/game-queue", first, "roomId=204");
-        StandInServer.User second = server().login("contest-player-2", "选手", "");
+        StandInServer.User second = server().login("wx-contest-player-2", "选手", "");
         PlayActivityTest.api("/appv1/room/game-queue", second, "roomId=204");
         assertEquals("prizeNo", new PlayActivityTest.Phone().play(first, "204"));
         QueueDialogFragment turn = PlayActivityTest.waitForFragment(rooms, "queue");

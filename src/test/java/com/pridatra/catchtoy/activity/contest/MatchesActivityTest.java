@@ -52,7 +52,7 @@ public class MatchesActivityTest extends AppTest {
 
     @Test
     public void listShowsEachStatusPagesOnScrollEndAndOpensTheDetail() throws Exception {
-        MatchesActivity matches = open("contest-player-1").get();
+        MatchesActivity matches = open("wx-contest-player-1").get();
         RecyclerView list = (RecyclerView) matches.findViewById(R.id.matches_list);
         waitForItems(list, 10);
         List<String> cards = new ArrayList<>();
