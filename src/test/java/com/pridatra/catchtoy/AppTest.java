@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.pridatra.catchtoy.helper.AppPrefs;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.pridatra.catchtoy.network.ServerApi;
 import com.pridatra.catchtoy.network.websocket.WSManager;
 import com.pridatra.catchtoy.session.SessionManager;
@@ -144,6 +145,27 @@ public abstract class AppTest {
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 // the checksum as the SDK's own sender computes it
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, WECHAT_SDK_VERSION, "com.tencent.mm"));
+    }
+
+    /** Waits for the app to ask WeChat to pay, and returns the prepay id it asks for. */
+    protected static String waitForWeChatPay() throws Exception {
+        final String[] prepayId = new String[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent toWeChat = nextStarted();
+                prepayId[0] = toWeChat == null ? null : toWeChat.getStringExtra("_wxapi_payreq_prepayid");
+                return prepayId[0] != null;
+            }
+        });
+        return prepayId[0];
+    }
+
+    /** WeChat's answer to a PayReq. */
+    protected static Intent weChatAnswer(int errCode, String prepayId) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        resp.prepayId = prepayId;
+        return weChatAnswer(resp);
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

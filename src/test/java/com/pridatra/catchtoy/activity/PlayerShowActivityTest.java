@@ -70,7 +70,7 @@ public class PlayerShowActivityTest extends AppTest {
     }
 
     /** The row of this position, scrolled into view. */
-    private static View row(final RecyclerView list, final int position) throws Exception {
+    public static View row(final RecyclerView list, final int position) throws Exception {
         list.scrollToPosition(position);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -80,7 +80,7 @@ public class PlayerShowActivityTest extends AppTest {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    private static String text(View view, int id) {
+    public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 

@@ -23,7 +23,6 @@ import com.pridatra.catchtoy.helper.AppPrefs;
 import com.pridatra.catchtoy.network.ServerApi;
 import com.pridatra.catchtoy.session.SessionManager;
 import com.pridatra.catchtoy.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,15 +106,8 @@ public class RechargeActivityTest extends AppTest {
         ((EditText) activity.findViewById(R.id.capital_other_value)).setText("12");
         assertEquals("120金币", ((TextView) activity.findViewById(R.id.count)).getText().toString());
         activity.findViewById(R.id.wechat_pay).performClick();
-        final String[] prepayId = new String[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent toWeChat = nextStarted();
-                prepayId[0] = toWeChat == null ? null : toWeChat.getStringExtra("_wxapi_payreq_prepayid");
-                return prepayId[0] != null;
-            }
-        });
-        assertEquals("wx" + ProfileRoutes.lastOrder(user), prepayId[0]);
+        String prepayId = waitForWeChatPay();
+        assertEquals("wx" + ProfileRoutes.lastOrder(user), prepayId);
 
         final int[] status = {-1};
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
@@ -124,7 +116,7 @@ public class RechargeActivityTest extends AppTest {
             }
         }, new IntentFilter(WXPayEntryActivity.ACTION_WECHAT_PAY));
         ProfileRoutes.pay(ProfileRoutes.lastOrder(user));
-        launch(WXPayEntryActivity.class, weChatAnswer(0, prepayId[0]));
+        launch(WXPayEntryActivity.class, weChatAnswer(0, prepayId));
         assertEquals(WXPayEntryActivity.STATUS_SUCCESS, status[0]);
         assertEquals(activity.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
         recharge.pause().resume();
@@ -146,13 +138,5 @@ public class RechargeActivityTest extends AppTest {
         activity.findViewById(R.id.ali_pay).performClick();
         waitForStart(LoginActivity.class);
         assertFalse(SessionManager.getInstance().isLoggedIn());
-    }
-
-    /** WeChat's answer to a PayReq. */
-    private static Intent weChatAnswer(int errCode, String prepayId) {
-        PayResp resp = new PayResp();
-        resp.errCode = errCode;
-        resp.prepayId = prepayId;
-        return weChatAnswer(resp);
     }
 }

@@ -30,7 +30,6 @@ import com.pridatra.catchtoy.helper.JsBridge;
 import com.pridatra.catchtoy.network.ServerApi;
 import com.pridatra.catchtoy.session.SessionManager;
 import com.pridatra.catchtoy.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -242,17 +241,10 @@ public class WebActivityTest extends AppTest {
         shadow(page).getWebViewClient().onPageFinished(web(page), ServerApi.payTabUrl + "?t=" + user.token);
         callAndroid(page, WebActivity.MSG_WECHAT_PAY, "{\"code\":0,\"data\":{\"appid\":\"" + AppPrefs.getWxAppId()
                 + "\",\"partnerid\":\"p1\",\"prepayid\":\"wx-o2\",\"package\":\"Sign=WXPay\",\"noncestr\":\"n\",\"timestamp\":1,\"sign\":\"s\"}}");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent toWeChat = nextStarted();
-                return toWeChat != null && "wx-o2".equals(toWeChat.getStringExtra("_wxapi_payreq_prepayid"));
-            }
-        });
+        assertEquals("wx-o2", waitForWeChatPay());
         screens.get(0).pause().stop();
         // WeChat answers: paid
-        PayResp resp = new PayResp();
-        resp.prepayId = "wx-o2";
-        launch(WXPayEntryActivity.class, weChatAnswer(resp));
+        launch(WXPayEntryActivity.class, weChatAnswer(0, "wx-o2"));
         screens.get(0).start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, loads[0]);

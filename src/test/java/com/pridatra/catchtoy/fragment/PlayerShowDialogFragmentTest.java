@@ -8,12 +8,12 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.pridatra.catchtoy.AppTest;
 import com.pridatra.catchtoy.R;
 import com.pridatra.catchtoy.activity.PlayActivity;
+import com.pridatra.catchtoy.activity.PlayerShowActivityTest;
 import com.pridatra.catchtoy.bean.RoomInfo;
 import com.pridatra.catchtoy.session.SessionManager;
 
@@ -34,20 +34,6 @@ public class PlayerShowDialogFragmentTest extends AppTest {
         SessionManager.getInstance().saveUser("{\"id\":\"" + user.id + "\",\"nickname\":\"房客\",\"total_coin\":\"0\"}");
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static View row(final RecyclerView list, final int position) throws Exception {
-        list.scrollToPosition(position);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getLayoutManager().findViewByPosition(position) != null;
-            }
-        });
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
     @Test
     public void theRoomsButtonListsTheShowsOfItsToyOnly() throws Exception {
         // The room of toy 101 as the home screen's toy list opens it.
@@ -66,11 +52,11 @@ public class PlayerShowDialogFragmentTest extends AppTest {
                 return list[0] != null && list[0].getAdapter().getItemCount() == 2;
             }
         });
-        View pinned = row(list[0], 0);
-        assertEquals("抓娃娃小助手", text(pinned, R.id.tv_playershow_name));
+        View pinned = PlayerShowActivityTest.row(list[0], 0);
+        assertEquals("抓娃娃小助手", PlayerShowActivityTest.text(pinned, R.id.tv_playershow_name));
         assertEquals(View.VISIBLE, pinned.findViewById(R.id.iv_playershow_sign).getVisibility());
         assertEquals(3, ((RecyclerView) pinned.findViewById(R.id.rv_player_show_photo)).getChildCount());
-        assertEquals("第一次就抓到了小熊，开心！", text(row(list[0], 1), R.id.tv_playershow_content));
+        assertEquals("第一次就抓到了小熊，开心！", PlayerShowActivityTest.text(PlayerShowActivityTest.row(list[0], 1), R.id.tv_playershow_content));
 
         // They fit one page: the end of the list says there is no more.
         long t = SystemClock.uptimeMillis();

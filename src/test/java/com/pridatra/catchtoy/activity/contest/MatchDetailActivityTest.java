@@ -19,7 +19,6 @@ import com.pridatra.catchtoy.R;
 import com.pridatra.catchtoy.bean.contest.MatchesData;
 import com.pridatra.catchtoy.helper.AppPrefs;
 import com.pridatra.catchtoy.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,29 +112,14 @@ public class MatchDetailActivityTest extends AppTest {
 
         installWeChat();
         row(detail, 0).findViewById(R.id.wechat_pay).performClick();
-        final String[] prepayId = new String[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent toWeChat = nextStarted();
-                prepayId[0] = toWeChat == null ? null : toWeChat.getStringExtra("_wxapi_payreq_prepayid");
-                return prepayId[0] != null;
-            }
-        });
-        ContestRoutes.pay(prepayId[0].substring(2));
-        assertTrue(launch(WXPayEntryActivity.class, weChatAnswer(0, prepayId[0])).isFinishing());
+        String prepayId = waitForWeChatPay();
+        ContestRoutes.pay(prepayId.substring(2));
+        assertTrue(launch(WXPayEntryActivity.class, weChatAnswer(0, prepayId)).isFinishing());
         controller.pause().resume();
         waitForRows(detail, 4);
         View header = row(detail, 0);
         assertEquals(View.GONE, header.findViewById(R.id.check_in_layout).getVisibility());
         assertTrue(text(header, R.id.checked_content).startsWith("游戏即将开始"));
         assertEquals("选手", text(row(detail, 3), R.id.nick_name));
-    }
-
-    /** WeChat's answer to a PayReq. */
-    private static Intent weChatAnswer(int errCode, String prepayId) {
-        PayResp resp = new PayResp();
-        resp.errCode = errCode;
-        resp.prepayId = prepayId;
-        return weChatAnswer(resp);
     }
 }
