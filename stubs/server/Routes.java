@@ -126,7 +126,7 @@ class Routes {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, "png", out);
+            ImageIO.write(image, name.endsWith(".gif") ? "gif" : "png", out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

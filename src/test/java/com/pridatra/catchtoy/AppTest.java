@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -25,13 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
 
 import server.StandInServer;
 
@@ -74,6 +79,7 @@ public abstract class AppTest {
         ServerApi.adConfigUrl = server().baseUrl + "/hosts.json";
         ServerApi.wechatAccessTokenUrl = server().baseUrl + "/sns/oauth2/access_token";
         ServerApi.wechatUserInfoUrl = server().baseUrl + "/sns/userinfo";
+        server().failures.clear();
     }
 
     protected static StandInServer server() {
@@ -166,6 +172,31 @@ public abstract class AppTest {
         resp.errCode = errCode;
         resp.prepayId = prepayId;
         return weChatAnswer(resp);
+    }
+
+    /** Holds the app's background tasks from now on, as a slow network does, and returns them. */
+    protected static List<Runnable> holdTasks() {
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                held.add(task);
+            }
+        });
+        return held;
+    }
+
+    /** Lets the held tasks run, one after another, each with its result delivered. */
+    protected static void runHeld(List<Runnable> held) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        for (final Runnable task : held) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ((Future<?>) task).isDone();
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -154,7 +154,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
         QueueDialogFragment dialogFragment = QueueDialogFragment.newInstance(queueOkInfo);
         dialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 
-        if (!dialogFragment.isAdded()) {
+        if (getSupportFragmentManager().findFragmentByTag("queue") == null) {
             // commitAllowingStateLoss lets a push that arrives after state is saved still add the
             // dialog. The dialog is then not restored with saved state.
             getSupportFragmentManager().beginTransaction()

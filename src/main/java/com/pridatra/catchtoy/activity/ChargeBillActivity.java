@@ -314,7 +314,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
         QueueDialogFragment dialogFragment = QueueDialogFragment.newInstance(queueOkInfo);
         dialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 
-        if (!dialogFragment.isAdded()) {
+        if (getSupportFragmentManager().findFragmentByTag("queue") == null) {
             // commitAllowingStateLoss lets a push that arrives after state is saved still show the
             // dialog, which is then not restored.
             getSupportFragmentManager().beginTransaction()

@@ -86,10 +86,11 @@ public class CoinHistoryActivity extends BaseActivity implements View.OnClickLis
     private boolean hasMore;
 
     /**
-     * Filled from the network callback and read in onPostExecute, so a stale result from an
-     * earlier page stays here if a later request fails.
+     * Filled from the network callback and read in onPostExecute; a failed request empties it.
      */
     private CoinRecord coinRecord;
+    /** Whether the last request failed, so that the error layout shows instead of an empty list. */
+    private boolean loadFailed;
 
 
     @Override
@@ -177,17 +178,19 @@ public class CoinHistoryActivity extends BaseActivity implements View.OnClickLis
               updateView(aVoid);
             }
 
-            // The result is only kept when onSuccess runs before this method returns; if the
-            // callback arrives later, updateView sees null or the previous page.
+            // getCoinList answers before it returns, so updateView sees this request's result.
             protected Void fetchCoins(Void... params) {
                 ServerApi.getCoinList(page, PAGE_SIZE, new ResponseCallback() {
                     @Override
                     public void onSuccess(int code, String message, String data) {
                         coinRecord = new Gson().fromJson(data, CoinRecord.class);
+                        loadFailed = false;
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
+                        coinRecord = null;
+                        loadFailed = true;
                     }
                 });
                 return null;
@@ -214,7 +217,7 @@ public class CoinHistoryActivity extends BaseActivity implements View.OnClickLis
                         // in each successful reply.
                         mBalance.setText(String.valueOf(coinRecord.getTotal_coin()));
                         adapter.setData(coinRecord.getConinList());
-                    } else if (!NetworkUtil.checkNetworkOrToast()) {
+                    } else if (!NetworkUtil.checkNetworkOrToast() || loadFailed) {
                         mNetworkException.setVisibility(View.VISIBLE);
                     } else {
                         if (page == 1)
@@ -295,7 +298,7 @@ public class CoinHistoryActivity extends BaseActivity implements View.OnClickLis
    private void showQueueDialog(QueueOkInfo queueOkInfo) {
         QueueDialogFragment dialogFragment = QueueDialogFragment.newInstance(queueOkInfo);
         dialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        if (!dialogFragment.isAdded())
+        if (getSupportFragmentManager().findFragmentByTag("queue") == null)
             getSupportFragmentManager().beginTransaction().add(dialogFragment, "queue").commitAllowingStateLoss();
 
     }

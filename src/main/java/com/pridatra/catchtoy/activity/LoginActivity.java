@@ -166,6 +166,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (wechatReceiver != null) {
+            LocalBroadcastManager.getInstance(AppContext.getInstance()).unregisterReceiver(wechatReceiver);
+        }
+        super.onDestroy();
+    }
+
     private void loginWithWeChat() {
         showWaitingDialog();
         SendAuth.Req req = new SendAuth.Req();
@@ -174,15 +182,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The WeChat result does not come back to this activity directly; it is delivered as a
         // local broadcast, hence the receiver below.
         WxApiHelper.getWxApi(this).sendReq(req);
-        // A receiver is made on every tap; only the latest one is kept in wechatReceiver, so
-        // earlier ones stay registered.
+        // A receiver is made on every tap and replaces the one of an earlier tap.
         registerWechatReceiver();
         ServerApi.reportTelInfo(1);
     }
 
     void registerWechatReceiver() {
-        wechatReceiver = new WechatLoginReceiver();
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(AppContext.getInstance());
+        if (wechatReceiver != null) {
+            manager.unregisterReceiver(wechatReceiver);
+        }
+        wechatReceiver = new WechatLoginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pridatra.catchtoy.wechatlogin");
         manager.registerReceiver(wechatReceiver, filter);
@@ -203,8 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.pridatra.catchtoy.wechatlogin")) {
                 int status = intent.getIntExtra("status", -1);
-                // Skips UI work once the activity is destroyed; in that case the receiver also
-                // stays registered.
+                // Skips UI work once the activity is destroyed.
                 if (!isDestroyed()) {
                     switch (status) {
                         case 1:

@@ -203,8 +203,9 @@ public class MachinesActivity extends BaseActivity implements View.OnClickListen
                     try {
                         RoomListInfo roomListInfo = new Gson().fromJson(data, RoomListInfo.class);
                         // A parse error is only logged; roomList stays empty and the empty view
-                        // shows.
-                        roomList.addAll(roomListInfo.getRoomList());
+                        // shows. The latest reply replaces the rooms, also of a load still under way.
+                        roomAdapter.clearRooms();
+                        roomList = new ArrayList<>(roomListInfo.getRoomList());
                     } catch (Exception e) {
                         DebugLog.logError(TAG, e.getMessage());
                     }
@@ -326,9 +327,9 @@ public class MachinesActivity extends BaseActivity implements View.OnClickListen
     private void showQueueDialog(QueueOkInfo data) {
         QueueDialogFragment dialogFragment = QueueDialogFragment.newInstance(data);
         dialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        // A fresh instance is never added yet, so this check always passes; several "userWait"
-        // messages stack several dialogs.
-        if (!dialogFragment.isAdded()) {
+        // A dialog already showing under the tag "queue" is kept, so several "userWait" messages
+        // stack no dialogs.
+        if (getSupportFragmentManager().findFragmentByTag("queue") == null) {
             getSupportFragmentManager().beginTransaction().add(dialogFragment, "queue").commitAllowingStateLoss();
         }
     }

@@ -152,7 +152,7 @@ public class MailToysActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Clears the list, then fetches the shippable toys. A failed fetch leaves the list empty and
-     * shows nothing.
+     * shows the network error layout, which tries again.
      */
     private void loadToys() {
         mAdapter.clearToys();
@@ -189,6 +189,9 @@ public class MailToysActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
+                if (!isDestroyed() && !isFinishing()) {
+                    mNetworkException.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -379,7 +382,7 @@ public class MailToysActivity extends BaseActivity implements View.OnClickListen
     private void showQueueDialog(QueueOkInfo queueOkInfo) {
         QueueDialogFragment dialog = QueueDialogFragment.newInstance(queueOkInfo);
         dialog.setStyle(QueueDialogFragment.STYLE_NO_TITLE, 0);
-        if (!dialog.isAdded()) {
+        if (getSupportFragmentManager().findFragmentByTag("queue") == null) {
             getSupportFragmentManager().beginTransaction().add(dialog, "queue").commitAllowingStateLoss();
         }
     }

@@ -272,6 +272,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
     private void showQueueDialog(QueueOkInfo data) {
         QueueDialogFragment dialogFragment = QueueDialogFragment.newInstance(data);
         dialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        getSupportFragmentManager().beginTransaction().add(dialogFragment, "queue").commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentByTag("queue") == null)
+            getSupportFragmentManager().beginTransaction().add(dialogFragment, "queue").commitAllowingStateLoss();
     }
 }

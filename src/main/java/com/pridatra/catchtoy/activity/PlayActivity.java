@@ -283,7 +283,7 @@ public class PlayActivity extends BaseActivity
         try {
             if (AppPrefs.getInstance().isGameMusicOn()) {
                 if (bgmPlayer != null) {
-                    bgmPlayer.reset();
+                    bgmPlayer.release();
                     bgmPlayer = null;
                 }
                 int[] sounds = {R.raw.bg, R.raw.bg1, R.raw.bg2};
@@ -776,6 +776,9 @@ public class PlayActivity extends BaseActivity
             bgmPlayer.stop();
             bgmPlayer.release();
         }
+        if (counterTimer != null) {
+            counterTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -925,7 +928,8 @@ public class PlayActivity extends BaseActivity
         QueueDialogFragment queueDialogFragment = QueueDialogFragment.newInstance(queueOkInfo);
         queueDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         queueDialogFragment.setCallback(this);
-        getSupportFragmentManager().beginTransaction().add(queueDialogFragment, "queue").commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentByTag("queue") == null)
+            getSupportFragmentManager().beginTransaction().add(queueDialogFragment, "queue").commitAllowingStateLoss();
     }
 
     private ControlPack buildControlPack(String control) {

@@ -172,8 +172,7 @@ public class PlayerShowActivity extends BaseActivity implements TextWatcher, Vie
 
 	@Override
 	public void onLoadMore() {
-		// page is incremented before the request is sent. If the request fails, page stays
-		// advanced, so the next load-more skips that page.
+		// page is incremented before the request is sent, and goes back if the request fails.
 		if (hasMore) {
 			page++;
 			loadData(page);
@@ -261,6 +260,9 @@ public class PlayerShowActivity extends BaseActivity implements TextWatcher, Vie
 					return;
 				}
 				hideLoading();
+				if (page > 1) {
+					PlayerShowActivity.this.page = page - 1;
+				}
 				onLoadError(error);
 			}
 		}, page);

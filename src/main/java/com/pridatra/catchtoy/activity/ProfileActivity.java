@@ -326,9 +326,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void showQueueDialog(QueueOkInfo okInfo) {
         QueueDialogFragment dialogFragment = QueueDialogFragment.newInstance(okInfo);
         dialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        // The fragment is new on each call, so isAdded is always false here; every "userWait"
-        // message adds a new dialog.
-        if (!dialogFragment.isAdded()) {
+        // A dialog already showing under the tag "queue" is kept; a later "userWait" adds none.
+        if (getSupportFragmentManager().findFragmentByTag("queue") == null) {
             // Committing while allowing state loss lets the dialog be added even after the state
             // has been saved, at the cost of the dialog not being restored.
             getSupportFragmentManager().beginTransaction().add(dialogFragment, "queue").commitAllowingStateLoss();

@@ -401,10 +401,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
   private void showQueueDialog(QueueOkInfo queueOkInfo) {
     QueueDialogFragment fragment = QueueDialogFragment.newInstance(queueOkInfo);
     fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-    // The fragment was just created, so this check always passes; a new "queue" dialog is added
-    // for each message. State loss is allowed because socket data can arrive near
-    // onSaveInstanceState.
-    if (!fragment.isAdded()) {
+    // A dialog already showing under the tag "queue" is kept. State loss is allowed because socket
+    // data can arrive near onSaveInstanceState.
+    if (getSupportFragmentManager().findFragmentByTag("queue") == null) {
       getSupportFragmentManager().beginTransaction().add(fragment, "queue").commitAllowingStateLoss();
     }
   }
@@ -434,6 +433,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
   @Override protected void onPause() {
     WSManager.getInstance().removeCallback(this);
     super.onPause();
+  }
+
+  @Override protected void onDestroy() {
+    SessionManager.getInstance().removeListener(this);
+    super.onDestroy();
   }
 
   @Override public void onUserInfoChanged(UserInfo userInfo) {

@@ -146,6 +146,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onFailure(int errorCode, String message) {
+                        posterUrl = null;
                     }
                 });
                 return null;
@@ -157,12 +158,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 // the activity is alive.
                 if (!ShareActivity.this.isDestroyed() && !ShareActivity.this.isFinishing()) {
                     if (TextUtils.isEmpty(posterUrl)) {
-                        // The error layout appears only when there is no link and no network. With
-                        // a network but no link, the spinner keeps running and the buttons stay
-                        // hidden.
-                        if (!NetworkUtil.isNetworkConnected() && !NetworkUtil.checkNetworkOrToast()) {
-                            mNetworkException.setVisibility(View.VISIBLE);
-                        }
+                        // With no link the spinner stops and the error layout offers a retry; with
+                        // no network a toast also says so.
+                        NetworkUtil.checkNetworkOrToast();
+                        mRefreshLayout.setRefreshing(false);
+                        mNetworkException.setVisibility(View.VISIBLE);
                     } else {
                         Glide.with(getApplicationContext()).load(posterUrl).into(mShare);
                         // A second load of the same link is used only to learn when the image is
@@ -214,13 +214,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Each call creates a new fragment under the tag "queue"; commitAllowingStateLoss lets the add
+     * Adds a new fragment under the tag "queue" unless one is there; commitAllowingStateLoss lets the add
      * go through even after state has been saved.
      */
     private void showQueueDialog(QueueOkInfo queueOkInfo) {
         QueueDialogFragment dialogFragment = QueueDialogFragment.newInstance(queueOkInfo);
         dialogFragment.setStyle(QueueDialogFragment.STYLE_NO_TITLE, 0);
-        if (!dialogFragment.isAdded())
+        if (getSupportFragmentManager().findFragmentByTag("queue") == null)
             getSupportFragmentManager().beginTransaction().add(dialogFragment, "queue").commitAllowingStateLoss();
     }
 

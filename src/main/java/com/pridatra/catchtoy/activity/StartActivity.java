@@ -111,6 +111,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             // jump happens at 5000 ms. The default 3000 ms jumps at 2000 ms.
             time = (themeInfo.getA_ad().getSeconds() + 1) * 1000;
         }
+        // A countdown from an earlier resume stops; onDestroy cancels only the latest.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         countDownTimer = new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

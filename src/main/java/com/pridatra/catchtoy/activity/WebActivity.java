@@ -157,7 +157,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     private void showQueueDialog(QueueOkInfo queueOkInfo) {
         QueueDialogFragment fragment = QueueDialogFragment.newInstance(queueOkInfo);
         fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        if (!fragment.isAdded()) {
+        if (getSupportFragmentManager().findFragmentByTag("queue") == null) {
             getSupportFragmentManager().beginTransaction().add(fragment, "queue").commitAllowingStateLoss();
         }
     }
@@ -214,7 +214,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         };
         mWebView.setWebViewClient(webViewClient);
         mWebView.setWebChromeClient(chromeClient);
-        mWebView.getSettings().setAllowFileAccess(true);
+        mWebView.getSettings().setAllowFileAccess(false);
         mWebView.addJavascriptInterface(new JsBridge(), "android");
         if (savedState == null) {
             Bundle argument = getIntent().getExtras();
@@ -233,7 +233,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         String ua = "YouBigFather-Android" + " cs_" + UmengUtil.getChannel() + "_ce";
         mWebView.getSettings().setUserAgentString(ua);
         if (logicType != 2) {
-            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         loadUrl2();
         registerForContextMenu(mWebView);
@@ -462,7 +462,11 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
-            finish();
+            // A cancelled chooser still answers the page, so that it can ask again.
+            if (filePathCallback != null) filePathCallback.onReceiveValue(null);
+            if (filePathCallbackLegacy != null) filePathCallbackLegacy.onReceiveValue(null);
+            filePathCallbackLegacy = null;
+            filePathCallback = null;
         } else {
 
             switch (requestCode) {
@@ -547,7 +551,8 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         } else {
             mSwipeRefreshLayout.setRefreshing(true);
             if (url.startsWith("tencent")) {
-                String qq = url.substring(24, url.indexOf("&"));
+                int end = url.indexOf("&") < 24 ? url.length() : url.indexOf("&");
+                String qq = url.length() > 24 ? url.substring(24, end) : "";
 
                 DebugLog.logError(TAG, qq);
 

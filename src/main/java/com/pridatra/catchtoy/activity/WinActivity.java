@@ -180,6 +180,14 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
     }
 
     @Override
+    protected void onDestroy() {
+        if (shareReceiver != null) {
+            LocalBroadcastManager.getInstance(AppContext.getInstance()).unregisterReceiver(shareReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onData(int type, String data) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + data);
         switch (type) {
@@ -206,7 +214,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
     private void showQueueDialog(QueueOkInfo info) {
         QueueDialogFragment fragment = QueueDialogFragment.newInstance(info);
         fragment.setStyle(QueueDialogFragment.STYLE_NO_TITLE, 0);
-        if (!fragment.isAdded()) {
+        if (getSupportFragmentManager().findFragmentByTag("queue") == null) {
             // commitAllowingStateLoss lets the dialog be added even after the activity state has
             // been saved.
             getSupportFragmentManager().beginTransaction().add(fragment, "queue").commitAllowingStateLoss();
@@ -287,9 +295,12 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
 
     void applyTheme() {
         // This is called only after a share request is sent. The receiver then waits for a single
-        // result broadcast and removes itself.
-        shareReceiver = new ShareReceiver();
+        // result broadcast and removes itself; one left by an earlier share goes first.
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(AppContext.getInstance());
+        if (shareReceiver != null) {
+            localBroadcastManager.unregisterReceiver(shareReceiver);
+        }
+        shareReceiver = new ShareReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.pridatra.catchtoy.wechatshare.win");
         localBroadcastManager.registerReceiver(shareReceiver, intentFilter);
@@ -316,8 +327,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
                             req.transaction = "catch_result";
 
                             WxApiHelper.getWxApi(WinActivity.this).sendReq(req);
-                            // Registering after each send means repeated taps register new
-                            // receivers, and the field keeps only the latest one.
+                            // Each send replaces the receiver of an earlier one.
                             applyTheme();
                         }
                     });
@@ -428,16 +438,15 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // The icon is loaded only when a row view is first inflated. A recycled view keeps the
-            // image of the position it was made for.
+            // The icon is loaded on every call, so a recycled view shows its new position's image.
             if (convertView == null) {
                 convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_win, parent, false);
                 DebugLog.logError(TAG, "convertView null");
-                ImageView itemIcon = (ImageView) convertView.findViewById(R.id.icon_win);
-                Glide.with(getApplicationContext())
-                        .load(items.get(position).getImage())
-                        .into(itemIcon);
             }
+            ImageView itemIcon = (ImageView) convertView.findViewById(R.id.icon_win);
+            Glide.with(getApplicationContext())
+                    .load(items.get(position).getImage())
+                    .into(itemIcon);
             // The mask is refreshed on every call, because each highlight step triggers
             // notifyDataSetChanged.
             RelativeLayout mask = (RelativeLayout) convertView.findViewById(R.id.mask);

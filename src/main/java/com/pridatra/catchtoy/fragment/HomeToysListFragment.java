@@ -192,6 +192,7 @@ public class HomeToysListFragment extends Fragment implements View.OnClickListen
                 // whether the network is up.
                 if (null != toys && toys.size() != 0) {
                     mDataEmptyLayout.setVisibility(View.GONE);
+                    mNetworkException.setVisibility(View.GONE);
                     toysAdapter.addToys(toys);
                     // Restore only after the adapter holds items, or the saved position has
                     // nothing to scroll to.

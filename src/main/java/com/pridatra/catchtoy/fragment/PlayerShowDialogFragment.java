@@ -121,6 +121,10 @@ public class PlayerShowDialogFragment extends DialogFragment implements View.OnC
             }
             @Override
             public void onFailure(int statusCode, String errorMsg) {
+               // A failed page is asked for again on the next load-more.
+               if (page > 1) {
+                   PlayerShowDialogFragment.this.page = page - 1;
+               }
                onLoadFailed(errorMsg);
             }
         }, page,goodsId);
@@ -145,8 +149,9 @@ public class PlayerShowDialogFragment extends DialogFragment implements View.OnC
 
     @TargetApi(17)
     public void onLoadFailed(String errorMsg){
-        // Skip UI work when the activity is going away; isDestroyed needs API 17.
-        if (!getActivity().isDestroyed() && !getActivity().isFinishing()) {
+        // Skip UI work when the dialog has closed or the activity is going away; isDestroyed needs
+        // API 17.
+        if (getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
             scrollController.setLoading(false);
             showToast(errorMsg);
         }

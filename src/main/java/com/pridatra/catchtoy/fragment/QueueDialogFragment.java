@@ -186,7 +186,8 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
 
                         @Override
                         public void onFailure(int statusCode, String errorMsg) {
-
+                            Toast.makeText(AppContext.getInstance(), "获取数据失败,请稍后再试",
+                                    Toast.LENGTH_SHORT).show();
                         }
                     });
 

@@ -57,8 +57,7 @@ public class CacheWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         DebugLog.logInfo(TAG, "Fail page---->" + failingUrl + "--->" + (System.currentTimeMillis() - startTime) + "ms");
-        // The failing url is passed where the listener expects a description.
-        listener.onLoadError(errorCode, failingUrl);
+        listener.onLoadError(errorCode, description);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

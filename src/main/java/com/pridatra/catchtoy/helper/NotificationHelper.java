@@ -22,6 +22,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.pridatra.catchtoy.R;
 import com.pridatra.catchtoy.activity.MainActivity2;
@@ -173,9 +174,8 @@ public class NotificationHelper {
                                    RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_come_in);
                                    contentView.setTextViewText(R.id.notification_title, msg.title);
                                    contentView.setTextViewText(R.id.notification_text, msg.text);
-                                   // This cast assumes the loaded drawable is a BitmapDrawable.
-                                   // Other drawable types throw ClassCastException.
-                                   contentView.setImageViewBitmap(R.id.notification_large_icon, ((BitmapDrawable) resource).getBitmap());
+                                   // An animated picture shows its first frame.
+                                   contentView.setImageViewBitmap(R.id.notification_large_icon, resource instanceof GifDrawable ? ((GifDrawable) resource).getFirstFrame() : ((BitmapDrawable) resource).getBitmap());
                                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
                                    contentView.setTextViewText(R.id.time_stamp, simpleDateFormat.format(new Date()));
                                    builder.setContent(contentView);

@@ -1147,7 +1147,7 @@ public class ServerApi {
             int code = responseJson.optInt("code");
 
             JSONObject jDataObj = responseJson.optJSONObject("data");
-            String userArr = jDataObj.optString("userArr");
+            String userArr = jDataObj == null ? null : jDataObj.optString("userArr");
             if (0 == code) {
                 SessionManager.getInstance().saveUser(userArr);
                 DebugLog.logDebug(TAG, "Fresh user info success! info------>" + userArr);
@@ -2186,7 +2186,8 @@ public class ServerApi {
                     responseStr = VolleyHttp.getRequest(adConfigUrl, null);
                     DebugLog.logError(TAG, "getAllHostresponseString==" + responseStr);
                 } catch (AppException e) {
-                    if(ischeckHostList){
+                    // The saved host list is tried; with none saved, checkHostList would fetch again.
+                    if(ischeckHostList && !TextUtils.isEmpty(AppPrefs.getInstance().getHostAll())){
                         checkHostList(callback);
                     }
                     e.getMessage();

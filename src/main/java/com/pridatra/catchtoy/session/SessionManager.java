@@ -72,7 +72,9 @@ public class SessionManager {
      * the same listener can be added more than once.
      */
     public void addListener(SessionListener listener) {
-        listeners.add(new WeakReference<>(listener));
+        synchronized (listeners) {
+            listeners.add(new WeakReference<>(listener));
+        }
     }
 
     /**
@@ -80,15 +82,17 @@ public class SessionManager {
      * registration of a duplicate listener is removed.
      */
     public void removeListener(SessionListener listener) {
-        Iterator<WeakReference<SessionListener>> it;
-        for (it = listeners.iterator(); it.hasNext(); ) {
-            WeakReference<SessionListener> ref = it.next();
-            if (ref.get() == null) {
-                it.remove();
-            }
-            if (ref.get() == listener) {
-                it.remove();
-                break;
+        synchronized (listeners) {
+            Iterator<WeakReference<SessionListener>> it;
+            for (it = listeners.iterator(); it.hasNext(); ) {
+                WeakReference<SessionListener> ref = it.next();
+                if (ref.get() == null) {
+                    it.remove();
+                }
+                if (ref.get() == listener) {
+                    it.remove();
+                    break;
+                }
             }
         }
     }
@@ -228,22 +232,23 @@ public class SessionManager {
      * 发生变化时通知观察者
      */
     public static void notifyUserInfoChanged(final UserInfo userInfo) {
-        // Not synchronized with addListener or removeListener; concurrent changes to the list
-        // while iterating would fail.
-        Iterator<WeakReference<SessionListener>> it;
-        for (it = listeners.iterator(); it.hasNext(); ) {
-            final SessionListener listener = it.next().get();
-            if (listener == null) {
-                it.remove();
-            } else {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.onUserInfoChanged(userInfo);
+        // Synchronized with addListener and removeListener, which may run on another thread.
+        synchronized (listeners) {
+            Iterator<WeakReference<SessionListener>> it;
+            for (it = listeners.iterator(); it.hasNext(); ) {
+                final SessionListener listener = it.next().get();
+                if (listener == null) {
+                    it.remove();
+                } else {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null) {
+                                listener.onUserInfoChanged(userInfo);
+                            }
                         }
-                    }
-                });
+                    });
+                }
             }
         }
 

@@ -92,6 +92,8 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Machine numbers shown to the user start at 1, so position 0 displays as number 1.
         roomHolder.idText.setText(String.format(resources.getString(R.string.machine_number), String.valueOf(position + 1)));
 
+        // Only a stopped row hides the play button, so a recycled row shows it again.
+        roomHolder.playButton.setVisibility(View.VISIBLE);
         if (roomListBean.getRoomStat().getStatus() == 0) {
             roomHolder.statusText.setText(resources.getString(R.string.idle));
 
@@ -143,9 +145,10 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             roomHolder.statusText.setText(resources.getString(R.string.stop));
             roomHolder.statusText.setBackground(resources.getDrawable(R.drawable.item_status_stop_background_shape));
-            // Stopped rows hide the play button and only show a toast when tapped.
+            // Stopped rows hide the play button and only show a toast when tapped; the listener
+            // replaces the join listener that a recycled row's layout may hold.
             roomHolder.playButton.setVisibility(View.INVISIBLE);
-            roomHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            roomHolder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(AppContext.getInstance().getApplicationContext(), R.string.stop, Toast.LENGTH_SHORT).show();
@@ -172,10 +175,12 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     roomStat.setQueuingNumber(queueInfo.getQueuingNumber());
                     roomStat.setMyQueuingIndex(queueInfo.getMyQueuingIndex());
                     roomStat.setStatus(1);
-                    // position was captured at bind time, so it is assumed to still point at the
-                    // same room.
-                    roomList.get(position).setRoomStat(roomStat);
-                    notifyItemChanged(position);
+                    // The room itself takes the status; its row is redrawn if the list still holds it,
+                    // since the list may have been reloaded while the request was under way.
+                    roomListBean.setRoomStat(roomStat);
+                    if (roomList.indexOf(roomListBean) >= 0) {
+                        notifyItemChanged(roomList.indexOf(roomListBean));
+                    }
                     Toast.makeText(AppContext.getInstance().getApplicationContext(), R.string.subscribe_success, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -27,9 +27,9 @@ public class CoinHistoryActivityTest extends AppTest {
         });
     }
 
-    @Test
-    public void recordsArePagedNewestFirstWithTheTotal() throws Exception {
-        StandInServer.User user = server().login("openid-coins", "金币玩家", "");
+    /** A user with 25 records opens the history, and its first page shows. */
+    private static CoinHistoryActivity open(String openid) throws Exception {
+        StandInServer.User user = server().login(openid, "金币玩家", "");
         server().addCoins(user, 300, "充值");
         for (int i = 0; i < 24; i++) {
             server().addCoins(user, -10, "抓娃娃");
@@ -37,8 +37,14 @@ public class CoinHistoryActivityTest extends AppTest {
         SessionManager.getInstance().saveCookie(user.token);
         ServerApi.refreshUserInfo();
         CoinHistoryActivity history = launch(CoinHistoryActivity.class, new Intent());
-        RecyclerView list = (RecyclerView) history.findViewById(R.id.coin_list);
-        waitForRows(list, 20);
+        waitForRows((RecyclerView) history.findViewById(R.id.coin_list), 20);
+        return history;
+    }
+
+    @Test
+    public void recordsArePagedNewestFirstWithTheTotal() throws Exception {
+        CoinHistoryActivity history = open("openid-coins");
+        final RecyclerView list = (RecyclerView) history.findViewById(R.id.coin_list);
         assertEquals("60", ((TextView) history.findViewById(R.id.balance)).getText().toString());
         assertEquals("-10", ((TextView) list.getChildAt(0).findViewById(R.id.coin_change)).getText().toString());
         list.smoothScrollToPosition(19);
@@ -50,5 +56,22 @@ public class CoinHistoryActivityTest extends AppTest {
                 return last != null && "充值".equals(((TextView) last.itemView.findViewById(R.id.coin_remark)).getText().toString());
             }
         });
+    }
+
+    @Test
+    public void aFailedPageShowsTheErrorLayoutWhoseTapBringsThatPage() throws Exception {
+        final CoinHistoryActivity history = open("openid-coins-failed");
+        RecyclerView list = (RecyclerView) history.findViewById(R.id.coin_list);
+        server().failures.put("/appv1/coin/list", 500);
+        list.smoothScrollToPosition(19);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return history.findViewById(R.id.network_exception_layout).isShown();
+            }
+        });
+        assertEquals(20, list.getAdapter().getItemCount());
+        server().failures.clear();
+        history.findViewById(R.id.network_exception_layout).performClick();
+        waitForRows(list, 25);
     }
 }

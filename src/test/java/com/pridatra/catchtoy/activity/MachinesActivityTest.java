@@ -21,7 +21,10 @@ import com.pridatra.catchtoy.widget.RoomListAdapter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -49,12 +52,19 @@ public class MachinesActivityTest extends AppTest {
 
     /** The machines of toy 102 (rabbit), as its tap on the home screen opens them, once listed. */
     public static MachinesActivity open() throws Exception {
+        return listed(launch(MachinesActivity.class, toyIntent()));
+    }
+
+    private static Intent toyIntent() {
         ToyInfo toy = new ToyInfo();
         toy.id = "102";
         toy.name = "兔子";
         toy.coin = 20;
         toy.totalRoomNumber = 2;
-        final MachinesActivity machines = launch(MachinesActivity.class, new Intent().putExtra("data", toy));
+        return new Intent().putExtra("data", toy);
+    }
+
+    private static MachinesActivity listed(final MachinesActivity machines) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((RecyclerView) machines.findViewById(R.id.machines_list)).getChildCount() == 2;
@@ -108,6 +118,19 @@ public class MachinesActivityTest extends AppTest {
 
         button(0).performClick();
         waitForButton(0, R.string.subscribe);
+    }
+
+    @Test
+    public void aReloadWhileTheSubscribeIsUnderWayKeepsTheRoomsRows() throws Exception {
+        PlayActivityTest.api("/appv1/room/game-queue", other, "roomId=202");
+        ActivityController<MachinesActivity> controller = Robolectric.buildActivity(MachinesActivity.class, toyIntent()).setup();
+        machines = listed(controller.get());
+        list = (RecyclerView) machines.findViewById(R.id.machines_list);
+        List<Runnable> requests = holdTasks();
+        button(0).performClick();
+        controller.pause().resume();
+        runHeld(requests);
+        waitForButton(0, R.string.un_subscribe);
     }
 
     @Test

@@ -114,6 +114,26 @@ public class MailToysActivityTest extends AppTest {
     }
 
     @Test
+    public void aFailedLoadShowsTheErrorLayoutWhoseTapLoadsAgain() throws Exception {
+        StandInServer.User user = login("mail-failed");
+        ToyRoutes.win(server(), user, server().toy(101), false);
+        server().failures.put("/appv2/wawa/express", 500);
+        final MailToysActivity mail = launch(MailToysActivity.class, new Intent());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mail.findViewById(R.id.network_exception_layout).isShown();
+            }
+        });
+        server().failures.clear();
+        mail.findViewById(R.id.network_exception_layout).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((RecyclerView) mail.findViewById(R.id.toys_list)).getChildCount() == 1;
+            }
+        });
+    }
+
+    @Test
     public void shipRulesRefuseBeforeConfirm() throws Exception {
         StandInServer.User user = login("mail-rules");
         ToyRoutes.win(server(), user, server().toy(101), false);

@@ -213,6 +213,17 @@ public class MainActivity2Test extends AppTest {
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(StartActivity.class.getName(), opens.getComponent().getClassName());
 
+        // A push with an animated picture is posted too, opening home.
+        msg.img = server().baseUrl + "/img/push.gif";
+        PushAgent.getInstance(RuntimeEnvironment.getApplication()).deliver(msg);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(nm).getAllNotifications().get(0) != notification;
+            }
+        });
+        assertEquals(MainActivity2.class.getName(),
+                shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+
         // StartActivity hands push_data on to home, which opens the push's target.
         ActivityController<MainActivity2> home = Robolectric.buildActivity(MainActivity2.class,
                 new Intent().putExtra("push_data", opens.getStringExtra("push_data"))).setup();

@@ -172,6 +172,28 @@ public class PlayerShowActivityTest extends AppTest {
     }
 
     @Test
+    public void aFailedNextPageIsAskedForAgainOnTheNextScrollToTheEnd() throws Exception {
+        final RecyclerView list = list(openFeed());
+        server().failures.put("/appv2/show/index", 500);
+        ShadowToast.reset();
+        row(list, 2);
+        drag(list, 300, 100);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        server().failures.clear();
+        drag(list, 300, 100);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 3;
+            }
+        });
+        assertEquals("企鹅到家啦", text(row(list, list.getAdapter().getItemCount() - 1), R.id.tv_playershow_content));
+    }
+
+    @Test
     public void aLikeRaisesTheCountAndMarkAndTheServerKeepsIt() throws Exception {
         PlayerShowActivity feed = openFeed();
         View row = row(list(feed), 1);

@@ -2,6 +2,7 @@ package com.pridatra.catchtoy.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -31,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.ProfileRoutes;
@@ -96,6 +99,14 @@ public class RechargeActivityTest extends AppTest {
         assertEquals(300, user.coins);
         recharge.pause().resume();
         waitForBalance(activity);
+
+        // Closed, the screen hears no more of the session.
+        recharge.pause().stop().destroy();
+        Field listeners = SessionManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        for (WeakReference<?> listener : (List<WeakReference<?>>) listeners.get(null)) {
+            assertNotSame(activity, listener.get());
+        }
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.pridatra.catchtoy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -46,5 +48,26 @@ public class ShareActivityTest extends AppTest {
         share.findViewById(R.id.share_to_qq).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(share.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedPosterRequestStopsTheSpinnerAndTheErrorLayoutLoadsAgain() throws Exception {
+        StandInServer.User user = server().login("openid-share-failed", "分享玩家", "");
+        SessionManager.getInstance().saveCookie(user.token);
+        server().failures.put("/appv1/invite/poster", 500);
+        final ShareActivity share = launch(ShareActivity.class, new Intent());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return share.findViewById(R.id.network_exception_layout).isShown();
+            }
+        });
+        assertFalse(((SwipeRefreshLayout) share.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        server().failures.clear();
+        share.findViewById(R.id.network_exception_layout).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return share.findViewById(R.id.share_layout).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 }

@@ -78,6 +78,19 @@ public class StartActivityTest extends AppTest {
     }
 
     @Test
+    public void deadHostWithTheHostListFailingAndNoneSavedGoesOnOnce() throws Exception {
+        AppPrefs.getInstance().setCanuseHost("http://127.0.0.1:9");
+        server().failures.put("/hosts.json", 500);
+        launch(StartActivity.class, new Intent());
+        waitForStart(LoginActivity.class);
+        int versionChecks = 0;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            versionChecks++;
+        }
+        assertEquals(1, versionChecks);
+    }
+
+    @Test
     public void themeWithAnAdShowsItAndCountsItsSeconds() throws Exception {
         server().theme = "{\"color_list\":{\"start\":\"#336699\"},"
                 + "\"a_ad\":{\"image\":\"" + live + "/img/ad.png\",\"seconds\":5,\"toCode\":6}}";

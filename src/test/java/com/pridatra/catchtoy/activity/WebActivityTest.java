@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -165,6 +167,38 @@ public class WebActivityTest extends AppTest {
         assertEquals("wx-service", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         callAndroid(page, WebActivity.MSG_OPEN_QQ_CHAT, "12345");
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=12345&version=1", nextStarted().getDataString());
+    }
+
+    @Test
+    public void cancelledFileChooserAnswersPageWhichReadsNoLocalFiles() {
+        WebActivity page = open(server().baseUrl + "/help");
+        assertFalse(web(page).getSettings().getAllowFileAccess());
+        assertFalse(web(page).getSettings().getAllowUniversalAccessFromFileURLs());
+        final Uri[][] chosen = {new Uri[0]};
+        shadow(page).getWebChromeClient().onShowFileChooser(web(page), new ValueCallback<Uri[]>() {
+            public void onReceiveValue(Uri[] value) {
+                chosen[0] = value;
+            }
+        }, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        });
+        Intent chooser = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertFalse(page.isFinishing());
+        assertNull(chosen[0]);
+    }
+
+    @Test
+    public void qqLinkWithoutFurtherParametersOpensQQChat() {
+        WebActivity page = open(server().baseUrl + "/help");
+        shadow(page).getWebViewClient().onPageStarted(web(page), "tencent://message/?uin=1234567", null);
+        assertTrue(nextStarted().getDataString().startsWith("mqqwpa://im/chat?chat_type=wpa&uin="));
+        assertTrue(page.isFinishing());
     }
 
     @Test

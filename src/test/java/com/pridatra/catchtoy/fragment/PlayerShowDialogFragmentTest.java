@@ -1,8 +1,11 @@
 package com.pridatra.catchtoy.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -34,15 +38,32 @@ public class PlayerShowDialogFragmentTest extends AppTest {
         SessionManager.getInstance().saveUser("{\"id\":\"" + user.id + "\",\"nickname\":\"房客\",\"total_coin\":\"0\"}");
     }
 
-    @Test
-    public void theRoomsButtonListsTheShowsOfItsToyOnly() throws Exception {
-        // The room of toy 101 as the home screen's toy list opens it.
+    /** The room of toy 101 as the home screen's toy list opens it. */
+    private static PlayActivity room() {
         String room = "{\"roomInfo\":{\"id\":\"201\",\"roomStat\":{\"status\":0,\"queuingNumber\":0,\"myQueuingIndex\":-1}},"
                 + "\"machineInfo\":{\"camera\":[{\"location\":\"front\",\"live\":\"rtmp://127.0.0.1/live/201\"}]},"
                 + "\"goodsInfo\":{\"id\":\"101\",\"coin\":\"10\",\"poster\":\"\",\"images\":[]},"
                 + "\"gameInfo\":{\"game_end\":\"30\",\"wait_user\":\"10\"}}";
-        final PlayActivity play = launch(PlayActivity.class, new Intent().putExtra(PlayActivity.FROM_KEY, PlayActivity.FROM_LIST)
+        return launch(PlayActivity.class, new Intent().putExtra(PlayActivity.FROM_KEY, PlayActivity.FROM_LIST)
                 .putExtra(PlayActivity.ROOM_INFO_KEY, new Gson().fromJson(room, RoomInfo.class)));
+    }
+
+    @Test
+    public void aPageFailingAfterTheDialogClosedChangesNothing() throws Exception {
+        PlayActivity play = room();
+        List<Runnable> requests = holdTasks();
+        play.findViewById(R.id.player_show).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) play.getSupportFragmentManager().findFragmentByTag("playerShow")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        server().failures.put("/appv2/show/index", 500);
+        runHeld(requests);
+        assertNull(play.getSupportFragmentManager().findFragmentByTag("playerShow"));
+    }
+
+    @Test
+    public void theRoomsButtonListsTheShowsOfItsToyOnly() throws Exception {
+        final PlayActivity play = room();
         play.findViewById(R.id.player_show).performClick();
         final RecyclerView[] list = new RecyclerView[1];
         waitFor(new Callable<Boolean>() {

@@ -193,10 +193,13 @@ public class MatchDetailActivity<T> extends BaseActivity implements View.OnClick
      * leave hasMore true and advance page to 2; 4 rows set hasMore false and keep page.
      */
     private void loadList(final int type) {
+        // A reply to a list that was cleared since the request is dropped.
+        final int shown = adapter.getItemCount();
         ServerApi.getContestTickets(type, contest.getId(), page, PAGE_SIZE, new ResponseCallback() {
             @Override
             public void onSuccess(int code, String msg, String data) {
-                if (MatchDetailActivity.this == null || MatchDetailActivity.this.isDestroyed() || MatchDetailActivity.this.isFinishing()) {
+                if (MatchDetailActivity.this == null || MatchDetailActivity.this.isDestroyed() || MatchDetailActivity.this.isFinishing()
+                        || adapter.getItemCount() != shown) {
                     return;
                 }
 
@@ -266,6 +269,12 @@ public class MatchDetailActivity<T> extends BaseActivity implements View.OnClick
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        adapter.cancelCountDown();
+        super.onDestroy();
+    }
+
     /**
      * Only the error layout has its own case. The toolbar's navigation click falls to default and
      * goes back.
@@ -316,9 +325,8 @@ public class MatchDetailActivity<T> extends BaseActivity implements View.OnClick
     private void showQueueDialog(QueueOkInfo info) {
         QueueDialogFragment f = QueueDialogFragment.newInstance(info);
         f.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        // The fragment is always new, so this check never blocks the add; a second message adds
-        // another dialog.
-        if (!f.isAdded()) {
+        // A dialog already showing under the tag "queue" is kept; a second message adds none.
+        if (getSupportFragmentManager().findFragmentByTag("queue") == null) {
             getSupportFragmentManager().beginTransaction().add(f, "queue").commitAllowingStateLoss();
         }
     }

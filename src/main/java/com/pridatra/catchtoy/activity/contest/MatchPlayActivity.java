@@ -375,14 +375,14 @@ public class MatchPlayActivity extends BaseActivity
 
     /**
      * Picks one of three background tracks at random each time it runs, including every resume.
-     * Any earlier player is reset and dropped first so only one track plays.
+     * Any earlier player is released and dropped first so only one track plays.
      */
     private void playBgm() {
 
         try {
             if (AppPrefs.getInstance().isGameMusicOn()) {
                 if (bgmPlayer != null) {
-                    bgmPlayer.reset();
+                    bgmPlayer.release();
                     bgmPlayer = null;
                 }
                 int[] sounds = {R.raw.bg, R.raw.bg1, R.raw.bg2};
@@ -1079,6 +1079,9 @@ public class MatchPlayActivity extends BaseActivity
             bgmPlayer.stop();
             bgmPlayer.release();
         }
+        if (counterTimer != null) {
+            counterTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -1311,7 +1314,7 @@ public class MatchPlayActivity extends BaseActivity
         QueueDialogFragment queueDialogFragment = QueueDialogFragment.newInstance(queueOkInfo);
         queueDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         queueDialogFragment.setCallback(MatchPlayActivity.this);
-        if (!queueDialogFragment.isAdded()) {
+        if (getSupportFragmentManager().findFragmentByTag("queue") == null) {
             getSupportFragmentManager().beginTransaction().add(queueDialogFragment, "queue")
                     .commitAllowingStateLoss();
 

@@ -157,8 +157,8 @@ public class MatchRoomsActivity extends BaseActivity implements View.OnClickList
      * load rooms of the contest
      */
     private void loadRooms() {
-        // Clears the adapter and starts a fresh list before the request, so each load replaces the
-        // rooms rather than adding to them.
+        // Clears the adapter and starts a fresh list before the request, and again at the reply, so
+        // each load replaces the rooms rather than adding to them, also while another is under way.
         mRefreshLayout.setRefreshing(true);
         adapter.clear();
         roomList = new ArrayList<>();
@@ -171,7 +171,8 @@ public class MatchRoomsActivity extends BaseActivity implements View.OnClickList
                 // A malformed response is logged and treated like an empty room list.
                 try {
                     MatchRoomListInfo contestList = new Gson().fromJson(data, MatchRoomListInfo.class);
-                    roomList.addAll(contestList.getRoomList());
+                    adapter.clear();
+                    roomList = new ArrayList<>(contestList.getRoomList());
                     adapter.setMatch(contestList.getContestArr());
                 } catch (Exception e) {
                     DebugLog.logError(TAG, e.getMessage());
@@ -293,7 +294,7 @@ public class MatchRoomsActivity extends BaseActivity implements View.OnClickList
     private void showQueueDialog(QueueOkInfo info) {
         QueueDialogFragment f = QueueDialogFragment.newInstance(info);
         f.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        if (!f.isAdded()) {
+        if (getSupportFragmentManager().findFragmentByTag("queue") == null) {
             getSupportFragmentManager().beginTransaction().add(f, "queue").commitAllowingStateLoss();
         }
     }

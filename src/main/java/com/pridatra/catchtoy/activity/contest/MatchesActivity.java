@@ -200,10 +200,12 @@ public class MatchesActivity extends BaseActivity implements View.OnClickListene
      */
     private void loadMatches() {
         mRefreshLayout.setRefreshing(true);
+        // A reply to a list that was cleared since the request is dropped.
+        final int shown = adapter.getItemCount();
         ServerApi.getContestList(page, PAGE_SIZE, new ResponseCallback() {
             @Override
             public void onSuccess(int code, String message, String obj) {
-                if (MatchesActivity.this != null && !isDestroyed() && !isFinishing()) {
+                if (MatchesActivity.this != null && !isDestroyed() && !isFinishing() && adapter.getItemCount() == shown) {
                     Gson gson = new Gson();
                     MatchesData data = gson.fromJson(obj, MatchesData.class);
                     List<MatchesData.ContestListBean> matches = data.getContestList();
@@ -327,13 +329,13 @@ public class MatchesActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * A fresh fragment is never added yet, so a dialog is added on every "userWait" message.
+     * A dialog is added on a "userWait" message unless one already shows under the tag "queue".
      * commitAllowingStateLoss lets the add go through even after state has been saved.
      */
     private void showQueueDialog(QueueOkInfo data) {
         QueueDialogFragment fragment = QueueDialogFragment.newInstance(data);
         fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        if (!fragment.isAdded())
+        if (getSupportFragmentManager().findFragmentByTag("queue") == null)
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(fragment, "queue")

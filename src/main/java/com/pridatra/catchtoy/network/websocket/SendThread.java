@@ -50,8 +50,8 @@ public class SendThread {
     private int port;
 
     /**
-     * Rebuilds the socket with a fresh SendListener; an IOException is only logged and leaves
-     * status as CONNECTING.
+     * Rebuilds the socket with a fresh SendListener; an IOException is logged and sets
+     * CONNECT_FAIL, so that a later reconnect tries again.
      */
     private Runnable reconnectTask = new Runnable() {
         @Override
@@ -65,6 +65,7 @@ public class SendThread {
 
             } catch (IOException e) {
                 DebugLog.logError(TAG, e.getMessage());
+                setStatus(WsStatus.CONNECT_FAIL);
             }
         }
     };
@@ -145,11 +146,11 @@ public class SendThread {
     }
 
     public void reconnect() {
-        // After more than three attempts the counter resets to zero, but the checks below still
-        // run and may schedule another attempt.
+        // After more than three attempts the counter resets to zero and no attempt follows.
         if (reconnectCount > 3) {
             closed = true;
             cancelReconnect();
+            return;
         }
         // With no network the pending attempt is cancelled and callers get -2.
         if (!NetworkUtil.isNetworkConnected()) {

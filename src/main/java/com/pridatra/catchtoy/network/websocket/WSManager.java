@@ -97,45 +97,51 @@ public class WSManager {
     }
 
     public void addCallback(DataCallback callback) {
-        callbacks.add(new WeakReference<>(callback));
+        synchronized (callbacks) {
+            callbacks.add(new WeakReference<>(callback));
+        }
     }
 
     public void removeCallback(DataCallback callback) {
-        Iterator<WeakReference<DataCallback>> iterator = callbacks.iterator();
-        while (iterator.hasNext()) {
-            WeakReference<DataCallback> reference = iterator.next();
-            if (reference.get() == null) {
-                iterator.remove();
-            }
-            // A cleared reference also returns null, so removing null would take out the first
-            // cleared entry and stop.
-            if (reference.get() == callback) {
-                iterator.remove();
-                break;
+        synchronized (callbacks) {
+            Iterator<WeakReference<DataCallback>> iterator = callbacks.iterator();
+            while (iterator.hasNext()) {
+                WeakReference<DataCallback> reference = iterator.next();
+                if (reference.get() == null) {
+                    iterator.remove();
+                }
+                // A cleared reference also returns null, so removing null would take out the first
+                // cleared entry and stop.
+                if (reference.get() == callback) {
+                    iterator.remove();
+                    break;
+                }
             }
         }
     }
 
     //每次获取数据后再通知到所有引用该callback的页面
     public static void dispatch(final int code, final String data) {
-        Iterator<WeakReference<DataCallback>> iterator = callbacks.iterator();
-        while (iterator.hasNext()) {
-            final DataCallback callback = iterator.next().get();
-            if (callback == null) {
-                iterator.remove();
-                continue;
-            }
-
-            // Delivery always happens on the main thread, in registration order.
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (callback != null) {
-                        callback.onData(code, data);
-                        DebugLog.logError("WSManager", data);
-                    }
+        synchronized (callbacks) {
+            Iterator<WeakReference<DataCallback>> iterator = callbacks.iterator();
+            while (iterator.hasNext()) {
+                final DataCallback callback = iterator.next().get();
+                if (callback == null) {
+                    iterator.remove();
+                    continue;
                 }
-            });
+
+                // Delivery always happens on the main thread, in registration order.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onData(code, data);
+                            DebugLog.logError("WSManager", data);
+                        }
+                    }
+                });
+            }
         }
     }
 
@@ -220,6 +226,8 @@ public class WSManager {
             // closed and reopened.
             if (System.currentTimeMillis() - lastPongTime > PONG_TIMEOUT_MS) {
                 DebugLog.logError(logTag, "服务端超过10000S未回复Pong,触发重连");
+                // The checks of the old socket's other pings would close the new one.
+                reconnectHandler.removeCallbacks(pongTimeoutTask);
                 // disconnect sets manualClose, and reconnect clears it again right away so later
                 // close events still trigger reconnection.
                 disconnect();
@@ -263,6 +271,7 @@ public class WSManager {
 
             } catch (IOException e) {
                 DebugLog.logError(logTag, e.getMessage());
+                setStatus(WsStatus.CONNECT_FAIL);
             }
         }
     };
@@ -283,12 +292,17 @@ public class WSManager {
         public void onTextMessage(WebSocket websocket, String text) throws Exception {
             super.onTextMessage(websocket, text);
             JsonObject asJsonObject = new JsonParser().parse(text).getAsJsonObject();
-            // Only messages with code 0 reach callbacks; any other code shows a toast, and a
-            // missing code field throws.
+            // Only messages with code 0 reach callbacks; any other code shows a toast on the main
+            // thread, and a missing code field throws.
             if (asJsonObject.get("code").getAsInt() == 0) {
                 dispatch(CODE_SUCCESS, text);
             } else {
-                Toast.makeText(AppContext.getInstance(), R.string.network_exception_data, Toast.LENGTH_SHORT).show();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(AppContext.getInstance(), R.string.network_exception_data, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
 

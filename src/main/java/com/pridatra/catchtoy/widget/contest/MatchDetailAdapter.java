@@ -399,6 +399,13 @@ public class MatchDetailAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private CountDownTimer countDownTimer;
 
+    /** Stops the countdown when the screen goes. */
+    public void cancelCountDown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     /**
      * Pay type is decided by which button was clicked: 1 is Alipay and anything else is WeChat.
      * The same value is sent to the server order request.

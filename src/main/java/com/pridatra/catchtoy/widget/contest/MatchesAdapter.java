@@ -71,6 +71,9 @@ public class MatchesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // bean.
         matchItemViewHolder.startTime.setText("开始时间:20点30");
         matchItemViewHolder.startDateAndPrice.setText("2018/3/8  30元专场");
+        // Each status sets either the background or the image of bgPart; both are cleared first.
+        matchItemViewHolder.bgPart.setBackground(null);
+        matchItemViewHolder.bgPart.setImageDrawable(null);
         switch (listBean.getStatus()) {
             case STATUS_PREPARE:
                 matchItemViewHolder.statusTitle.setText("预热中  ");
@@ -130,7 +133,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 matchItemViewHolder.itemLayout.setBackgroundResource(R.mipmap.match_bg_playing);
                 // Playing and ended cards set the image resource, while prepare-style cards set
-                // the background, so a recycled holder may show both layers.
+                // the background.
                 matchItemViewHolder.bgPart.setImageResource(R.mipmap.match_bg_part_playing);
                 matchItemViewHolder.prizeTitle.setText("实时奖金:  ");
                 matchItemViewHolder.startDateAndPrice.setTextColor(AppContext.getInstance().getResources().getColor(R.color.color_match_status_playing));

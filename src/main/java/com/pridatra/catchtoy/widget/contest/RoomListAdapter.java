@@ -104,9 +104,8 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             machineViewHolder.status.setText(resources.getString(R.string.stop));
             machineViewHolder.status.setBackground(resources.getDrawable(R.drawable.item_status_stop_background_shape));
             machineViewHolder.play.setVisibility(View.INVISIBLE);
-            // The stopped branch sets its listener on itemView while the other branches set it on
-            // layout, so a recycled holder may keep a stale join listener on layout.
-            machineViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            // Set on layout, as the other branches do, so it replaces their join listener.
+            machineViewHolder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(AppContext.getInstance().getApplicationContext(), R.string.stop,Toast.LENGTH_SHORT).show();

@@ -250,6 +250,10 @@ public class PlayerShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // The listener removes itself so the measurement runs once per bind and does
                     // not fire on every frame.
                     vh.content.getViewTreeObserver().removeOnPreDrawListener(this);
+                    // A row rebound to another post since this bind leaves the measuring to that bind.
+                    if (vh.getAdapterPosition() != position) {
+                        return true;
+                    }
                     // More than three lines gets the collapse control; three or fewer shows plain
                     // text with no button.
                     if (vh.content.getLineCount() > 3) {
@@ -374,8 +378,11 @@ public class PlayerShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onSuccess(int code, String msg, String response) {
                 //更改点赞数量和赞的状态
                 final int oldCount = items.get(position).getPraiseNum();
-                vh.likeIcon.setImageResource(R.mipmap.playershow_zaned);
-                vh.likeNum.setText(oldCount + 1 + "");
+                // A row recycled for another post since the tap keeps that post's like.
+                if (vh.getAdapterPosition() == position) {
+                    vh.likeIcon.setImageResource(R.mipmap.playershow_zaned);
+                    vh.likeNum.setText(oldCount + 1 + "");
+                }
                 items.get(position).setPraiseNum(oldCount + 1);
                 items.get(position).setLike(true);   //  更改赞的状态
             }

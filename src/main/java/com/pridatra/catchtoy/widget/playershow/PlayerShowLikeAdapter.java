@@ -387,8 +387,11 @@ public class PlayerShowLikeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onSuccess(int code, String msg, String response) {
                 //更改点赞数量和赞的状态
                 final int oldCount = items.get(position).getPraiseNum();
-                vh.likeIcon.setImageResource(R.mipmap.playershow_zaned);
-                vh.likeNum.setText(oldCount + 1 + "");
+                // A row recycled for another post since the tap keeps that post's like.
+                if (vh.getAdapterPosition() == position) {
+                    vh.likeIcon.setImageResource(R.mipmap.playershow_zaned);
+                    vh.likeNum.setText(oldCount + 1 + "");
+                }
                 items.get(position).setPraiseNum(oldCount + 1);
                 items.get(position).setLike(true);   //  更改赞的状态
             }

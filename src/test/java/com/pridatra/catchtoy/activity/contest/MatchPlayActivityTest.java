@@ -8,10 +8,12 @@ import com.pridatra.catchtoy.activity.PlayActivityTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -24,6 +26,12 @@ import com.pridatra.catchtoy.network.websocket.WSManager;
 import com.pridatra.catchtoy.session.SessionManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -109,6 +117,23 @@ public class MatchPlayActivityTest extends AppTest {
         assertEquals(2, room.getIntExtra("match_from", 0));
         assertEquals("204", ((RoomInfo) room.getParcelableExtra("match_room_info")).getRoomInfo().getId());
         PlayActivityTest.api("/appv1/room/game-cancel", second, "roomId=204");
+    }
+
+    @Test
+    public void backInTheRoomTheMusicOfTheVisitBeforeIsReleased() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
+        Intent room = MatchRoomsActivityTest.enterFirstMachine(MatchRoomsActivityTest.open("openid-contest-music", 3));
+        ActivityController<MatchPlayActivity> play = Robolectric.buildActivity(MatchPlayActivity.class, room).setup();
+        Field music = MatchPlayActivity.class.getDeclaredField("bgmPlayer");
+        music.setAccessible(true);
+        MediaPlayer before = (MediaPlayer) music.get(play.get());
+        play.pause().resume();
+        assertNotSame(before, music.get(play.get()));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
     }
 
     @Test

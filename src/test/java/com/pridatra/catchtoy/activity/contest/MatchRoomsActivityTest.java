@@ -15,7 +15,9 @@ import com.pridatra.catchtoy.bean.contest.MatchesData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 public class MatchRoomsActivityTest extends AppTest {
@@ -48,6 +50,18 @@ public class MatchRoomsActivityTest extends AppTest {
         assertEquals(MatchPlayActivity.FROM_LIST, play.getIntExtra(MatchPlayActivity.MATCH_FROM_KEY, 0));
         assertEquals("204", ((RoomInfo) play.getParcelableExtra(MatchPlayActivity.MATCH_ROOM_INFO_KEY)).getRoomInfo().getId());
         assertEquals("1", ((MatchesData.ContestListBean) play.getParcelableExtra(MatchPlayActivity.ROOM_MATCH_INFO_KEY)).getId());
+    }
+
+    @Test
+    public void aSecondLoadBeforeTheFirstAnswersListsEachMachineOnce() throws Exception {
+        MatchDetailActivityTest.row(MatchDetailActivityTest.open("openid-contest-reload", 3).get(), 0)
+                .findViewById(R.id.playing_image).performClick();
+        Intent intent = waitForStart(MatchRoomsActivity.class);
+        List<Runnable> requests = holdTasks();
+        ActivityController<MatchRoomsActivity> rooms = Robolectric.buildActivity(MatchRoomsActivity.class, intent).setup();
+        rooms.pause().resume();
+        runHeld(requests);
+        assertEquals(2, ((RecyclerView) rooms.get().findViewById(R.id.machines_list)).getAdapter().getItemCount());
     }
 
     @Test

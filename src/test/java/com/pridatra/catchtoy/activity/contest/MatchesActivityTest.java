@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pridatra.catchtoy.AppTest;
@@ -68,6 +69,12 @@ public class MatchesActivityTest extends AppTest {
 
         list.smoothScrollToPosition(9);
         waitForItems(list, 12);
+        // Back at the top, the cards before the game show no picture of a playing or ended card.
+        for (int i = 2; i >= 0; i--) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(((ImageView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.match_bg_part)).getDrawable());
+        }
 
         list.scrollToPosition(3);
         shadowOf(Looper.getMainLooper()).idle();
