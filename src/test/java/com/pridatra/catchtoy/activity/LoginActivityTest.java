@@ -24,7 +24,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -45,11 +44,6 @@ public class LoginActivityTest extends AppTest {
         SessionManager.getInstance().logout();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         login = launch(LoginActivity.class, new Intent());
-    }
-
-    @After
-    public void clearFailures() {
-        server().failures.clear();
     }
 
     @Test

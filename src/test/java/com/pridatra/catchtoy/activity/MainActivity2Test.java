@@ -33,7 +33,6 @@ import com.pridatra.catchtoy.session.SessionManager;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,11 +54,6 @@ public class MainActivity2Test extends AppTest {
         SessionManager.getInstance().saveCookie(user.token);
         SessionManager.getInstance().saveUser("{\"id\":\"" + user.id + "\",\"nickname\":\"小家\",\"total_coin\":\"0\",\"invite_id\":\"0\"}");
         AppPrefs.getInstance().setChargeInfo("");
-    }
-
-    @After
-    public void restore() {
-        server().failures.clear();
     }
 
     private static Fragment page(MainActivity2 home, int position) {

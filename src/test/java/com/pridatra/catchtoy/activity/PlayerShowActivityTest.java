@@ -21,7 +21,6 @@ import com.pridatra.catchtoy.AppTest;
 import com.pridatra.catchtoy.R;
 import com.pridatra.catchtoy.session.SessionManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -42,11 +41,6 @@ public class PlayerShowActivityTest extends AppTest {
         StandInServer.User user = server().login("openid-shows", "秀秀", "");
         SessionManager.getInstance().saveCookie(user.token);
         SessionManager.getInstance().saveUser("{\"id\":\"" + user.id + "\",\"nickname\":\"秀秀\"}");
-    }
-
-    @After
-    public void restore() {
-        server().failures.clear();
     }
 
     /** The feed as a user reaches it: the home screen's player-show button, first page loaded. */

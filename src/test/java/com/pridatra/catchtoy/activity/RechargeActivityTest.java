@@ -25,7 +25,6 @@ import com.pridatra.catchtoy.network.ServerApi;
 import com.pridatra.catchtoy.session.SessionManager;
 import com.pridatra.catchtoy.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,11 +43,6 @@ public class RechargeActivityTest extends AppTest {
 
     private StandInServer.User user;
     private ActivityController<RechargeActivity> recharge;
-
-    @After
-    public void clearFailures() {
-        server().failures.clear();
-    }
 
     /** A new user opens the recharge screen from home once the pay options are cached (or have failed). */
     private RechargeActivity open(String openid) throws Exception {

@@ -47,7 +47,6 @@ public class StartActivityTest extends AppTest {
         ServerApi.refreshUrls();
         server().hostList = live;
         server().version = null;
-        server().failures.clear();
         server().theme = theme;
     }
 
