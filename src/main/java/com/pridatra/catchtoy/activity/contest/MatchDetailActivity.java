@@ -41,7 +41,7 @@ import java.util.List;
  * Shows one contest's ranking or check-in list, paged PAGE_SIZE rows at a time, and listens on the
  * shared WebSocket for queue events while in the foreground.
  */
-public class MatchDetailActivity<T> extends BaseActivity implements View.OnClickListener, WSManager.DataCallback {
+public class MatchDetailActivity extends BaseActivity implements View.OnClickListener, WSManager.DataCallback {
 
     private static final String TAG = MatchDetailActivity.class.getSimpleName();
     /**
@@ -109,7 +109,7 @@ public class MatchDetailActivity<T> extends BaseActivity implements View.OnClick
         if (savedInstanceState != null) {
             contest = MatchesData.ContestListBean.fromJsonString(AppPrefs.getInstance().getString("match_info"));
         } else {
-            contest = (MatchesData.ContestListBean) getIntent().getExtras().getParcelable("match_info");
+            contest = getIntent().getExtras().getParcelable("match_info");
             // Saved here so a later recreation with savedInstanceState can rebuild the contest
             // from "match_info".
             AppPrefs.getInstance().putString2("match_info", contest.toJson());
