@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -175,14 +174,14 @@ public class MatchesActivity extends BaseActivity implements View.OnClickListene
                     MatchesData.ContestListBean matchInfo = (MatchesData.ContestListBean)
                             getIntent().getExtras().get(EXTRA_MATCH_INFO);
 
-                    Intent intent1 = new Intent(AppContext.getInstance(), MatchDetailActivity.class);
+                    Intent intent = new Intent(AppContext.getInstance(), MatchDetailActivity.class);
                     // NEW_TASK is needed because the intent is built on the application context
                     // rather than this activity.
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("match_info", matchInfo);
-                    intent1.putExtras(bundle);
-                    startActivity(intent1);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
 
                     AppPrefs.getInstance().putString("push_to_contest_detail_used", "1");
                     break;
@@ -256,8 +255,7 @@ public class MatchesActivity extends BaseActivity implements View.OnClickListene
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_matches, menu);
-        MenuItem item = menu.findItem(R.id.action_coin_market);
-        View view = item.getActionView();
+        View view = menu.findItem(R.id.action_coin_market).getActionView();
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
