@@ -170,10 +170,10 @@ public class MatchRoomsActivity extends BaseActivity implements View.OnClickList
                 }
                 // A malformed response is logged and treated like an empty room list.
                 try {
-                    MatchRoomListInfo contestList = new Gson().fromJson(data, MatchRoomListInfo.class);
+                    MatchRoomListInfo roomListInfo = new Gson().fromJson(data, MatchRoomListInfo.class);
                     adapter.clear();
-                    roomList = new ArrayList<>(contestList.getRoomList());
-                    adapter.setMatch(contestList.getContestArr());
+                    roomList = new ArrayList<>(roomListInfo.getRoomList());
+                    adapter.setMatch(roomListInfo.getContestArr());
                 } catch (Exception e) {
                     DebugLog.logError(TAG, e.getMessage());
                 }
