@@ -82,14 +82,14 @@ import java.util.concurrent.ScheduledExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * Class that runs one contest session at a claw machine. It shows the live camera stream and
+ * room members, handles joining and leaving the queue, and sends movement and grab commands
+ * over the shared WSManager socket.
+ */
 public class MatchPlayActivity extends BaseActivity
         implements View.OnClickListener, DoneCallback, QueueDialogFragment.QueueCallback,
         WSManager.DataCallback {
-    /**
-     * Class that runs one contest session at a claw machine. It shows the live camera stream and
-     * room members, handles joining and leaving the queue, and sends movement and grab commands
-     * over the shared WSManager socket.
-     */
     private static final String TAG = MatchPlayActivity.class.getSimpleName();
 
     private static final String MOVE_UP = "up";
@@ -408,9 +408,9 @@ public class MatchPlayActivity extends BaseActivity
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SoundPool.Builder builder = new SoundPool.Builder();
                 builder.setMaxStreams(10);
-                AudioAttributes.Builder builder3 = new AudioAttributes.Builder();
-                builder3.setLegacyStreamType(AudioManager.STREAM_MUSIC);
-                builder.setAudioAttributes(builder3.build());
+                AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder();
+                attributesBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
+                builder.setAudioAttributes(attributesBuilder.build());
                 soundPool = builder.build();
             } else {
                 soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
@@ -419,7 +419,7 @@ public class MatchPlayActivity extends BaseActivity
             // the value 12.
             soundIds.put(11, soundPool.load(this, R.raw.control, 1));
 
-            soundIds.put(12, soundPool.load(this, R.raw.go, 1));
+            soundIds.put(SOUND_GO_ID, soundPool.load(this, R.raw.go, 1));
             soundIds.put(13, soundPool.load(this, R.raw.win, 1));
             soundIds.put(14, soundPool.load(this, R.raw.lose, 1));
 
