@@ -165,25 +165,25 @@ public class MatchDetailAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
 
                     // This is the remaining time until ticket sale starts, in ms; if it is zero or
                     // negative, no timer runs and 00:00:00 is shown.
-                    long to7 = Long.valueOf(contest.getTicket_start_at())*1000L - System.currentTimeMillis();
+                    long untilTicketStart = Long.valueOf(contest.getTicket_start_at())*1000L - System.currentTimeMillis();
                     // Only one timer exists per adapter, so any earlier timer is cancelled before
                     // a new one is started; otherwise two timers would write into the same header.
                     if(countDownTimer != null){
                         countDownTimer.cancel();
                         countDownTimer = null;
                     }
-                    if(to7 > 0){
-                        DebugLog.logError(TAG,"CountDown-->"+to7);
-                        countDownTimer = new CountDownTimer(to7,1000){
+                    if(untilTicketStart > 0){
+                        DebugLog.logError(TAG,"CountDown-->"+untilTicketStart);
+                        countDownTimer = new CountDownTimer(untilTicketStart,1000){
 
                             @Override
                             public void onTick(long l) {
                                 // l is the remaining ms. For l = 3725000, the fields are 1 hour, 2
                                 // minutes and 5 seconds. Hours are not capped at 24.
-                                int house = (int)(l/(60*60*1000));
+                                int hours = (int)(l/(60*60*1000));
                                 int minute = (int)((l%(60*60*1000)/60)/1000);
                                 int second  = (int)((l%(1000*60))/1000);
-                                headerViewHolder.timeCountDownTv.setText("报名即将开始\n"+String.format("%02d",house)+":"+String.format("%02d",minute)
+                                headerViewHolder.timeCountDownTv.setText("报名即将开始\n"+String.format("%02d",hours)+":"+String.format("%02d",minute)
                                         +":"+String.format("%02d",second));
                             }
 
@@ -231,21 +231,21 @@ public class MatchDetailAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
 
                         // This is the countdown to game start, in ms. When it is not positive, no
                         // playing layout is shown in this branch.
-                        long to8 = Long.valueOf(contest.getGame_start_at())*1000L - System.currentTimeMillis();
+                        long untilGameStart = Long.valueOf(contest.getGame_start_at())*1000L - System.currentTimeMillis();
                         if(countDownTimer != null){
                             countDownTimer.cancel();
                             countDownTimer = null;
                         }
-                        if(to8 > 0){
-                            DebugLog.logError(TAG,"CountDown-->"+to8);
-                            countDownTimer = new CountDownTimer(to8,1000){
+                        if(untilGameStart > 0){
+                            DebugLog.logError(TAG,"CountDown-->"+untilGameStart);
+                            countDownTimer = new CountDownTimer(untilGameStart,1000){
 
                                 @Override
                                 public void onTick(long l) {
-                                    int house = (int)(l/(60*60*1000));
+                                    int hours = (int)(l/(60*60*1000));
                                     int minute = (int)((l%(60*60*1000)/60)/1000);
                                     int second  = (int)((l%(1000*60))/1000);
-                                    headerViewHolder.checkedContent.setText("游戏即将开始\n"+String.format("%02d",house)+":"+String.format("%02d",minute)
+                                    headerViewHolder.checkedContent.setText("游戏即将开始\n"+String.format("%02d",hours)+":"+String.format("%02d",minute)
                                             +":"+String.format("%02d",second));
                                 }
 
@@ -279,21 +279,21 @@ public class MatchDetailAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
 
                     // This is the same countdown as status "8", but it shows in prepareLayout's
                     // text and hides both prepare and checked layouts when it finishes.
-                    long to9 = Long.valueOf(contest.getGame_start_at())*1000L - System.currentTimeMillis();
+                    long untilGameStart = Long.valueOf(contest.getGame_start_at())*1000L - System.currentTimeMillis();
                     if(countDownTimer != null){
                         countDownTimer.cancel();
                         countDownTimer = null;
                     }
-                    if(to9 > 0){
-                        DebugLog.logError(TAG,"CountDown-->"+to9);
-                        countDownTimer = new CountDownTimer(to9,1000){
+                    if(untilGameStart > 0){
+                        DebugLog.logError(TAG,"CountDown-->"+untilGameStart);
+                        countDownTimer = new CountDownTimer(untilGameStart,1000){
 
                             @Override
                             public void onTick(long l) {
-                                int house = (int)(l/(60*60*1000));
+                                int hours = (int)(l/(60*60*1000));
                                 int minute = (int)((l%(60*60*1000)/60)/1000);
                                 int second  = (int)((l%(1000*60))/1000);
-                                headerViewHolder.timeCountDownTv.setText("游戏即将开始\n"+String.format("%02d",house)+":"+String.format("%02d",minute)
+                                headerViewHolder.timeCountDownTv.setText("游戏即将开始\n"+String.format("%02d",hours)+":"+String.format("%02d",minute)
                                         +":"+String.format("%02d",second));
                             }
 
