@@ -144,14 +144,14 @@ public class MatchDetailAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
                     headerViewHolder.endImage.setImageResource(R.mipmap.match_end);
                     headerViewHolder.endContent.setText("已结束");
                     break;
-                case "5":
+                case STATUS_CANCELLED:
                     //赛事已取消，布局与已结束相同，区别在于文字提示不一样
                     headerViewHolder.endAndCancelLayout.setVisibility(View.VISIBLE);
                     headerViewHolder.prizeUserListHeader.setVisibility(View.VISIBLE);
                     headerViewHolder.endImage.setImageResource(R.mipmap.match_end);
                     headerViewHolder.endContent.setText("已取消");
                     break;
-                case "6":
+                case STATUS_ENDED:
                     //赛事结束,同 "4"
                     headerViewHolder.endAndCancelLayout.setVisibility(View.VISIBLE);
                     headerViewHolder.prizeUserListHeader.setVisibility(View.VISIBLE);
