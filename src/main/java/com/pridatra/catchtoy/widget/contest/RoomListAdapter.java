@@ -167,7 +167,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void joinRoom(String room_id){
         ServerApi.getContestRoomInfo(match.getId(), room_id, new ResponseCallback(){
             @Override
-            public void onSuccess(int statusCode, String headers, String result) {
+            public void onSuccess(int statusCode, String msg, String result) {
                 if (!TextUtils.isEmpty(result)){
                     Gson gson = new Gson();
                     RoomInfo roomData = gson.fromJson(result, RoomInfo.class);
@@ -176,7 +176,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Bundle bundle = new Bundle();
                     // The value 1 under "match_from" is how the play screen can tell it was opened
                     // from this list.
-                    bundle.putInt("match_from", 1);
+                    bundle.putInt("match_from", MatchPlayActivity.FROM_LIST);
                     bundle.putParcelable("match_room_info", roomData);
                     bundle.putParcelable("room_match_info", match);
                     intent.putExtras(bundle);
