@@ -310,8 +310,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
                 String action = obj.get("action").getAsString();
                 switch (action) {
                     case "userWait":
-                        QueueOkInfo qInfo = new Gson().fromJson(info, QueueOkInfo.class);
-                        showQueueDialog(qInfo);
+                        showQueueDialog(new Gson().fromJson(info, QueueOkInfo.class));
                         break;
                 }
                 break;

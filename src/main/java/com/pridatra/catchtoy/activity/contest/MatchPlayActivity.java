@@ -1103,8 +1103,7 @@ public class MatchPlayActivity extends BaseActivity
                 break;
 
             case 0:
-                JsonParser parser = new JsonParser();
-                JsonElement el = parser.parse(message);
+                JsonElement el = new JsonParser().parse(message);
                 String action = el.getAsJsonObject().get("action").getAsString();
                 switch (action) {
                     case "userList":
@@ -1133,8 +1132,7 @@ public class MatchPlayActivity extends BaseActivity
                         break;
 
                     case "userWait":
-                        QueueOkInfo queueOkInfo = new Gson().fromJson(message, QueueOkInfo.class);
-                        showQueueDialog(queueOkInfo);
+                        showQueueDialog(new Gson().fromJson(message, QueueOkInfo.class));
                         resetRoomStat();
                         break;
 
@@ -1158,8 +1156,7 @@ public class MatchPlayActivity extends BaseActivity
      */
     private void handleGameMessage(String message) {
         gameReady = true;
-        JsonParser parser = new JsonParser();
-        JsonElement el = parser.parse(message);
+        JsonElement el = new JsonParser().parse(message);
         String action = el.getAsJsonObject().get("action").getAsString();
         switch (action) {
             case ACTION_GAME_INIT_OK:

@@ -279,8 +279,7 @@ public class MatchRoomsActivity extends BaseActivity implements View.OnClickList
                 String action = obj.get("action").getAsString();
                 switch (action) {
                     case "userWait":
-                        QueueOkInfo qInfo = new Gson().fromJson(info, QueueOkInfo.class);
-                        showQueueDialog(qInfo);
+                        showQueueDialog(new Gson().fromJson(info, QueueOkInfo.class));
                         break;
                 }
                 break;

@@ -205,8 +205,7 @@ public class MatchesActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(int code, String message, String obj) {
                 if (MatchesActivity.this != null && !isDestroyed() && !isFinishing() && adapter.getItemCount() == shown) {
-                    Gson gson = new Gson();
-                    MatchesData data = gson.fromJson(obj, MatchesData.class);
+                    MatchesData data = new Gson().fromJson(obj, MatchesData.class);
                     List<MatchesData.ContestListBean> matches = data.getContestList();
                     // A page shorter than PAGE_SIZE is taken as the last page. For example, 7 of
                     // 10 items sets hasMore to false and leaves page unchanged.

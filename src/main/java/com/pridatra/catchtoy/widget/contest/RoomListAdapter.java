@@ -169,8 +169,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onSuccess(int statusCode, String msg, String result) {
                 if (!TextUtils.isEmpty(result)){
-                    Gson gson = new Gson();
-                    RoomInfo roomData = gson.fromJson(result, RoomInfo.class);
+                    RoomInfo roomData = new Gson().fromJson(result, RoomInfo.class);
                     Intent intent = new Intent(AppContext.getInstance(), MatchPlayActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle bundle = new Bundle();
