@@ -576,11 +576,11 @@ public class MatchPlayActivity extends BaseActivity
                     // being watched.
                     case 2004:
                         mLoading.setVisibility(View.GONE);
-                        if (currentCamera.getLocation().equals("front"))
+                        if (currentCamera.getLocation().equals(LOCATION_FRONT))
                             UmengUtil.trackEvent(getApplicationContext(),"FRONT_CAMERA");
-                        if (currentCamera.getLocation().equals("top"))
+                        if (currentCamera.getLocation().equals(LOCATION_TOP))
                             UmengUtil.trackEvent(getApplicationContext(),"TOP_CAMERA");
-                        if (currentCamera.getLocation().equals("right"))
+                        if (currentCamera.getLocation().equals(LOCATION_RIGHT))
                             UmengUtil.trackEvent(getApplicationContext(),"RIGHT_CAMERA");
 
                         break;
