@@ -44,10 +44,10 @@ import java.util.List;
  */
 public class MatchesActivity extends BaseActivity implements View.OnClickListener,
         WSManager.DataCallback {
+    private static final String TAG = MatchesActivity.class.getSimpleName();
     /**
      * The list is loaded in pages of PAGE_SIZE items, and a short page ends paging.
      */
-    private static final String TAG = MatchesActivity.class.getSimpleName();
     private static final int PAGE_SIZE = 10;
     public static final int TO_DEFAULT = 0;
     public static final int TO_CONTEST_DETAIL = 100;
