@@ -13,7 +13,6 @@ import com.pridatra.catchtoy.AppContext;
 import com.pridatra.catchtoy.AppException;
 import com.pridatra.catchtoy.R;
 import com.pridatra.catchtoy.activity.LoginActivity;
-import com.pridatra.catchtoy.base.BaseActivity;
 import com.pridatra.catchtoy.bean.PostToyInfo;
 import com.pridatra.catchtoy.callback.ActivityResponseHandler;
 import com.pridatra.catchtoy.callback.ResponseCallback;
@@ -216,7 +215,7 @@ public class ServerApi {
                 }
                 return result;
             } catch (AppException e) {
-                if (e.getType() == 4) {
+                if (e.getType() == AppException.TYPE_HTTP_ERROR) {
                     int versionCode = UpdateHelper.getCurrentVersionCode();
                     NewVersionInfo info = AppPrefs.getNewVersionInfo();
                     if (info != null && versionCode < info.mVersionCode && info.mNeedDownload) {
@@ -304,7 +303,7 @@ public class ServerApi {
             @Override
             protected void onPostExecute(String s) {
                 if (activityHandler.getActivityRef().get() != null
-                        && !((BaseActivity)activityHandler.getActivityRef().get()).isDestroyed()) {
+                        && !activityHandler.getActivityRef().get().isDestroyed()) {
 
                     if (s != null) {
                         try {
@@ -1256,7 +1255,7 @@ public class ServerApi {
 
     private static boolean handleApiError(AppException exception) {
 
-        if (exception.getType() == 6 && NetworkUtil.isNetworkConnected()) {
+        if (exception.getType() == AppException.TYPE_NETWORK && NetworkUtil.isNetworkConnected()) {
             // Try to refresh the api host.
             checkHostList(null);
 
@@ -2117,7 +2116,7 @@ public class ServerApi {
                     responseStr=hostUrl;
                 } catch (AppException e) {
                     DebugLog.logError(TAG, "checkOneUrl2==");
-                    if (NetworkUtil.isNetworkConnected() && e.getType() == 6) {
+                    if (NetworkUtil.isNetworkConnected() && e.getType() == AppException.TYPE_NETWORK) {
                         fetchHostList(callback,true);
                         responseStr="";
                         return responseStr;
@@ -2250,7 +2249,7 @@ public class ServerApi {
                             responseStr=hostItem;
                             return responseStr;
                         } catch (AppException e) {
-                            if (NetworkUtil.isNetworkConnected() && e.getType() == 6) {
+                            if (NetworkUtil.isNetworkConnected() && e.getType() == AppException.TYPE_NETWORK) {
                                 continue;
                             }
                             break;
