@@ -76,7 +76,7 @@ public abstract class AppTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "device-" + System.nanoTime());
         // The outside hosts the app calls (the host list, WeChat's OAuth) are the stand-in's.
-        ServerApi.adConfigUrl = server().baseUrl + "/hosts.json";
+        ServerApi.hostListUrl = server().baseUrl + "/hosts.json";
         ServerApi.wechatAccessTokenUrl = server().baseUrl + "/sns/oauth2/access_token";
         ServerApi.wechatUserInfoUrl = server().baseUrl + "/sns/userinfo";
         server().failures.clear();

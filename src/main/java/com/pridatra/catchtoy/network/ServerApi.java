@@ -121,7 +121,7 @@ public class ServerApi {
     public static String categoryIndexUrl = apiV2 + "/category/index";
     public static String categoryGoodsUrl = apiV2 + "/goods/index";
 
-    public static String adConfigUrl = "https://static.example/ad/hosts.json";
+    public static String hostListUrl = "https://static.example/ad/hosts.json";
     public static String sourceImgUrl = apiV2 + "/source/source-img";
 
     public static void refreshUrls() {
@@ -2182,7 +2182,7 @@ public class ServerApi {
                 String responseStr = null;
 
                 try {
-                    responseStr = VolleyHttp.getRequest(adConfigUrl, null);
+                    responseStr = VolleyHttp.getRequest(hostListUrl, null);
                     DebugLog.logError(TAG, "getAllHostresponseString==" + responseStr);
                 } catch (AppException e) {
                     // The saved host list is tried; with none saved, checkHostList would fetch again.
