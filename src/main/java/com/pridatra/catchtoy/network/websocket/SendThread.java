@@ -30,7 +30,7 @@ public class SendThread {
 
     //连接超时时间
     private static final int CONNECT_TIMEOUT_MS = 5000;
-    private static final int MAX_RETRIES = 5;
+    private static final int FRAME_QUEUE_SIZE = 5;
 
     private static Handler mainHandler;
     private WebSocket webSocket;
@@ -59,7 +59,7 @@ public class SendThread {
             try {
                 webSocket = new WebSocketFactory()
                         .createSocket("ws://" + host + ":" + port, CONNECT_TIMEOUT_MS)
-                        .setFrameQueueSize(MAX_RETRIES)
+                        .setFrameQueueSize(FRAME_QUEUE_SIZE)
                         .setMissingCloseFrameAllowed(true)
                         .addListener(listener = new SendListener()).connectAsynchronously();
 
@@ -88,7 +88,7 @@ public class SendThread {
         try {
             webSocket = new WebSocketFactory()
                     .createSocket("ws://" + this.host + ":" + this.port, CONNECT_TIMEOUT_MS)
-                    .setFrameQueueSize(MAX_RETRIES)
+                    .setFrameQueueSize(FRAME_QUEUE_SIZE)
                     .setMissingCloseFrameAllowed(true)
                     .addListener(listener = new SendListener()).connectAsynchronously();
 

@@ -12,6 +12,7 @@ import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketOpcode;
 import com.pridatra.catchtoy.AppConfig;
 import com.pridatra.catchtoy.AppContext;
 import com.pridatra.catchtoy.R;
@@ -40,7 +41,7 @@ public class WSManager {
 
     //连接超时时间
     private static final int CONNECT_TIMEOUT_MS = 5000;
-    private static final int RETRY_LIMIT = 5;
+    private static final int FRAME_QUEUE_SIZE = 5;
 
     private static final int PONG_TIMEOUT_MS = 10000;
 
@@ -191,7 +192,7 @@ public class WSManager {
         try {
             webSocket = new WebSocketFactory()
                     .createSocket(AppConfig.webSocketUrl, CONNECT_TIMEOUT_MS)
-                    .setFrameQueueSize(RETRY_LIMIT)
+                    .setFrameQueueSize(FRAME_QUEUE_SIZE)
                     .setMissingCloseFrameAllowed(true)
                     .addListener(listener = new ManagerListener()).connectAsynchronously();
 
@@ -264,7 +265,7 @@ public class WSManager {
             try {
                 webSocket = new WebSocketFactory()
                         .createSocket(AppConfig.webSocketUrl, CONNECT_TIMEOUT_MS)
-                        .setFrameQueueSize(RETRY_LIMIT)
+                        .setFrameQueueSize(FRAME_QUEUE_SIZE)
                         .setMissingCloseFrameAllowed(true)
                         .addListener(listener = new ManagerListener()).connectAsynchronously();
                 webSocket.setPingInterval(3000L);
@@ -341,8 +342,7 @@ public class WSManager {
         @Override
         public void onFrameSent(WebSocket websocket, WebSocketFrame frame) throws Exception {
             super.onFrameSent(websocket, frame);
-            // opcode 9: ping frame
-            if (frame.getOpcode() == 9) {
+            if (frame.getOpcode() == WebSocketOpcode.PING) {
                 // Each sent ping posts its own check, so several checks can be pending; any pong
                 // within 10000 ms makes them pass.
                 reconnectHandler.postDelayed(pongTimeoutTask, PONG_TIMEOUT_MS);
