@@ -200,7 +200,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 applyTheme();
                 break;
             case R.id.my_balance:
-                String url = SessionManager.getInstance().getServerUrl();
+                String url = SessionManager.getInstance().getPayUrl();
                 WebActivity.start(this, RECHARGE_TYPE, getString(R.string.recharge_title), url);
                 break;
             case R.id.item_coin_record:

@@ -1795,9 +1795,9 @@ public class ServerApi {
                 String payUrl = responseJson.optJSONObject("data").optString("old_pay1");
                 JSONArray menu = responseJson.optJSONObject("data").optJSONArray("menu");
                 String showDescribe = responseJson.optJSONObject("data").optString("show_describe");
-                SessionManager.getInstance().saveNickname(payUrl);
-                SessionManager.getInstance().saveMobile(menu.toString());
-                SessionManager.getInstance().saveAvatar(showDescribe);
+                SessionManager.getInstance().savePayUrl(payUrl);
+                SessionManager.getInstance().saveCustomMenus(menu.toString());
+                SessionManager.getInstance().saveAppText(showDescribe);
                 DebugLog.logDebug(TAG, "Fresh user pay url! Url------>" + payUrl);
             }
 

@@ -112,32 +112,32 @@ public class SessionManager {
     /**
      * save pay address
      */
-    public void saveNickname(String value) {
+    public void savePayUrl(String value) {
         if (value != null) {
             AppPrefs.getInstance().setPayAddress(value);
         }
     }
 
-    public String getServerUrl() {
-        String serverUrl = AppPrefs.getInstance().getPayAddress();
+    public String getPayUrl() {
+        String payUrl = AppPrefs.getInstance().getPayAddress();
         // Falls back to ServerApi.payTabUrl when nothing is stored or the stored value is empty.
-        if (TextUtils.isEmpty(serverUrl)) {
-            serverUrl = ServerApi.payTabUrl;
+        if (TextUtils.isEmpty(payUrl)) {
+            payUrl = ServerApi.payTabUrl;
         }
-        return serverUrl;
+        return payUrl;
     }
 
-    public void saveAvatar(String value) {
+    public void saveAppText(String value) {
         if (value != null) {
             AppPrefs.getInstance().setAppText(value);
         }
     }
 
-    public String getSessionId() {
+    public String getAppText() {
         return AppPrefs.getInstance().getAppText();
     }
 
-    public void saveMobile(String value) {
+    public void saveCustomMenus(String value) {
         if (value != null) {
             AppPrefs.getInstance().setCustomMenuAddress(value);
         }
@@ -150,8 +150,7 @@ public class SessionManager {
         Gson gson = new Gson();
         Type type = new TypeToken<List<CustomMenu>>() {
         }.getType();
-        List<CustomMenu> customMenus = gson.fromJson(result, type);
-        return customMenus;
+        return gson.fromJson(result, type);
     }
 
     public void logout() {
@@ -186,16 +185,14 @@ public class SessionManager {
     }
 
     /**
-     * The value of time is sent as the type query parameter; the sign is derived from the same
-     * token.
+     * The sign is derived from the same token.
      */
-    public String buildLoginUrl(int time) {
-        String result = AppConfig.apiBaseUrl
+    public String buildLoginUrl(int type) {
+        return AppConfig.apiBaseUrl
                 + "appv1/web/login?"
                 + "token=" + getToken()
-                + "&type=" + time
+                + "&type=" + type
                 + "&sign=" + getSignature();
-        return result;
     }
 
     public String getEmptyText() {

@@ -110,7 +110,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // entering.
                     if (Integer.valueOf(SessionManager.getInstance().getUserInfo().total_coin) < toyInfo.coin) {
                         Toast.makeText(AppContext.getInstance().getApplicationContext(), R.string.need_charge, Toast.LENGTH_SHORT).show();
-                        WebActivity.start(activity, 2, activity.getResources().getString(R.string.recharge_title), SessionManager.getInstance().getServerUrl());
+                        WebActivity.start(activity, 2, activity.getResources().getString(R.string.recharge_title), SessionManager.getInstance().getPayUrl());
                     } else {
                         enterRoom(roomListBean.getId(), 3);
                     }
