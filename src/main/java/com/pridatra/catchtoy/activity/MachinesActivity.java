@@ -146,7 +146,7 @@ public class MachinesActivity extends BaseActivity implements View.OnClickListen
         } else {
             // The first launch must pass a Parcelable ToyInfo under "data", or this throws.
             toyInfo = getIntent().getExtras().getParcelable("data");
-            AppPrefs.getInstance().putString2("toy_info", toyInfo.toJson());
+            AppPrefs.getInstance().commitString("toy_info", toyInfo.toJson());
         }
 
         mToolbar.setTitle(getTitle());

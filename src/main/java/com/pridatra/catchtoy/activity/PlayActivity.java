@@ -539,12 +539,12 @@ public class PlayActivity extends BaseActivity
     }
 
     /**
-     * Sends the grab (the control value from AppPrefs getWxShareScheme) once per game.
+     * Sends the grab (the control value from AppPrefs getGrabCommand) once per game.
      */
     private void sendGrab() {
         if (!playing) {
             playSound(soundIds.get(SOUND_GO_ID));
-            WSManager.getInstance().send(new Gson().toJson(buildControlPack(AppPrefs.getInstance().getWxShareScheme())));
+            WSManager.getInstance().send(new Gson().toJson(buildControlPack(AppPrefs.getInstance().getGrabCommand())));
             playing = true;
             stopCountdown();
         }

@@ -65,7 +65,7 @@ public class AppPrefs {
     /**
      * Like putString, but written to disk before it returns.
      */
-    public void putString2(String key, String value) {
+    public void commitString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
 
@@ -138,11 +138,11 @@ public class AppPrefs {
     /**
      * The last host found alive; the configured host until one is saved.
      */
-    public String getCanuseHost() {
+    public String getCanUseHost() {
         return prefs.getString(KEY_CAN_USE_HOST, AppConfig.apiBaseUrl);
     }
 
-    public void setCanuseHost(String host) {
+    public void setCanUseHost(String host) {
         prefs.edit().putString(KEY_CAN_USE_HOST, host).apply();
     }
 
@@ -231,7 +231,7 @@ public class AppPrefs {
     /**
      * The grab command the play screens send.
      */
-    public String getWxShareScheme() {
+    public String getGrabCommand() {
         return "go";
     }
 

@@ -2104,7 +2104,7 @@ public class ServerApi {
     }
 
     public static void checkHostDomain(final ResponseCallback callback) {
-        final String hostUrl= AppPrefs.getInstance().getCanuseHost();
+        final String hostUrl= AppPrefs.getInstance().getCanUseHost();
         DebugLog.logError(TAG, "hostjson==" + hostUrl);
         new AsyncTask<Void,Void,String>(){
 
@@ -2262,7 +2262,7 @@ public class ServerApi {
                 @Override
                 protected void onPostExecute(String s) {
                     if(s!=null) {
-                        AppPrefs.getInstance().setCanuseHost(s);
+                        AppPrefs.getInstance().setCanUseHost(s);
                         DebugLog.logError(TAG, "checkHostresponseString==" + s);
                         AppConfig.apiBaseUrl = s;
                         refreshUrls();

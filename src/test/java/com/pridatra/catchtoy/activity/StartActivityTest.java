@@ -67,18 +67,18 @@ public class StartActivityTest extends AppTest {
         server().hostList = dead + "|" + live;
         AppConfig.apiBaseUrl = dead;
         ServerApi.refreshUrls();
-        AppPrefs.getInstance().setCanuseHost(dead);
+        AppPrefs.getInstance().setCanUseHost(dead);
 
         launch(StartActivity.class, new Intent());
         waitForStart(LoginActivity.class);
         assertEquals(live, AppConfig.apiBaseUrl);
-        assertEquals(live, AppPrefs.getInstance().getCanuseHost());
+        assertEquals(live, AppPrefs.getInstance().getCanUseHost());
         assertEquals(live + "/appv2/source/source-img", ServerApi.sourceImgUrl);
     }
 
     @Test
     public void deadHostWithTheHostListFailingAndNoneSavedGoesOnOnce() throws Exception {
-        AppPrefs.getInstance().setCanuseHost("http://127.0.0.1:9");
+        AppPrefs.getInstance().setCanUseHost("http://127.0.0.1:9");
         server().failures.put("/hosts.json", 500);
         launch(StartActivity.class, new Intent());
         waitForStart(LoginActivity.class);

@@ -112,7 +112,7 @@ public class MatchDetailActivity<T> extends BaseActivity implements View.OnClick
             contest = (MatchesData.ContestListBean) getIntent().getExtras().getParcelable("match_info");
             // Saved here so a later recreation with savedInstanceState can rebuild the contest
             // from "match_info".
-            AppPrefs.getInstance().putString2("match_info", contest.toJson());
+            AppPrefs.getInstance().commitString("match_info", contest.toJson());
         }
         layoutManager = new LinearLayoutManager(this);
         mUserListRecyclerView.setLayoutManager(layoutManager);

@@ -684,8 +684,8 @@ public class MatchPlayActivity extends BaseActivity
                             stopControlLoop();
                             playSound(soundIds.get(SOUND_GO_ID));
                             // The control value sent for the grab is the string from AppPrefs
-                            // getWxShareScheme, the same value onFinish sends.
-                            WSManager.getInstance().send(new Gson().toJson(buildControlPack(AppPrefs.getInstance().getWxShareScheme())));
+                            // getGrabCommand, the same value onFinish sends.
+                            WSManager.getInstance().send(new Gson().toJson(buildControlPack(AppPrefs.getInstance().getGrabCommand())));
 
                            stopCountdown();
                             playing = true;
@@ -1018,7 +1018,7 @@ public class MatchPlayActivity extends BaseActivity
                 stopControlLoop();
                 if (!playing) {
                     playSound(soundIds.get(SOUND_GO_ID));
-                    WSManager.getInstance().send(new Gson().toJson(buildControlPack(AppPrefs.getInstance().getWxShareScheme())));
+                    WSManager.getInstance().send(new Gson().toJson(buildControlPack(AppPrefs.getInstance().getGrabCommand())));
                     playing = true;
                     stopCountdown();
                 }

@@ -125,7 +125,7 @@ public class MatchRoomsActivity extends BaseActivity implements View.OnClickList
             contest = MatchesData.ContestListBean.fromJsonString(AppPrefs.getInstance().getString("match_machine_list_info"));
         } else {
             contest = getIntent().getExtras().getParcelable("match_machine_list_info");
-            AppPrefs.getInstance().putString2("match_machine_list_info", contest.toJson());
+            AppPrefs.getInstance().commitString("match_machine_list_info", contest.toJson());
         }
         mToolbar.setTitle(getTitle());
         mToolbar.setNavigationOnClickListener(this);
