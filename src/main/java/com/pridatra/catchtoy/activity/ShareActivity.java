@@ -233,19 +233,19 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.share_to_friend:
                 DebugLog.logError(TAG, "to Friend");
-                ShareUtil.share2(new ShareInfo(posterUrl, 103, 2), this);
+                ShareUtil.share(new ShareInfo(posterUrl, 103, 2), this);
                 break;
             case R.id.share_to_circle:
                 DebugLog.logError(TAG, "to Circle");
-                ShareUtil.share2(new ShareInfo(posterUrl, 104, 2), this);
+                ShareUtil.share(new ShareInfo(posterUrl, 104, 2), this);
                 break;
             case R.id.share_to_qq:
                 DebugLog.logError(TAG, "to QQ");
-                ShareUtil.share2(new ShareInfo(posterUrl, 107, 2), this);
+                ShareUtil.share(new ShareInfo(posterUrl, 107, 2), this);
                 break;
             case R.id.share_to_q_zone:
                 DebugLog.logError(TAG, "to QZone");
-                ShareUtil.share2(new ShareInfo(posterUrl, 102, 2), this);
+                ShareUtil.share(new ShareInfo(posterUrl, 102, 2), this);
                 break;
             case R.id.network_exception_layout:
                 mNetworkException.setVisibility(View.GONE);

@@ -361,7 +361,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 
     private void share(String message) {
         ShareInfo shareInfo = new Gson().fromJson(message, ShareInfo.class);
-        ShareUtil.share2(shareInfo, this);
+        ShareUtil.share(shareInfo, this);
     }
 
     private void handleResponse(int type, String message) {

@@ -31,7 +31,7 @@ public class ShareUtil {
      * Only show values 1 (web page) and 2 (image) share anything; any other value returns
      * silently.
      */
-    public static void share2(final ShareInfo shareInfo, final Activity act) {
+    public static void share(final ShareInfo shareInfo, final Activity act) {
         UMShareListener umShareListener = new UMShareListener() {
             @Override
             public void onStart(SHARE_MEDIA share_media) {
