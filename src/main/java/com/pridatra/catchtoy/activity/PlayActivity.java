@@ -44,7 +44,7 @@ import com.pridatra.catchtoy.bean.RoomArrInfo;
 import com.pridatra.catchtoy.bean.RoomInfo;
 import com.pridatra.catchtoy.bean.UserInfo;
 import com.pridatra.catchtoy.bean.WsPack;
-import com.pridatra.catchtoy.callback.DoneCallback;
+import com.pridatra.catchtoy.callback.PullDownCallback;
 import com.pridatra.catchtoy.callback.ResponseCallback;
 import com.pridatra.catchtoy.fragment.CatchResultDialogFragment;
 import com.pridatra.catchtoy.fragment.PlayerShowDialogFragment;
@@ -80,7 +80,7 @@ import org.json.JSONObject;
  * (same activity_play layout), paid with the room's coin price from the user's balance.
  */
 public class PlayActivity extends BaseActivity
-        implements View.OnClickListener, DoneCallback, QueueDialogFragment.QueueCallback,
+        implements View.OnClickListener, PullDownCallback, QueueDialogFragment.QueueCallback,
         WSManager.DataCallback, CatchResultDialogFragment.ResultListener, SessionManager.SessionListener {
     private static final String TAG = PlayActivity.class.getSimpleName();
 
@@ -783,7 +783,7 @@ public class PlayActivity extends BaseActivity
     }
 
     @Override
-    public void applyTheme() {
+    public void onPulledDownAtTop() {
         mScrollView.fullScroll(View.FOCUS_UP);
     }
 

@@ -14,14 +14,14 @@ import butterknife.ButterKnife;
 
 import com.pridatra.catchtoy.R;
 import com.pridatra.catchtoy.base.BaseFragment;
-import com.pridatra.catchtoy.callback.DoneCallback;
+import com.pridatra.catchtoy.callback.PullDownCallback;
 import com.pridatra.catchtoy.widget.ToyImagesAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Scrollable list of toy images shown as an extra info page; a pull-down at the top of the list
- * notifies the listener through applyTheme.
+ * notifies the listener through onPulledDownAtTop.
  */
 public class ToyAdditionalImagesFragment extends BaseFragment {
 
@@ -30,7 +30,7 @@ public class ToyAdditionalImagesFragment extends BaseFragment {
     @Bind(R.id.image_recycler_view)
     RecyclerView mImageRecyclerView;
 
-    private DoneCallback mListener;
+    private PullDownCallback mListener;
     private LinearLayoutManager mLayoutManager;
 
     private float mDownY;
@@ -58,7 +58,7 @@ public class ToyAdditionalImagesFragment extends BaseFragment {
         return v;
     }
 
-    public void setListener(DoneCallback listener) {
+    public void setListener(PullDownCallback listener) {
         mListener = listener;
     }
 
@@ -70,7 +70,7 @@ public class ToyAdditionalImagesFragment extends BaseFragment {
 
         mLayoutManager = new LinearLayoutManager(getContext());
         mImageRecyclerView.setLayoutManager(mLayoutManager);
-        // Fires applyTheme only once the list has come to rest at its very top after a downward
+        // Fires onPulledDownAtTop only once the list has come to rest at its very top after a downward
         // drag, so a fling that merely passes the top does nothing.
         mImageRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -80,7 +80,7 @@ public class ToyAdditionalImagesFragment extends BaseFragment {
                 // "<= 0" check still accepts.
                 int position = mLayoutManager.findFirstCompletelyVisibleItemPosition();
                 if (mPullDown && position <= 0 && newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(-1) && mListener != null) {
-                    mListener.applyTheme();
+                    mListener.onPulledDownAtTop();
                 }
             }
         });

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.pridatra.catchtoy.R;
 import com.pridatra.catchtoy.base.BaseActivity;
 import com.pridatra.catchtoy.base.BaseFragment;
-import com.pridatra.catchtoy.callback.DoneCallback;
+import com.pridatra.catchtoy.callback.PullDownCallback;
 import com.pridatra.catchtoy.callback.ResponseCallback;
 import com.pridatra.catchtoy.bean.RoomCatchHistoryBean;
 import com.pridatra.catchtoy.network.ServerApi;
@@ -36,7 +36,7 @@ public class ToyAdditionalWinnerRecordFragment extends BaseFragment {
     RecyclerView mRecordRecyclerView;
 
     private WinnerRecordAdapter mAdapter;
-    private DoneCallback mListener;
+    private PullDownCallback mListener;
     private LinearLayoutManager mLayoutManager;
 
     private float mDownY;
@@ -56,7 +56,7 @@ public class ToyAdditionalWinnerRecordFragment extends BaseFragment {
         return fragment;
     }
 
-    public void setListener(DoneCallback listener) {
+    public void setListener(PullDownCallback listener) {
         mListener = listener;
     }
 
@@ -78,7 +78,7 @@ public class ToyAdditionalWinnerRecordFragment extends BaseFragment {
         mLayoutManager = new LinearLayoutManager(getContext());
 
         mRecordRecyclerView.setLayoutManager(mLayoutManager);
-        // Calls applyTheme only when scrolling has stopped, the first item is fully visible or the
+        // Calls onPulledDownAtTop only when scrolling has stopped, the first item is fully visible or the
         // list is empty, and nothing is left above after a downward drag.
         mRecordRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -86,7 +86,7 @@ public class ToyAdditionalWinnerRecordFragment extends BaseFragment {
 
                 int position = mLayoutManager.findFirstCompletelyVisibleItemPosition();
                 if (mPullDown && position <= 0 && newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(-1) && mListener != null) {
-                    mListener.applyTheme();
+                    mListener.onPulledDownAtTop();
                 }
             }
         });

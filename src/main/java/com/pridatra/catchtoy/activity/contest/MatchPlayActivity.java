@@ -39,7 +39,7 @@ import com.pridatra.catchtoy.AppContext;
 import com.pridatra.catchtoy.R;
 import com.pridatra.catchtoy.base.BaseActivity;
 import com.pridatra.catchtoy.activity.RechargeActivity;
-import com.pridatra.catchtoy.callback.DoneCallback;
+import com.pridatra.catchtoy.callback.PullDownCallback;
 import com.pridatra.catchtoy.callback.ResponseCallback;
 import com.pridatra.catchtoy.bean.CatchResult;
 import com.pridatra.catchtoy.bean.ControlPack;
@@ -83,7 +83,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MatchPlayActivity extends BaseActivity
-        implements View.OnClickListener, DoneCallback, QueueDialogFragment.QueueCallback,
+        implements View.OnClickListener, PullDownCallback, QueueDialogFragment.QueueCallback,
         WSManager.DataCallback {
     /**
      * Class that runs one contest session at a claw machine. It shows the live camera stream and
@@ -1086,7 +1086,7 @@ public class MatchPlayActivity extends BaseActivity
     }
 
     @Override
-    public void applyTheme() {
+    public void onPulledDownAtTop() {
         mScrollView.fullScroll(View.FOCUS_UP);
     }
 
