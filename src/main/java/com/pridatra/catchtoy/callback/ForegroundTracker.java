@@ -47,10 +47,10 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
      * <i>Normally</i> the Application Context will be used, but in some
      * cases it's possible for the Application's Context to be replaced
      * by a ContextWrapper. In such cases, we cannot automatically find
-     * Foreground - you'll have to call init() manually.
+     * ForegroundTracker - you'll have to call init() manually.
      *
      * @param application Used to register Activity lifecycle callbacks.
-     * @return an initialised Foreground instance
+     * @return an initialised ForegroundTracker instance
      */
     public static ForegroundTracker init(Application application) {
         // Only the first call registers the callbacks. Later calls return the same instance and
@@ -63,14 +63,13 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     }
 
     /**
-     * 初始化一个 Foreground 实例
+     * 初始化一个 ForegroundTracker 实例
      * @param application 应用 Application
      * @return 当前的实例
      */
     public static ForegroundTracker getOrInit(Application application) {
         // This is init() under another name. It returns the same single instance either way.
-        ForegroundTracker foreground = instance;
-        if (foreground == null) {
+        if (instance == null) {
             init(application);
         }
         return instance;

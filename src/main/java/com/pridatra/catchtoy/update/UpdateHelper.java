@@ -58,8 +58,7 @@ public class UpdateHelper {
             boolean ret = directory.mkdirs();
             DebugLog.logDebug(TAG, "mkdirs--->" + ret);
         }
-        File file = new File(directory, path);
-        return file;
+        return new File(directory, path);
     }
 
     /**
