@@ -266,15 +266,15 @@ public class NotificationHelper {
         if (mActivity.isDestroyed() || mActivity.isFinishing()) return;
         // Type 1 animates the left bar. Any other type uses the right bar. Only the chosen bar is
         // cleared, so the other can still be showing.
-        final boolean animType = response.getData().getType() == 1;
-        if (animType) {
+        final boolean onLeft = response.getData().getType() == 1;
+        if (onLeft) {
             left.removeAllViews();
             left.setVisibility(View.GONE);
         } else {
             right.removeAllViews();
             right.setVisibility(View.GONE);
         }
-        final LinearLayout tmp = animType ? left : right;
+        final LinearLayout bar = onLeft ? left : right;
         List<NotificationData.DataBean.MessageBean> messageBeans = response.getData().getMessage();
         for (int i = 0; i < messageBeans.size(); i++) {
             NotificationData.DataBean.MessageBean messageBean = response.getData().getMessage().get(i);
@@ -304,7 +304,7 @@ public class NotificationHelper {
                             LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.gravity = Gravity.CENTER_VERTICAL;
                     params.setMargins(left_margin, 0, right_margin, 0);
-                    tmp.addView(textView, params);
+                    bar.addView(textView, params);
                     break;
                 case 1: // head
                     // This preloads the url into the image cache before the view exists, so the
@@ -317,37 +317,37 @@ public class NotificationHelper {
                     params_head.width = ActivityNavigator.dpToPx(25);
                     params_head.setMargins(left_margin, 0, right_margin, 0);
                     params_head.gravity = Gravity.CENTER_VERTICAL;
-                    tmp.addView(imageView, params_head);
+                    bar.addView(imageView, params_head);
                     Glide.with(mActivity.getApplicationContext()).load(messageBean.getContent()).into(imageView);
                     break;
                 case 2: // image
                     Glide.with(mActivity.getApplication())
                             .load(messageBean.getContent()).preload();
-                    ImageView imageView_qq = new ImageView(mActivity);// content 是url
-                    LinearLayout.LayoutParams params_qq = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    params_qq.setMargins(left_margin, 0, right_margin, 0);
-                    params_qq.height = ActivityNavigator.dpToPx(25);
-                    params_qq.width = ActivityNavigator.dpToPx(25);
-                    params_qq.gravity = Gravity.CENTER_VERTICAL;
-                    tmp.addView(imageView_qq, params_qq);
-                    Glide.with(mActivity.getApplication()).load(messageBean.getContent()).into(imageView_qq);
+                    ImageView imageView_img = new ImageView(mActivity);// content 是url
+                    LinearLayout.LayoutParams params_img = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    params_img.setMargins(left_margin, 0, right_margin, 0);
+                    params_img.height = ActivityNavigator.dpToPx(25);
+                    params_img.width = ActivityNavigator.dpToPx(25);
+                    params_img.gravity = Gravity.CENTER_VERTICAL;
+                    bar.addView(imageView_img, params_img);
+                    Glide.with(mActivity.getApplication()).load(messageBean.getContent()).into(imageView_img);
                     break;
             }
         }
 
         // 如果已经destroy或finish了 就返回
         if (mActivity.isDestroyed() || mActivity.isFinishing()) return;
-        tmp.startAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), animType ? R.anim.in_left : R.anim.in_right));
-        tmp.setVisibility(View.VISIBLE);
+        bar.startAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), onLeft ? R.anim.in_left : R.anim.in_right));
+        bar.setVisibility(View.VISIBLE);
         // The bar hides after 4000 ms. The check inside avoids touching views of an activity that
         // has already gone.
-        tmp.postDelayed(new Runnable() {
+        bar.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 如果已经destroy或finish了 就返回
                 if (mActivity.isDestroyed() || mActivity.isFinishing()) return;
-                tmp.startAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), animType ? R.anim.out_left : R.anim.out_right));
-                tmp.setVisibility(View.GONE);
+                bar.startAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), onLeft ? R.anim.out_left : R.anim.out_right));
+                bar.setVisibility(View.GONE);
             }
         }, 4000);
 
