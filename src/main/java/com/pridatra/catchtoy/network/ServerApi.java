@@ -13,7 +13,6 @@ import com.pridatra.catchtoy.AppContext;
 import com.pridatra.catchtoy.AppException;
 import com.pridatra.catchtoy.R;
 import com.pridatra.catchtoy.activity.LoginActivity;
-import com.pridatra.catchtoy.base.BaseActivity;
 import com.pridatra.catchtoy.bean.PostToyInfo;
 import com.pridatra.catchtoy.callback.ActivityResponseHandler;
 import com.pridatra.catchtoy.callback.ResponseCallback;
@@ -122,7 +121,7 @@ public class ServerApi {
     public static String categoryIndexUrl = apiV2 + "/category/index";
     public static String categoryGoodsUrl = apiV2 + "/goods/index";
 
-    public static String adConfigUrl = "https://static.example/ad/hosts.json";
+    public static String hostListUrl = "https://static.example/ad/hosts.json";
     public static String sourceImgUrl = apiV2 + "/source/source-img";
 
     public static void refreshUrls() {
@@ -216,7 +215,7 @@ public class ServerApi {
                 }
                 return result;
             } catch (AppException e) {
-                if (e.getType() == 4) {
+                if (e.getType() == AppException.TYPE_HTTP_ERROR) {
                     int versionCode = UpdateHelper.getCurrentVersionCode();
                     NewVersionInfo info = AppPrefs.getNewVersionInfo();
                     if (info != null && versionCode < info.mVersionCode && info.mNeedDownload) {
@@ -304,7 +303,7 @@ public class ServerApi {
             @Override
             protected void onPostExecute(String s) {
                 if (activityHandler.getActivityRef().get() != null
-                        && !((BaseActivity)activityHandler.getActivityRef().get()).isDestroyed()) {
+                        && !activityHandler.getActivityRef().get().isDestroyed()) {
 
                     if (s != null) {
                         try {
@@ -1256,7 +1255,7 @@ public class ServerApi {
 
     private static boolean handleApiError(AppException exception) {
 
-        if (exception.getType() == 6 && NetworkUtil.isNetworkConnected()) {
+        if (exception.getType() == AppException.TYPE_NETWORK && NetworkUtil.isNetworkConnected()) {
             // Try to refresh the api host.
             checkHostList(null);
 
@@ -1796,9 +1795,9 @@ public class ServerApi {
                 String payUrl = responseJson.optJSONObject("data").optString("old_pay1");
                 JSONArray menu = responseJson.optJSONObject("data").optJSONArray("menu");
                 String showDescribe = responseJson.optJSONObject("data").optString("show_describe");
-                SessionManager.getInstance().saveNickname(payUrl);
-                SessionManager.getInstance().saveMobile(menu.toString());
-                SessionManager.getInstance().saveAvatar(showDescribe);
+                SessionManager.getInstance().savePayUrl(payUrl);
+                SessionManager.getInstance().saveCustomMenus(menu.toString());
+                SessionManager.getInstance().saveAppText(showDescribe);
                 DebugLog.logDebug(TAG, "Fresh user pay url! Url------>" + payUrl);
             }
 
@@ -2105,7 +2104,7 @@ public class ServerApi {
     }
 
     public static void checkHostDomain(final ResponseCallback callback) {
-        final String hostUrl= AppPrefs.getInstance().getCanuseHost();
+        final String hostUrl= AppPrefs.getInstance().getCanUseHost();
         DebugLog.logError(TAG, "hostjson==" + hostUrl);
         new AsyncTask<Void,Void,String>(){
 
@@ -2117,7 +2116,7 @@ public class ServerApi {
                     responseStr=hostUrl;
                 } catch (AppException e) {
                     DebugLog.logError(TAG, "checkOneUrl2==");
-                    if (NetworkUtil.isNetworkConnected() && e.getType() == 6) {
+                    if (NetworkUtil.isNetworkConnected() && e.getType() == AppException.TYPE_NETWORK) {
                         fetchHostList(callback,true);
                         responseStr="";
                         return responseStr;
@@ -2183,7 +2182,7 @@ public class ServerApi {
                 String responseStr = null;
 
                 try {
-                    responseStr = VolleyHttp.getRequest(adConfigUrl, null);
+                    responseStr = VolleyHttp.getRequest(hostListUrl, null);
                     DebugLog.logError(TAG, "getAllHostresponseString==" + responseStr);
                 } catch (AppException e) {
                     // The saved host list is tried; with none saved, checkHostList would fetch again.
@@ -2250,7 +2249,7 @@ public class ServerApi {
                             responseStr=hostItem;
                             return responseStr;
                         } catch (AppException e) {
-                            if (NetworkUtil.isNetworkConnected() && e.getType() == 6) {
+                            if (NetworkUtil.isNetworkConnected() && e.getType() == AppException.TYPE_NETWORK) {
                                 continue;
                             }
                             break;
@@ -2263,7 +2262,7 @@ public class ServerApi {
                 @Override
                 protected void onPostExecute(String s) {
                     if(s!=null) {
-                        AppPrefs.getInstance().setCanuseHost(s);
+                        AppPrefs.getInstance().setCanUseHost(s);
                         DebugLog.logError(TAG, "checkHostresponseString==" + s);
                         AppConfig.apiBaseUrl = s;
                         refreshUrls();

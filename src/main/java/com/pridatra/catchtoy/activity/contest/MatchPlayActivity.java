@@ -39,7 +39,7 @@ import com.pridatra.catchtoy.AppContext;
 import com.pridatra.catchtoy.R;
 import com.pridatra.catchtoy.base.BaseActivity;
 import com.pridatra.catchtoy.activity.RechargeActivity;
-import com.pridatra.catchtoy.callback.DoneCallback;
+import com.pridatra.catchtoy.callback.PullDownCallback;
 import com.pridatra.catchtoy.callback.ResponseCallback;
 import com.pridatra.catchtoy.bean.CatchResult;
 import com.pridatra.catchtoy.bean.ControlPack;
@@ -88,7 +88,7 @@ import org.json.JSONObject;
  * over the shared WSManager socket.
  */
 public class MatchPlayActivity extends BaseActivity
-        implements View.OnClickListener, DoneCallback, QueueDialogFragment.QueueCallback,
+        implements View.OnClickListener, PullDownCallback, QueueDialogFragment.QueueCallback,
         WSManager.DataCallback {
     private static final String TAG = MatchPlayActivity.class.getSimpleName();
 
@@ -684,8 +684,8 @@ public class MatchPlayActivity extends BaseActivity
                             stopControlLoop();
                             playSound(soundIds.get(SOUND_GO_ID));
                             // The control value sent for the grab is the string from AppPrefs
-                            // getWxShareScheme, the same value onFinish sends.
-                            WSManager.getInstance().send(new Gson().toJson(buildControlPack(AppPrefs.getInstance().getWxShareScheme())));
+                            // getGrabCommand, the same value onFinish sends.
+                            WSManager.getInstance().send(new Gson().toJson(buildControlPack(AppPrefs.getInstance().getGrabCommand())));
 
                            stopCountdown();
                             playing = true;
@@ -1018,7 +1018,7 @@ public class MatchPlayActivity extends BaseActivity
                 stopControlLoop();
                 if (!playing) {
                     playSound(soundIds.get(SOUND_GO_ID));
-                    WSManager.getInstance().send(new Gson().toJson(buildControlPack(AppPrefs.getInstance().getWxShareScheme())));
+                    WSManager.getInstance().send(new Gson().toJson(buildControlPack(AppPrefs.getInstance().getGrabCommand())));
                     playing = true;
                     stopCountdown();
                 }
@@ -1086,7 +1086,7 @@ public class MatchPlayActivity extends BaseActivity
     }
 
     @Override
-    public void applyTheme() {
+    public void onPulledDownAtTop() {
         mScrollView.fullScroll(View.FOCUS_UP);
     }
 
