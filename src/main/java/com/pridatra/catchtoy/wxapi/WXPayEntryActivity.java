@@ -71,32 +71,32 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 break;
             // Each negative code is tracked under its own event name. All of them share the same
             // failure broadcast and toast.
-            case -1:
+            case BaseResp.ErrCode.ERR_COMM:
                 UmengUtil.trackEvent(this.getApplicationContext(), "ERR_COMM");
                 sendStatusBroadcast(ACTION_WECHAT_PAY, STATUS_FAILURE);
                 Toast.makeText(getApplicationContext(), getString(R.string.pay_failed), Toast.LENGTH_SHORT).show();
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 UmengUtil.trackEvent(this.getApplicationContext(), "ERR_USER_CANCEL");
                 sendStatusBroadcast(ACTION_WECHAT_PAY, STATUS_FAILURE);
                 Toast.makeText(getApplicationContext(), getString(R.string.pay_failed), Toast.LENGTH_SHORT).show();
                 break;
-            case -3:
+            case BaseResp.ErrCode.ERR_SENT_FAILED:
                 UmengUtil.trackEvent(this.getApplicationContext(), "ERR_SENT_FAILED");
                 sendStatusBroadcast(ACTION_WECHAT_PAY, STATUS_FAILURE);
                 Toast.makeText(getApplicationContext(), getString(R.string.pay_failed), Toast.LENGTH_SHORT).show();
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 UmengUtil.trackEvent(this.getApplicationContext(), "ERR_AUTH_DENIED");
                 sendStatusBroadcast(ACTION_WECHAT_PAY, STATUS_FAILURE);
                 Toast.makeText(getApplicationContext(), getString(R.string.pay_failed), Toast.LENGTH_SHORT).show();
                 break;
-            case -5:
+            case BaseResp.ErrCode.ERR_UNSUPPORT:
                 UmengUtil.trackEvent(this.getApplicationContext(), "ERR_UNSUPPORT");
                 sendStatusBroadcast(ACTION_WECHAT_PAY, STATUS_FAILURE);
                 Toast.makeText(getApplicationContext(), getString(R.string.pay_failed), Toast.LENGTH_SHORT).show();
                 break;
-            case -6:
+            case BaseResp.ErrCode.ERR_BAN:
                 UmengUtil.trackEvent(this.getApplicationContext(), "ERR_BAN");
                 sendStatusBroadcast(ACTION_WECHAT_PAY, STATUS_FAILURE);
                 Toast.makeText(getApplicationContext(), getString(R.string.pay_failed), Toast.LENGTH_SHORT).show();
