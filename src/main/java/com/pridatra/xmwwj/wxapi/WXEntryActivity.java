@@ -71,18 +71,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler
                     ServerApi.loginWithWechat(((SendAuth.Resp) baseResp).code, new ResponseCallback()
                     {
                         @Override
-                        public void onSuccess(int i, String s, String s2)
+                        public void onSuccess(int code, String message, String data)
                         {
                             sendStatusBroadcast(ACTION_WECHAT_LOGIN, STATUS_SUCCESS);
                         }
 
                         @Override
-                        public void onFailure(int i, String s)
+                        public void onFailure(int code, String message)
                         {
                             sendStatusBroadcast(ACTION_WECHAT_LOGIN, STATUS_FAILURE);
 
-                            Toast toast = Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         }
                     });
                     break;
@@ -109,8 +108,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler
                     }
                     else
                     {
-                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.share_success), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.share_success), Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -122,8 +120,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler
                     }
                     else
                     {
-                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.share_failed), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.share_failed), Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
