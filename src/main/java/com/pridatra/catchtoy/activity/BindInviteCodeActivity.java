@@ -125,7 +125,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
         DebugLog.logInfo(logTag, "type:" + type + "data:" + data);
 
         switch (type) {
-            case 0: // 正常的数据推送
+            case WSManager.CODE_SUCCESS: // 正常的数据推送
                 // Type 0 data must be a JSON object with a string "action" field. Otherwise the
                 // parser throws on this thread.
                 JsonObject root = new JsonParser().parse(data).getAsJsonObject();
@@ -141,7 +141,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
                         break;
                 }
                 break;
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(logTag, "WebSocket exception");
                 break;
         }

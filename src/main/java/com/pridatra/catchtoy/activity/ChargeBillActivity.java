@@ -286,7 +286,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
         DebugLog.logInfo(logTag, "type:" + type + "data:" + data);
 
         switch (type) {
-            case 0: // 正常的数据推送
+            case WSManager.CODE_SUCCESS: // 正常的数据推送
                 // Type 0 data must be a JSON object with a string "action" field. Otherwise
                 // parsing throws.
                 JsonObject root = new JsonParser().parse(data).getAsJsonObject();
@@ -301,7 +301,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
                         break;
                 }
                 break;
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(logTag, "WebSocket exception");
                 break;
         }

@@ -268,10 +268,10 @@ public class CoinHistoryActivity extends BaseActivity implements View.OnClickLis
     public void onData(int type, String data) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + data);
         switch (type) {
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
-            case 0:
+            case WSManager.CODE_SUCCESS:
                 JsonParser parser = new JsonParser();
                 JsonObject jsonObject = parser.parse(data).getAsJsonObject();
                 // Throws if the message has no "action" field.

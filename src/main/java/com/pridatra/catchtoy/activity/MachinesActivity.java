@@ -299,10 +299,10 @@ public class MachinesActivity extends BaseActivity implements View.OnClickListen
     public void onData(int code, String message) {
         DebugLog.logInfo(TAG, "type:" + code + "data:" + message);
         switch (code) {
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
-            case 0:
+            case WSManager.CODE_SUCCESS:
                 JsonElement element = new JsonParser().parse(message);
                 JsonObject object = element.getAsJsonObject();
                 JsonElement action = object.get("action");

@@ -361,11 +361,11 @@ public class MailToysActivity extends BaseActivity implements View.OnClickListen
         // Code -1 reports a socket error. Code 0 carries a JSON frame whose "action" picks the
         // handler. Other codes are ignored.
         switch (code) {
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
 
-            case 0:
+            case WSManager.CODE_SUCCESS:
                 JsonParser parser = new JsonParser();
                 // This assumes the frame is a JSON object with a string "action"; otherwise it
                 // throws.

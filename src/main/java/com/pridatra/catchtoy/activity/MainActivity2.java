@@ -255,10 +255,10 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
     public void onData(int code, String message) {
         DebugLog.logInfo(TAG, "type:" + code + "data:" + message);
         switch (code) {
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
-            case 0:
+            case WSManager.CODE_SUCCESS:
                 String action = new JsonParser().parse(message).getAsJsonObject().get("action").getAsString();
                 switch (action) {
                     case "userWait":

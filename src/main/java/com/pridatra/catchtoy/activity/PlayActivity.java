@@ -792,7 +792,7 @@ public class PlayActivity extends BaseActivity
      */
     @Override
     public void onData(int code, String data) {
-        if (code != 0) return;
+        if (code != WSManager.CODE_SUCCESS) return;
         String action = new JsonParser().parse(data).getAsJsonObject().get("action").getAsString();
         switch (action) {
             case "userList":

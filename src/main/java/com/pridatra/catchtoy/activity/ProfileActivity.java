@@ -305,10 +305,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         switch (type) {
             // Type -1 marks a socket error and is only logged; type 0 carries a JSON message with
             // an "action" field. Other types and actions are ignored.
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
-            case 0:
+            case WSManager.CODE_SUCCESS:
                 JsonObject info = new JsonParser().parse(message).getAsJsonObject();
                 // A message without "action" makes get return null and getAsString throw, since
                 // the field is read without a check.

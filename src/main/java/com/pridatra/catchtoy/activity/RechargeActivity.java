@@ -382,10 +382,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
   @Override public void onData(int action, String data) {
     DebugLog.logInfo(TAG, "type:" + action + "data:" + data);
     switch (action) {
-      case -1:
+      case WSManager.CODE_FAILURE:
         DebugLog.logInfo(TAG, "WebSocket exception");
         break;
-      case 0:
+      case WSManager.CODE_SUCCESS:
         JsonObject msg = new JsonParser().parse(data).getAsJsonObject();
         String type = msg.get("action").getAsString();
         switch (type) {

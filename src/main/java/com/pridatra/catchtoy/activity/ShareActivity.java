@@ -196,7 +196,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     public void onData(int type, String message) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + message);
         switch (type) {
-            case 0:
+            case WSManager.CODE_SUCCESS:
                 // A message of type 0 that is not a JSON object, or has no "action", throws here.
                 JsonObject item = new JsonParser().parse(message).getAsJsonObject();
                 String action = item.get("action").getAsString();
@@ -207,7 +207,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         break;
                 }
                 break;
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
         }

@@ -134,7 +134,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     public void onData(int type, String data) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + data);
         switch (type) {
-            case 0:
+            case WSManager.CODE_SUCCESS:
                 JsonObject object = new JsonParser().parse(data)
                         .getAsJsonObject();
                 String action = object.get("action").getAsString();
@@ -148,7 +148,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                         break;
                 }
                 break;
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
         }

@@ -191,10 +191,10 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
     public void onData(int type, String data) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + data);
         switch (type) {
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
-            case 0:
+            case WSManager.CODE_SUCCESS:
                 // Type 0 payloads must be a JSON object with a string "action" field. Any other
                 // shape throws here.
                 String action = new JsonParser().parse(data).getAsJsonObject().get("action").getAsString();
