@@ -30,6 +30,7 @@ import com.pridatra.catchtoy.session.SessionManager;
 import com.pridatra.catchtoy.util.CommonUtil;
 import com.pridatra.catchtoy.util.DebugLog;
 import com.pridatra.catchtoy.util.ThemeUtil;
+import com.pridatra.catchtoy.wxapi.WXEntryActivity;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -216,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // Skips UI work once the activity is destroyed.
                 if (!isDestroyed()) {
                     switch (status) {
-                        case 1:
+                        case WXEntryActivity.STATUS_SUCCESS:
                             Toast.makeText(AppContext.getInstance(), getResources().getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                             dismissWaitingDialog();
                             startActivity(new Intent(LoginActivity.this, MainActivity2.class));

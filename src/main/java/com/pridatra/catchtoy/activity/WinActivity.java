@@ -42,6 +42,7 @@ import com.pridatra.catchtoy.helper.WxApiHelper;
 import com.pridatra.catchtoy.network.ServerApi;
 import com.pridatra.catchtoy.network.websocket.WSManager;
 import com.pridatra.catchtoy.util.DebugLog;
+import com.pridatra.catchtoy.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -345,7 +346,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
                 // Only status 1 counts as success and hides the share section. A missing status
                 // defaults to -1 and is treated as failure.
                 switch (status) {
-                    case 1://分享成功
+                    case WXEntryActivity.STATUS_SUCCESS://分享成功
                         Toast.makeText(AppContext.getInstance(), getResources().getString(R.string.share_success), Toast
                                 .LENGTH_SHORT).show();
                         mShareLayout.setVisibility(View.GONE);
