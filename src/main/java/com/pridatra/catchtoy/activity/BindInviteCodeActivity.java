@@ -73,7 +73,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
      * Registers this screen for WebSocket pushes. It is called from onResume and paired with
      * removeCallback in onPause, so pushes are only handled while the screen is visible.
      */
-    private void applyTheme() {
+    private void registerWebSocketListener() {
         WSManager.getInstance().addCallback(this);
     }
 
@@ -104,7 +104,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        applyTheme();
+        registerWebSocketListener();
         // Session updates can switch the layout or close the screen. This listener is removed
         // again in onPause.
         SessionManager.getInstance().addListener(this);

@@ -92,7 +92,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
 
         // Must run before loadBills and the listeners below, because it creates layoutManager and
         // billAdapter, which they use.
-        applyTheme();
+        initViews();
 
         // 加载用户账单数据
         loadBills();
@@ -133,7 +133,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void applyTheme() {
+    private void initViews() {
         mToolbar.setTitle(getTitle());
         mToolbar.setNavigationOnClickListener(this);
 

@@ -129,7 +129,7 @@ public class MailToysActivity extends BaseActivity implements View.OnClickListen
      * Registers for WebSocket messages. It is paired with removeCallback in onPause, so queue
      * dialogs only open while this screen is in front.
      */
-    private void applyTheme() {
+    private void registerWebSocketListener() {
         WSManager.getInstance().addCallback(this);
     }
 
@@ -242,7 +242,7 @@ public class MailToysActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
 
-        applyTheme();
+        registerWebSocketListener();
         if (mPostToyInfo != null) {
             updateAddressView(mPostToyInfo);
         }

@@ -195,9 +195,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             // Tapping the id text does not open anything; it feeds the double-tap check in
-            // applyTheme.
+            // showChannelOnDoubleTap.
             case R.id.id:
-                applyTheme();
+                showChannelOnDoubleTap();
                 break;
             case R.id.my_balance:
                 String url = SessionManager.getInstance().getServerUrl();
@@ -257,7 +257,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     // Shows the channel when the id is tapped twice within 800 ms.
-    public void applyTheme() {
+    public void showChannelOnDoubleTap() {
         // A tap that shows the channel leaves lastClickTime alone, so a third quick tap within 800
         // ms of the first shows it again.
         if (System.currentTimeMillis() - lastClickTime < 800) {

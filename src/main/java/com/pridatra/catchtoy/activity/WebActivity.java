@@ -125,7 +125,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         registerPayReceiver();
     }
 
-    private void applyTheme() {
+    private void registerMessageReceiver() {
         messageReceiver = new WebMessageReceiver();
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(messageReceiver,
                 new IntentFilter("com.pridatra.catchtoy.from.web"));
@@ -514,7 +514,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         WSManager.getInstance().addCallback(this);
         mWebView.onResume();
         // Only the screen in front takes its page's messages: a covered web screen would act on them too.
-        applyTheme();
+        registerMessageReceiver();
     }
 
 

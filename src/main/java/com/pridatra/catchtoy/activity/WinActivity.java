@@ -294,7 +294,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
         }.start();
     }
 
-    void applyTheme() {
+    void registerShareReceiver() {
         // This is called only after a share request is sent. The receiver then waits for a single
         // result broadcast and removes itself; one left by an earlier share goes first.
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(AppContext.getInstance());
@@ -329,7 +329,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
 
                             WxApiHelper.getWxApi(WinActivity.this).sendReq(req);
                             // Each send replaces the receiver of an earlier one.
-                            applyTheme();
+                            registerShareReceiver();
                         }
                     });
         }
