@@ -872,7 +872,7 @@ public class PlayActivity extends BaseActivity
                     AppPrefs.getInstance().setLastSuccessGameToken(((OrderInfo) activeOrder).getData().getToken());
                     showCatchResult(CatchResultDialogFragment.TYPE_WIN);
                     if (bgmPlayer != null) bgmPlayer.setVolume(0.5f, 0.5f);
-                    WinActivity.start3(this, win.getData().getPoster());
+                    WinActivity.start(this, win.getData().getPoster());
                 }
                 break;
             case ACTION_PRIZE_NO:

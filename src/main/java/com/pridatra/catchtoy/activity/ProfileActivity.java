@@ -223,7 +223,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.item_cache:
-                clearCache2();
+                clearCache();
                 break;
             case R.id.logout:
                 logout();
@@ -235,7 +235,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void clearCache2() {
+    private void clearCache() {
         WebViewCacheInterceptorInst.getInstance().clearCache();
         showToast(R.string.clearchche_tip);
     }

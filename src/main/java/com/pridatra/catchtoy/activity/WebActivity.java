@@ -236,11 +236,11 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         if (logicType != 2) {
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
-        loadUrl2();
+        loadUrl();
         registerForContextMenu(mWebView);
     }
 
-    private void loadUrl2() {
+    private void loadUrl() {
         if (!TextUtils.isEmpty(url))
             WebViewCacheInterceptorInst
                     .getInstance()
@@ -475,7 +475,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                     //cancel to select file
                     if (data == null) {
                         DebugLog.logError("FileChooser", "Cancel choose");
-                        loadUrl2();
+                        loadUrl();
 
                         filePathCallbackLegacy = null;
                         filePathCallback = null;

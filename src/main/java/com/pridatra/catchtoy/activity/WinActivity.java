@@ -76,7 +76,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
      * Passes the share image URL as an extra; an empty or absent value leaves the share button
      * with nothing to send.
      */
-    public static void start3(BaseActivity activity, String imgUrl) {
+    public static void start(BaseActivity activity, String imgUrl) {
         Intent intent = new Intent(activity, WinActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString(SHARE_IMG_URL_KEY, imgUrl);
@@ -100,7 +100,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
     private void initViews() {
         mToolbar.setTitle(getTitle());
         mToolbar.setNavigationOnClickListener(this);
-        // The extras may be missing when the activity is started without start3, so shareImgUrl
+        // The extras may be missing when the activity is started without start(), so shareImgUrl
         // can stay null.
         if (getIntent().getExtras() != null) {
             shareImgUrl = getIntent().getExtras().getString(SHARE_IMG_URL_KEY);
