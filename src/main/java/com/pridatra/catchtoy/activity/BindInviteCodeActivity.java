@@ -189,7 +189,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
         ServerApi.bindInvite(inviteCode, new ResponseCallback() {
 
             @Override
-            public void onSuccess(int requestCode, String requestUrl, String returnData) {
+            public void onSuccess(int code, String message, String data) {
 
                 // The bound layout is shown at once with the entered code. refreshUserData then
                 // reloads the session, which reaches refreshBindState through onUserInfoChanged.

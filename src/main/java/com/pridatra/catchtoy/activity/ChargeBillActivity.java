@@ -191,7 +191,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
                 ServerApi.getPayList(pageIndex, new ResponseCallback() {
 
                     @Override
-                    public void onSuccess(final int count, final String totalPrice, final String data) {
+                    public void onSuccess(final int code, final String message, final String data) {
 
                         // activity已销毁或正在结束时不再处理数据
                         if (isDestroyed() || isFinishing()) {

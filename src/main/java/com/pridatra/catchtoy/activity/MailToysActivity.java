@@ -158,7 +158,7 @@ public class MailToysActivity extends BaseActivity implements View.OnClickListen
         mAdapter.clearToys();
         ServerApi.getWawaExpress(new ResponseCallback() {
             @Override
-            public void onSuccess(int statusCode, String action, String data) {
+            public void onSuccess(int statusCode, String message, String data) {
                 // The callback can arrive after the user has left. Touching views then would act
                 // on a dead activity.
                 if (!isDestroyed() && !isFinishing()) {
@@ -313,7 +313,7 @@ public class MailToysActivity extends BaseActivity implements View.OnClickListen
                     // onSelectionChanged.
                     ServerApi.saveWawaExpress(mNormalIds, 0, mPostToyInfo.getExpressArr(), mSfIds, new ResponseCallback() {
                         @Override
-                        public void onSuccess(int statusCode, String action, String data) {
+                        public void onSuccess(int statusCode, String message, String data) {
                             // Clears the remark on the cached address after success, so it is not
                             // reused for the next shipment.
                             PostToyInfo.ExpressArrBean expressArrBean = new Gson().fromJson(AppPrefs.getInstance().getAddress(), PostToyInfo.ExpressArrBean.class);

@@ -408,8 +408,8 @@ public class PlayActivity extends BaseActivity
         livePlayer.setRenderMode(1);
         livePlayer.setPlayListener(new ITXLivePlayListener() {
             @Override
-            public void onPlayEvent(int i, Bundle bundle) {
-                switch (i) {
+            public void onPlayEvent(int event, Bundle bundle) {
+                switch (event) {
                     // 2004: play begin.
                     case 2004:
                         mLoading.setVisibility(View.GONE);

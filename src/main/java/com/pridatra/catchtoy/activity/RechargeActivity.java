@@ -376,19 +376,19 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
   }
 
   /**
-   * Action -1 reports a socket error and 0 carries a JSON message. Only the "userWait" message is
+   * Type -1 reports a socket error and 0 carries a JSON message. Only the "userWait" message is
    * acted on; it opens the queue dialog.
    */
-  @Override public void onData(int action, String data) {
-    DebugLog.logInfo(TAG, "type:" + action + "data:" + data);
-    switch (action) {
+  @Override public void onData(int type, String data) {
+    DebugLog.logInfo(TAG, "type:" + type + "data:" + data);
+    switch (type) {
       case WSManager.CODE_FAILURE:
         DebugLog.logInfo(TAG, "WebSocket exception");
         break;
       case WSManager.CODE_SUCCESS:
         JsonObject msg = new JsonParser().parse(data).getAsJsonObject();
-        String type = msg.get("action").getAsString();
-        switch (type) {
+        String action = msg.get("action").getAsString();
+        switch (action) {
           case "userWait":
             QueueOkInfo queueOkInfo = new Gson().fromJson(data, QueueOkInfo.class);
             showQueueDialog(queueOkInfo);

@@ -166,11 +166,11 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private boolean requestStoragePermissions() {
         boolean status = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permit1 = ContextCompat.checkSelfPermission(getApplicationContext(),
+            int storagePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permit2 = ContextCompat.checkSelfPermission(getApplicationContext(),
+            int phoneStatePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.READ_PHONE_STATE);
-            if (permit1 != PackageManager.PERMISSION_GRANTED || permit2 != PackageManager.PERMISSION_GRANTED) {
+            if (storagePermission != PackageManager.PERMISSION_GRANTED || phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(StartActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_PHONE_STATE}, 120);

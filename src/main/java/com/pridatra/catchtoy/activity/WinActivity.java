@@ -246,9 +246,9 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
         // The timer runs 5000 ms with a 100 ms tick, giving about 50 highlight steps at most.
         new CountDownTimer(5000, 100) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // The highlight has stopped on the winning item.
-                if (!adapter.advanceHighlight(l)) {
+                if (!adapter.advanceHighlight(millisUntilFinished)) {
                     if (!isDestroyed() && !isFinishing()) {
                         cancel();
                         onFinish();
@@ -383,13 +383,13 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
         }
 
         // Moves the highlight one step; returns false once it rests on the winning item in the last second.
-        public boolean advanceHighlight(long delta) {
+        public boolean advanceHighlight(long millisLeft) {
             boolean changed = false;
 
             // A stop is allowed only when under 1000 ms remain, so the spin always lasts at least
-            // about 4 s. For example, at l = 900 with highlightIndex == winIndex == 4, the
+            // about 4 s. For example, at millisLeft = 900 with highlightIndex == winIndex == 4, the
             // highlight stays on item 4.
-            if (delta < 1000 && highlightIndex == winIndex) {
+            if (millisLeft < 1000 && highlightIndex == winIndex) {
                 return false;
             }
 
