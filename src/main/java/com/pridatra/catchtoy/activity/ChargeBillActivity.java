@@ -115,7 +115,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // scrollState=0 表示不滚动
-                if (newState == 0 && layoutManager.findLastCompletelyVisibleItemPosition() + 1 == billAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastCompletelyVisibleItemPosition() + 1 == billAdapter.getItemCount()) {
                     // 刷新中
                     if (mRefreshLayout.isRefreshing()) {
                         SnackbarHelper.make(mBillListRecyclerView, R.string.loading_more, Snackbar.LENGTH_SHORT)
@@ -152,7 +152,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // scrollState=0 表示不滚动
-                if (newState == 0 && layoutManager.findLastCompletelyVisibleItemPosition() + 1 == billAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastCompletelyVisibleItemPosition() + 1 == billAdapter.getItemCount()) {
                     // 刷新中
                     if (mRefreshLayout.isRefreshing()) {
                         SnackbarHelper.make(mBillListRecyclerView, R.string.loading_more, Snackbar.LENGTH_SHORT)

@@ -310,7 +310,7 @@ public class PlayActivity extends BaseActivity
                 soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
             }
             soundIds.put(11, soundPool.load(this, R.raw.control, 1));
-            soundIds.put(12, soundPool.load(this, R.raw.go, 1));
+            soundIds.put(SOUND_GO_ID, soundPool.load(this, R.raw.go, 1));
             soundIds.put(13, soundPool.load(this, R.raw.win, 1));
             soundIds.put(14, soundPool.load(this, R.raw.lose, 1));
         } catch (Exception e) {

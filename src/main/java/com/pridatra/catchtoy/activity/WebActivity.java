@@ -233,7 +233,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         }
         String ua = "YouBigFather-Android" + " cs_" + UmengUtil.getChannel() + "_ce";
         mWebView.getSettings().setUserAgentString(ua);
-        if (logicType != 2) {
+        if (logicType != ProfileActivity.RECHARGE_TYPE) {
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         loadUrl();
@@ -275,7 +275,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (logicType == 2) {
+        if (logicType == ProfileActivity.RECHARGE_TYPE) {
             getMenuInflater().inflate(R.menu.menu, menu);
             MenuItem item = menu.findItem(R.id.action_recharge_list);
             item.getActionView().setOnClickListener(new View.OnClickListener() {
