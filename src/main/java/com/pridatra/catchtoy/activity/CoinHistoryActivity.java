@@ -40,7 +40,7 @@ import com.pridatra.catchtoy.widget.SnackbarHelper;
 public class CoinHistoryActivity extends BaseActivity implements View.OnClickListener, WSManager.DataCallback {
 
     /**
-     * Log tag for this screen; it is printed with every socket message received in onMessage.
+     * Log tag for this screen; it is printed with every socket message received in onData.
      */
     private static final String TAG = CoinHistoryActivity.class.getSimpleName();
 
@@ -272,15 +272,13 @@ public class CoinHistoryActivity extends BaseActivity implements View.OnClickLis
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
             case WSManager.CODE_SUCCESS:
-                JsonParser parser = new JsonParser();
-                JsonObject jsonObject = parser.parse(data).getAsJsonObject();
+                JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
                 // Throws if the message has no "action" field.
                 String action = jsonObject.get("action").getAsString();
 
                 switch (action) {
                     case "userWait":
-                        Gson gson = new Gson();
-                        QueueOkInfo queueOkInfo = gson.fromJson(data, QueueOkInfo.class);
+                        QueueOkInfo queueOkInfo = new Gson().fromJson(data, QueueOkInfo.class);
                         showQueueDialog(queueOkInfo);
                         break;
                     // "goods" messages are accepted here but cause no action.

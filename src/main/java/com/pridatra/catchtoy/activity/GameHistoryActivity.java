@@ -221,14 +221,12 @@ public class GameHistoryActivity extends BaseActivity implements View.OnClickLis
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
             case WSManager.CODE_SUCCESS:
-                JsonParser parser = new JsonParser();
-                JsonObject jsonObject = parser.parse(data).getAsJsonObject();
+                JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
                 String action = jsonObject.get("action").getAsString();
 
                 switch (action) {
                     case "userWait":
-                        Gson gson = new Gson();
-                        QueueOkInfo queueOkInfo = gson.fromJson(data, QueueOkInfo.class);
+                        QueueOkInfo queueOkInfo = new Gson().fromJson(data, QueueOkInfo.class);
                         showQueueDialog(queueOkInfo);
                         break;
                 }

@@ -155,7 +155,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(i);
             }
         } else {
-            startActivity(new Intent(StartActivity.this, com.pridatra.catchtoy.activity.LoginActivity.class));
+            startActivity(new Intent(StartActivity.this, LoginActivity.class));
         }
     }
 
@@ -283,7 +283,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 // the target lands on the main screen.
                 if (themeInfo != null && themeInfo.getA_ad() != null) {
                     jumpToMain();
-                    ActivityNavigator.navigate(this, new com.pridatra.catchtoy.bean.ActivityInfo(themeInfo.getA_ad()));
+                    ActivityNavigator.navigate(this, new ActivityInfo(themeInfo.getA_ad()));
                     finish();
                 }
                 break;

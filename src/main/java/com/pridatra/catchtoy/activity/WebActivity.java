@@ -141,8 +141,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                 String action = object.get("action").getAsString();
                 switch (action) {
                     case "userWait":
-                        Gson gson = new Gson();
-                        QueueOkInfo queueOkInfo = gson.fromJson(data, QueueOkInfo.class);
+                        QueueOkInfo queueOkInfo = new Gson().fromJson(data, QueueOkInfo.class);
                         showQueueDialog(queueOkInfo);
                         break;
                     default:
