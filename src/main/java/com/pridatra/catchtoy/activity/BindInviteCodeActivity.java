@@ -73,7 +73,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
      * Registers this screen for WebSocket pushes. It is called from onResume and paired with
      * removeCallback in onPause, so pushes are only handled while the screen is visible.
      */
-    private void applyTheme() {
+    private void registerWebSocketListener() {
         WSManager.getInstance().addCallback(this);
     }
 
@@ -104,7 +104,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        applyTheme();
+        registerWebSocketListener();
         // Session updates can switch the layout or close the screen. This listener is removed
         // again in onPause.
         SessionManager.getInstance().addListener(this);
@@ -125,7 +125,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
         DebugLog.logInfo(logTag, "type:" + type + "data:" + data);
 
         switch (type) {
-            case 0: // 正常的数据推送
+            case WSManager.CODE_SUCCESS: // 正常的数据推送
                 // Type 0 data must be a JSON object with a string "action" field. Otherwise the
                 // parser throws on this thread.
                 JsonObject root = new JsonParser().parse(data).getAsJsonObject();
@@ -141,7 +141,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
                         break;
                 }
                 break;
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(logTag, "WebSocket exception");
                 break;
         }
@@ -189,7 +189,7 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
         ServerApi.bindInvite(inviteCode, new ResponseCallback() {
 
             @Override
-            public void onSuccess(int requestCode, String requestUrl, String returnData) {
+            public void onSuccess(int code, String message, String data) {
 
                 // The bound layout is shown at once with the entered code. refreshUserData then
                 // reloads the session, which reaches refreshBindState through onUserInfoChanged.

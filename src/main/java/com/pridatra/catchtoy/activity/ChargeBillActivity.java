@@ -92,7 +92,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
 
         // Must run before loadBills and the listeners below, because it creates layoutManager and
         // billAdapter, which they use.
-        applyTheme();
+        initViews();
 
         // 加载用户账单数据
         loadBills();
@@ -115,7 +115,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // scrollState=0 表示不滚动
-                if (newState == 0 && layoutManager.findLastCompletelyVisibleItemPosition() + 1 == billAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastCompletelyVisibleItemPosition() + 1 == billAdapter.getItemCount()) {
                     // 刷新中
                     if (mRefreshLayout.isRefreshing()) {
                         SnackbarHelper.make(mBillListRecyclerView, R.string.loading_more, Snackbar.LENGTH_SHORT)
@@ -133,7 +133,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void applyTheme() {
+    private void initViews() {
         mToolbar.setTitle(getTitle());
         mToolbar.setNavigationOnClickListener(this);
 
@@ -152,7 +152,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // scrollState=0 表示不滚动
-                if (newState == 0 && layoutManager.findLastCompletelyVisibleItemPosition() + 1 == billAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastCompletelyVisibleItemPosition() + 1 == billAdapter.getItemCount()) {
                     // 刷新中
                     if (mRefreshLayout.isRefreshing()) {
                         SnackbarHelper.make(mBillListRecyclerView, R.string.loading_more, Snackbar.LENGTH_SHORT)
@@ -191,7 +191,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
                 ServerApi.getPayList(pageIndex, new ResponseCallback() {
 
                     @Override
-                    public void onSuccess(final int count, final String totalPrice, final String data) {
+                    public void onSuccess(final int code, final String message, final String data) {
 
                         // activity已销毁或正在结束时不再处理数据
                         if (isDestroyed() || isFinishing()) {
@@ -286,7 +286,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
         DebugLog.logInfo(logTag, "type:" + type + "data:" + data);
 
         switch (type) {
-            case 0: // 正常的数据推送
+            case WSManager.CODE_SUCCESS: // 正常的数据推送
                 // Type 0 data must be a JSON object with a string "action" field. Otherwise
                 // parsing throws.
                 JsonObject root = new JsonParser().parse(data).getAsJsonObject();
@@ -301,7 +301,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
                         break;
                 }
                 break;
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(logTag, "WebSocket exception");
                 break;
         }

@@ -40,7 +40,7 @@ import com.pridatra.catchtoy.widget.SnackbarHelper;
 public class CoinHistoryActivity extends BaseActivity implements View.OnClickListener, WSManager.DataCallback {
 
     /**
-     * Log tag for this screen; it is printed with every socket message received in onMessage.
+     * Log tag for this screen; it is printed with every socket message received in onData.
      */
     private static final String TAG = CoinHistoryActivity.class.getSimpleName();
 
@@ -268,19 +268,17 @@ public class CoinHistoryActivity extends BaseActivity implements View.OnClickLis
     public void onData(int type, String data) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + data);
         switch (type) {
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
-            case 0:
-                JsonParser parser = new JsonParser();
-                JsonObject jsonObject = parser.parse(data).getAsJsonObject();
+            case WSManager.CODE_SUCCESS:
+                JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
                 // Throws if the message has no "action" field.
                 String action = jsonObject.get("action").getAsString();
 
                 switch (action) {
                     case "userWait":
-                        Gson gson = new Gson();
-                        QueueOkInfo queueOkInfo = gson.fromJson(data, QueueOkInfo.class);
+                        QueueOkInfo queueOkInfo = new Gson().fromJson(data, QueueOkInfo.class);
                         showQueueDialog(queueOkInfo);
                         break;
                     // "goods" messages are accepted here but cause no action.

@@ -217,18 +217,16 @@ public class GameHistoryActivity extends BaseActivity implements View.OnClickLis
     public void onData(int type, String data) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + data);
         switch (type) {
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
-            case 0:
-                JsonParser parser = new JsonParser();
-                JsonObject jsonObject = parser.parse(data).getAsJsonObject();
+            case WSManager.CODE_SUCCESS:
+                JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
                 String action = jsonObject.get("action").getAsString();
 
                 switch (action) {
                     case "userWait":
-                        Gson gson = new Gson();
-                        QueueOkInfo queueOkInfo = gson.fromJson(data, QueueOkInfo.class);
+                        QueueOkInfo queueOkInfo = new Gson().fromJson(data, QueueOkInfo.class);
                         showQueueDialog(queueOkInfo);
                         break;
                 }

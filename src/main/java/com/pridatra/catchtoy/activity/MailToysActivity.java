@@ -129,7 +129,7 @@ public class MailToysActivity extends BaseActivity implements View.OnClickListen
      * Registers for WebSocket messages. It is paired with removeCallback in onPause, so queue
      * dialogs only open while this screen is in front.
      */
-    private void applyTheme() {
+    private void registerWebSocketListener() {
         WSManager.getInstance().addCallback(this);
     }
 
@@ -158,7 +158,7 @@ public class MailToysActivity extends BaseActivity implements View.OnClickListen
         mAdapter.clearToys();
         ServerApi.getWawaExpress(new ResponseCallback() {
             @Override
-            public void onSuccess(int statusCode, String action, String data) {
+            public void onSuccess(int statusCode, String message, String data) {
                 // The callback can arrive after the user has left. Touching views then would act
                 // on a dead activity.
                 if (!isDestroyed() && !isFinishing()) {
@@ -242,7 +242,7 @@ public class MailToysActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
 
-        applyTheme();
+        registerWebSocketListener();
         if (mPostToyInfo != null) {
             updateAddressView(mPostToyInfo);
         }
@@ -313,7 +313,7 @@ public class MailToysActivity extends BaseActivity implements View.OnClickListen
                     // onSelectionChanged.
                     ServerApi.saveWawaExpress(mNormalIds, 0, mPostToyInfo.getExpressArr(), mSfIds, new ResponseCallback() {
                         @Override
-                        public void onSuccess(int statusCode, String action, String data) {
+                        public void onSuccess(int statusCode, String message, String data) {
                             // Clears the remark on the cached address after success, so it is not
                             // reused for the next shipment.
                             PostToyInfo.ExpressArrBean expressArrBean = new Gson().fromJson(AppPrefs.getInstance().getAddress(), PostToyInfo.ExpressArrBean.class);
@@ -361,11 +361,11 @@ public class MailToysActivity extends BaseActivity implements View.OnClickListen
         // Code -1 reports a socket error. Code 0 carries a JSON frame whose "action" picks the
         // handler. Other codes are ignored.
         switch (code) {
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
 
-            case 0:
+            case WSManager.CODE_SUCCESS:
                 JsonParser parser = new JsonParser();
                 // This assumes the frame is a JSON object with a string "action"; otherwise it
                 // throws.

@@ -310,7 +310,7 @@ public class PlayActivity extends BaseActivity
                 soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
             }
             soundIds.put(11, soundPool.load(this, R.raw.control, 1));
-            soundIds.put(12, soundPool.load(this, R.raw.go, 1));
+            soundIds.put(SOUND_GO_ID, soundPool.load(this, R.raw.go, 1));
             soundIds.put(13, soundPool.load(this, R.raw.win, 1));
             soundIds.put(14, soundPool.load(this, R.raw.lose, 1));
         } catch (Exception e) {
@@ -408,8 +408,8 @@ public class PlayActivity extends BaseActivity
         livePlayer.setRenderMode(1);
         livePlayer.setPlayListener(new ITXLivePlayListener() {
             @Override
-            public void onPlayEvent(int i, Bundle bundle) {
-                switch (i) {
+            public void onPlayEvent(int event, Bundle bundle) {
+                switch (event) {
                     // 2004: play begin.
                     case 2004:
                         mLoading.setVisibility(View.GONE);
@@ -792,7 +792,7 @@ public class PlayActivity extends BaseActivity
      */
     @Override
     public void onData(int code, String data) {
-        if (code != 0) return;
+        if (code != WSManager.CODE_SUCCESS) return;
         String action = new JsonParser().parse(data).getAsJsonObject().get("action").getAsString();
         switch (action) {
             case "userList":
@@ -872,7 +872,7 @@ public class PlayActivity extends BaseActivity
                     AppPrefs.getInstance().setLastSuccessGameToken(((OrderInfo) activeOrder).getData().getToken());
                     showCatchResult(CatchResultDialogFragment.TYPE_WIN);
                     if (bgmPlayer != null) bgmPlayer.setVolume(0.5f, 0.5f);
-                    WinActivity.start3(this, win.getData().getPoster());
+                    WinActivity.start(this, win.getData().getPoster());
                 }
                 break;
             case ACTION_PRIZE_NO:

@@ -195,9 +195,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             // Tapping the id text does not open anything; it feeds the double-tap check in
-            // applyTheme.
+            // showChannelOnDoubleTap.
             case R.id.id:
-                applyTheme();
+                showChannelOnDoubleTap();
                 break;
             case R.id.my_balance:
                 String url = SessionManager.getInstance().getPayUrl();
@@ -223,7 +223,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.item_cache:
-                clearCache2();
+                clearCache();
                 break;
             case R.id.logout:
                 logout();
@@ -235,7 +235,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void clearCache2() {
+    private void clearCache() {
         WebViewCacheInterceptorInst.getInstance().clearCache();
         showToast(R.string.clearchche_tip);
     }
@@ -257,7 +257,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     // Shows the channel when the id is tapped twice within 800 ms.
-    public void applyTheme() {
+    public void showChannelOnDoubleTap() {
         // A tap that shows the channel leaves lastClickTime alone, so a third quick tap within 800
         // ms of the first shows it again.
         if (System.currentTimeMillis() - lastClickTime < 800) {
@@ -305,10 +305,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         switch (type) {
             // Type -1 marks a socket error and is only logged; type 0 carries a JSON message with
             // an "action" field. Other types and actions are ignored.
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
-            case 0:
+            case WSManager.CODE_SUCCESS:
                 JsonObject info = new JsonParser().parse(message).getAsJsonObject();
                 // A message without "action" makes get return null and getAsString throw, since
                 // the field is read without a check.

@@ -332,10 +332,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
    * The result string goes to AlipayHelper unchanged for Alipay, and is parsed as WeChatPayInfo
    * for WeChat.
    */
-  private void requestPayment(final int payType, String str) {
-    DebugLog.logDebug(TAG, "type:" + payType + "Capital is:" + str);
+  private void requestPayment(final int payType, String amount) {
+    DebugLog.logDebug(TAG, "type:" + payType + "Capital is:" + amount);
     showWaitingDialog();
-    ServerApi.createRechargeOrder(payType, str, new ResponseCallback() {
+    ServerApi.createRechargeOrder(payType, amount, new ResponseCallback() {
       @Override public void onSuccess(int code, String desc, String result) {
         // The callback can arrive after the screen has closed; touching the dialog or starting a
         // payment then would act on a dead activity.
@@ -376,19 +376,19 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
   }
 
   /**
-   * Action -1 reports a socket error and 0 carries a JSON message. Only the "userWait" message is
+   * Type -1 reports a socket error and 0 carries a JSON message. Only the "userWait" message is
    * acted on; it opens the queue dialog.
    */
-  @Override public void onData(int action, String data) {
-    DebugLog.logInfo(TAG, "type:" + action + "data:" + data);
-    switch (action) {
-      case -1:
+  @Override public void onData(int type, String data) {
+    DebugLog.logInfo(TAG, "type:" + type + "data:" + data);
+    switch (type) {
+      case WSManager.CODE_FAILURE:
         DebugLog.logInfo(TAG, "WebSocket exception");
         break;
-      case 0:
+      case WSManager.CODE_SUCCESS:
         JsonObject msg = new JsonParser().parse(data).getAsJsonObject();
-        String type = msg.get("action").getAsString();
-        switch (type) {
+        String action = msg.get("action").getAsString();
+        switch (action) {
           case "userWait":
             QueueOkInfo queueOkInfo = new Gson().fromJson(data, QueueOkInfo.class);
             showQueueDialog(queueOkInfo);

@@ -155,7 +155,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(i);
             }
         } else {
-            startActivity(new Intent(StartActivity.this, com.pridatra.catchtoy.activity.LoginActivity.class));
+            startActivity(new Intent(StartActivity.this, LoginActivity.class));
         }
     }
 
@@ -166,11 +166,11 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private boolean requestStoragePermissions() {
         boolean status = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permit1 = ContextCompat.checkSelfPermission(getApplicationContext(),
+            int storagePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permit2 = ContextCompat.checkSelfPermission(getApplicationContext(),
+            int phoneStatePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.READ_PHONE_STATE);
-            if (permit1 != PackageManager.PERMISSION_GRANTED || permit2 != PackageManager.PERMISSION_GRANTED) {
+            if (storagePermission != PackageManager.PERMISSION_GRANTED || phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(StartActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_PHONE_STATE}, 120);
@@ -283,7 +283,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 // the target lands on the main screen.
                 if (themeInfo != null && themeInfo.getA_ad() != null) {
                     jumpToMain();
-                    ActivityNavigator.navigate(this, new com.pridatra.catchtoy.bean.ActivityInfo(themeInfo.getA_ad()));
+                    ActivityNavigator.navigate(this, new ActivityInfo(themeInfo.getA_ad()));
                     finish();
                 }
                 break;

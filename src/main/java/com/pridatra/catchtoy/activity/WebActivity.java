@@ -59,6 +59,7 @@ import com.pridatra.catchtoy.util.DebugLog;
 import com.pridatra.catchtoy.util.NetworkUtil;
 import com.pridatra.catchtoy.util.ShareUtil;
 import com.pridatra.catchtoy.widget.WebContainer;
+import com.pridatra.catchtoy.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.umeng.socialize.UMShareAPI;
 
@@ -124,7 +125,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         registerPayReceiver();
     }
 
-    private void applyTheme() {
+    private void registerMessageReceiver() {
         messageReceiver = new WebMessageReceiver();
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(messageReceiver,
                 new IntentFilter("com.pridatra.catchtoy.from.web"));
@@ -134,21 +135,20 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     public void onData(int type, String data) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + data);
         switch (type) {
-            case 0:
+            case WSManager.CODE_SUCCESS:
                 JsonObject object = new JsonParser().parse(data)
                         .getAsJsonObject();
                 String action = object.get("action").getAsString();
                 switch (action) {
                     case "userWait":
-                        Gson gson = new Gson();
-                        QueueOkInfo queueOkInfo = gson.fromJson(data, QueueOkInfo.class);
+                        QueueOkInfo queueOkInfo = new Gson().fromJson(data, QueueOkInfo.class);
                         showQueueDialog(queueOkInfo);
                         break;
                     default:
                         break;
                 }
                 break;
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
         }
@@ -232,14 +232,14 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         }
         String ua = "YouBigFather-Android" + " cs_" + UmengUtil.getChannel() + "_ce";
         mWebView.getSettings().setUserAgentString(ua);
-        if (logicType != 2) {
+        if (logicType != ProfileActivity.RECHARGE_TYPE) {
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
-        loadUrl2();
+        loadUrl();
         registerForContextMenu(mWebView);
     }
 
-    private void loadUrl2() {
+    private void loadUrl() {
         if (!TextUtils.isEmpty(url))
             WebViewCacheInterceptorInst
                     .getInstance()
@@ -274,7 +274,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (logicType == 2) {
+        if (logicType == ProfileActivity.RECHARGE_TYPE) {
             getMenuInflater().inflate(R.menu.menu, menu);
             MenuItem item = menu.findItem(R.id.action_recharge_list);
             item.getActionView().setOnClickListener(new View.OnClickListener() {
@@ -474,7 +474,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                     //cancel to select file
                     if (data == null) {
                         DebugLog.logError("FileChooser", "Cancel choose");
-                        loadUrl2();
+                        loadUrl();
 
                         filePathCallbackLegacy = null;
                         filePathCallback = null;
@@ -513,7 +513,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         WSManager.getInstance().addCallback(this);
         mWebView.onResume();
         // Only the screen in front takes its page's messages: a covered web screen would act on them too.
-        applyTheme();
+        registerMessageReceiver();
     }
 
 
@@ -743,7 +743,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             if (action.equals("com.pridatra.catchtoy.wechat_pay")) {
                 int code = intent.getIntExtra("status", -1);
                 switch (code) {
-                    case 1:
+                    case WXPayEntryActivity.STATUS_SUCCESS:
                         SessionManager.getInstance().refreshUserData();
                         onRefresh();
                         break;

@@ -42,6 +42,7 @@ import com.pridatra.catchtoy.helper.WxApiHelper;
 import com.pridatra.catchtoy.network.ServerApi;
 import com.pridatra.catchtoy.network.websocket.WSManager;
 import com.pridatra.catchtoy.util.DebugLog;
+import com.pridatra.catchtoy.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -75,7 +76,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
      * Passes the share image URL as an extra; an empty or absent value leaves the share button
      * with nothing to send.
      */
-    public static void start3(BaseActivity activity, String imgUrl) {
+    public static void start(BaseActivity activity, String imgUrl) {
         Intent intent = new Intent(activity, WinActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString(SHARE_IMG_URL_KEY, imgUrl);
@@ -99,7 +100,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
     private void initViews() {
         mToolbar.setTitle(getTitle());
         mToolbar.setNavigationOnClickListener(this);
-        // The extras may be missing when the activity is started without start3, so shareImgUrl
+        // The extras may be missing when the activity is started without start(), so shareImgUrl
         // can stay null.
         if (getIntent().getExtras() != null) {
             shareImgUrl = getIntent().getExtras().getString(SHARE_IMG_URL_KEY);
@@ -191,10 +192,10 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
     public void onData(int type, String data) {
         DebugLog.logInfo(TAG, "type:" + type + "data:" + data);
         switch (type) {
-            case -1:
+            case WSManager.CODE_FAILURE:
                 DebugLog.logInfo(TAG, "WebSocket exception");
                 break;
-            case 0:
+            case WSManager.CODE_SUCCESS:
                 // Type 0 payloads must be a JSON object with a string "action" field. Any other
                 // shape throws here.
                 String action = new JsonParser().parse(data).getAsJsonObject().get("action").getAsString();
@@ -245,9 +246,9 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
         // The timer runs 5000 ms with a 100 ms tick, giving about 50 highlight steps at most.
         new CountDownTimer(5000, 100) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // The highlight has stopped on the winning item.
-                if (!adapter.advanceHighlight(l)) {
+                if (!adapter.advanceHighlight(millisUntilFinished)) {
                     if (!isDestroyed() && !isFinishing()) {
                         cancel();
                         onFinish();
@@ -293,7 +294,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
         }.start();
     }
 
-    void applyTheme() {
+    void registerShareReceiver() {
         // This is called only after a share request is sent. The receiver then waits for a single
         // result broadcast and removes itself; one left by an earlier share goes first.
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(AppContext.getInstance());
@@ -328,7 +329,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
 
                             WxApiHelper.getWxApi(WinActivity.this).sendReq(req);
                             // Each send replaces the receiver of an earlier one.
-                            applyTheme();
+                            registerShareReceiver();
                         }
                     });
         }
@@ -345,7 +346,7 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
                 // Only status 1 counts as success and hides the share section. A missing status
                 // defaults to -1 and is treated as failure.
                 switch (status) {
-                    case 1://分享成功
+                    case WXEntryActivity.STATUS_SUCCESS://分享成功
                         Toast.makeText(AppContext.getInstance(), getResources().getString(R.string.share_success), Toast
                                 .LENGTH_SHORT).show();
                         mShareLayout.setVisibility(View.GONE);
@@ -382,13 +383,13 @@ public class WinActivity extends BaseActivity implements View.OnClickListener, W
         }
 
         // Moves the highlight one step; returns false once it rests on the winning item in the last second.
-        public boolean advanceHighlight(long delta) {
+        public boolean advanceHighlight(long millisLeft) {
             boolean changed = false;
 
             // A stop is allowed only when under 1000 ms remain, so the spin always lasts at least
-            // about 4 s. For example, at l = 900 with highlightIndex == winIndex == 4, the
+            // about 4 s. For example, at millisLeft = 900 with highlightIndex == winIndex == 4, the
             // highlight stays on item 4.
-            if (delta < 1000 && highlightIndex == winIndex) {
+            if (millisLeft < 1000 && highlightIndex == winIndex) {
                 return false;
             }
 
