@@ -332,10 +332,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
    * The result string goes to AlipayHelper unchanged for Alipay, and is parsed as WeChatPayInfo
    * for WeChat.
    */
-  private void requestPayment(final int payType, String amount) {
-    DebugLog.logDebug(TAG, "type:" + payType + "Capital is:" + amount);
+  private void requestPayment(final int payType, String str) {
+    DebugLog.logDebug(TAG, "type:" + payType + "Capital is:" + str);
     showWaitingDialog();
-    ServerApi.createRechargeOrder(payType, amount, new ResponseCallback() {
+    ServerApi.createRechargeOrder(payType, str, new ResponseCallback() {
       @Override public void onSuccess(int code, String desc, String result) {
         // The callback can arrive after the screen has closed; touching the dialog or starting a
         // payment then would act on a dead activity.

@@ -59,7 +59,6 @@ import com.pridatra.catchtoy.util.DebugLog;
 import com.pridatra.catchtoy.util.NetworkUtil;
 import com.pridatra.catchtoy.util.ShareUtil;
 import com.pridatra.catchtoy.widget.WebContainer;
-import com.pridatra.catchtoy.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.umeng.socialize.UMShareAPI;
 
@@ -743,7 +742,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             if (action.equals("com.pridatra.catchtoy.wechat_pay")) {
                 int code = intent.getIntExtra("status", -1);
                 switch (code) {
-                    case WXPayEntryActivity.STATUS_SUCCESS:
+                    case 1:
                         SessionManager.getInstance().refreshUserData();
                         onRefresh();
                         break;

@@ -65,32 +65,32 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 Toast.makeText(getApplicationContext(), getString(R.string.pay_success), Toast.LENGTH_SHORT).show();
                 break;
             // Negative codes get distinct tracking names but identical failure handling.
-            case BaseResp.ErrCode.ERR_COMM:
+            case -1:
                 UmengUtil.trackEvent(this.getApplicationContext(), "ERR_COMM");
                 sendStatusBroadcast(ACTION_WECHAT_PAY, STATUS_FAILURE);
                 Toast.makeText(getApplicationContext(), getString(R.string.pay_failed), Toast.LENGTH_SHORT).show();
                 break;
-            case BaseResp.ErrCode.ERR_USER_CANCEL:
+            case -2:
                 UmengUtil.trackEvent(this.getApplicationContext(), "ERR_USER_CANCEL");
                 sendStatusBroadcast(ACTION_WECHAT_PAY, STATUS_FAILURE);
                 Toast.makeText(getApplicationContext(), getString(R.string.pay_failed), Toast.LENGTH_SHORT).show();
                 break;
-            case BaseResp.ErrCode.ERR_SENT_FAILED:
+            case -3:
                 UmengUtil.trackEvent(this.getApplicationContext(), "ERR_SENT_FAILED");
                 sendStatusBroadcast(ACTION_WECHAT_PAY, STATUS_FAILURE);
                 Toast.makeText(getApplicationContext(), getString(R.string.pay_failed), Toast.LENGTH_SHORT).show();
                 break;
-            case BaseResp.ErrCode.ERR_AUTH_DENIED:
+            case -4:
                 UmengUtil.trackEvent(this.getApplicationContext(), "ERR_AUTH_DENIED");
                 sendStatusBroadcast(ACTION_WECHAT_PAY, STATUS_FAILURE);
                 Toast.makeText(getApplicationContext(), getString(R.string.pay_failed), Toast.LENGTH_SHORT).show();
                 break;
-            case BaseResp.ErrCode.ERR_UNSUPPORT:
+            case -5:
                 UmengUtil.trackEvent(this.getApplicationContext(), "ERR_UNSUPPORT");
                 sendStatusBroadcast(ACTION_WECHAT_PAY, STATUS_FAILURE);
                 Toast.makeText(getApplicationContext(), getString(R.string.pay_failed), Toast.LENGTH_SHORT).show();
                 break;
-            case BaseResp.ErrCode.ERR_BAN:
+            case -6:
                 UmengUtil.trackEvent(this.getApplicationContext(), "ERR_BAN");
                 sendStatusBroadcast(ACTION_WECHAT_PAY, STATUS_FAILURE);
                 Toast.makeText(getApplicationContext(), getString(R.string.pay_failed), Toast.LENGTH_SHORT).show();
