@@ -996,7 +996,7 @@ public class PlayActivity extends BaseActivity
     }
 
     @Override
-    public int getRoomId2() {
+    public int getRoomId() {
         return Integer.valueOf(roomInfo.getRoomInfo().getId());
     }
 

@@ -130,7 +130,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     public interface QueueCallback {
-        int getRoomId2();
+        int getRoomId();
 
         void onAlreadyInRoom();
 
@@ -161,7 +161,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
                             // Only a MatchPlayActivity host is compared by room id: the same room
                             // is kept, while another room is left before the new one opens.
                             if (callback != null && callback instanceof MatchPlayActivity) {
-                                if (callback.getRoomId2() == Integer.valueOf
+                                if (callback.getRoomId() == Integer.valueOf
                                         (roomId)) {
                                     callback.onAlreadyInRoom();
                                     return;
@@ -252,7 +252,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
                     // Only a PlayActivity host is compared; a matching room id stops here without
                     // starting a new screen.
                     if (callback != null && callback instanceof PlayActivity) {
-                        if (callback.getRoomId2() == Integer.valueOf
+                        if (callback.getRoomId() == Integer.valueOf
                                 (roomId)) {
                             callback.onAlreadyInRoom();
                             return;

@@ -52,7 +52,7 @@ public class QueueDialogFragmentTest extends AppTest {
         PlayActivityTest.api("/appv1/room/game-cancel", other, "roomId=203");
         QueueDialogFragment dialog = PlayActivityTest.waitForFragment(machines, "queue");
         dialog.setCallback(new QueueDialogFragment.QueueCallback() {
-            public int getRoomId2() {
+            public int getRoomId() {
                 return 0;
             }
 

@@ -1381,7 +1381,7 @@ public class MatchPlayActivity extends BaseActivity
     }
 
     @Override
-    public int getRoomId2() {
+    public int getRoomId() {
         // Room ids are kept as strings, so a non-numeric id throws NumberFormatException.
         return Integer.valueOf(roomInfo.getRoomInfo().getId());
     }
