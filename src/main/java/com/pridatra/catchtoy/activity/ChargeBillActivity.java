@@ -120,13 +120,13 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
                     if (mRefreshLayout.isRefreshing()) {
                         SnackbarHelper.make(mBillListRecyclerView, R.string.loading_more, Snackbar.LENGTH_SHORT)
                                 .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f)
-                                .setTextColor2(R.color.colorWhite).show();
+                                .setTextColorRes(R.color.colorWhite).show();
                     } else if (hasMore) {
                         loadBills();
                     } else { // 没有更多了...
                         SnackbarHelper.make(mBillListRecyclerView, R.string.no_more, Snackbar.LENGTH_SHORT)
                                 .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f)
-                                .setTextColor2(R.color.colorWhite).show();
+                                .setTextColorRes(R.color.colorWhite).show();
                     }
                 }
             }
@@ -157,13 +157,13 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
                     if (mRefreshLayout.isRefreshing()) {
                         SnackbarHelper.make(mBillListRecyclerView, R.string.loading_more, Snackbar.LENGTH_SHORT)
                                 .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f)
-                                .setTextColor2(R.color.colorWhite).show();
+                                .setTextColorRes(R.color.colorWhite).show();
                     } else if (hasMore) {
                         loadBills();
                     } else { // 没有更多了...
                         SnackbarHelper.make(mBillListRecyclerView, R.string.no_more, Snackbar.LENGTH_SHORT)
                                 .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f)
-                                .setTextColor2(R.color.colorWhite).show();
+                                .setTextColorRes(R.color.colorWhite).show();
                     }
                 }
             }
@@ -225,7 +225,7 @@ public class ChargeBillActivity extends BaseActivity implements View.OnClickList
 
                         SnackbarHelper.make(mBillListRecyclerView, R.string.no_more, Snackbar.LENGTH_SHORT)
                                 .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f)
-                                .setTextColor2(R.color.colorWhite).show();
+                                .setTextColorRes(R.color.colorWhite).show();
                     } else {
                         hasMore = true;
 

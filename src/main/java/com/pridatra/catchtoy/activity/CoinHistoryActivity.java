@@ -138,13 +138,13 @@ public class CoinHistoryActivity extends BaseActivity implements View.OnClickLis
                     // hint.
                     if (mRefreshLayout.isRefreshing()) {
                         SnackbarHelper.make(mCoinHistoryRecyclerView, R.string.loading_more, Snackbar.LENGTH_SHORT)
-                                .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColor2(R.color.colorWhite)
+                                .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColorRes(R.color.colorWhite)
                                 .show();
                     } else if (hasMore) {
                         loadCoins();
                     } else {
                         SnackbarHelper.make(mCoinHistoryRecyclerView, R.string.no_more, Snackbar.LENGTH_SHORT)
-                                .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColor2(R.color.colorWhite)
+                                .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColorRes(R.color.colorWhite)
                                 .show();
                     }
 
@@ -206,7 +206,7 @@ public class CoinHistoryActivity extends BaseActivity implements View.OnClickLis
                         if (coinRecord.getConinList().size() < PAGE_SIZE) {
                             hasMore = false;
                             SnackbarHelper.make(mCoinHistoryRecyclerView, R.string.no_more, Snackbar.LENGTH_SHORT)
-                                    .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColor2(R.color.colorWhite)
+                                    .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColorRes(R.color.colorWhite)
                                     .show();
                         } else {
                             hasMore = true;

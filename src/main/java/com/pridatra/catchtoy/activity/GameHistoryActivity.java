@@ -112,13 +112,13 @@ public class GameHistoryActivity extends BaseActivity implements View.OnClickLis
 
                     if (mRefreshLayout.isRefreshing()) {
                         SnackbarHelper.make(mBillListRecyclerView, R.string.loading_more, Snackbar.LENGTH_SHORT)
-                                .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColor2(R.color.colorWhite)
+                                .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColorRes(R.color.colorWhite)
                                 .show();
                     } else if (hasMore) {
                         loadGames();
                     } else {
                         SnackbarHelper.make(mBillListRecyclerView, R.string.no_more, Snackbar.LENGTH_SHORT)
-                                .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColor2(R.color.colorWhite)
+                                .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColorRes(R.color.colorWhite)
                                 .show();
                     }
 
@@ -155,7 +155,7 @@ public class GameHistoryActivity extends BaseActivity implements View.OnClickLis
                         if (gameList.size() < PAGE_SIZE) {// less than PAGE_SIZE then no more
                             hasMore = false;
                             SnackbarHelper.make(mBillListRecyclerView, R.string.no_more, Snackbar.LENGTH_SHORT)
-                                    .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColor2(R.color.colorWhite)
+                                    .setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColorRes(R.color.colorWhite)
                                     .show();
                         } else {// otherwise have more data
                             hasMore = true;

@@ -42,7 +42,7 @@ public class SnackbarHelper {
     /**
      * Looks up the support library's snackbar_text view to change the message colour.
      */
-    public SnackbarHelper setTextColor2(int color) {
+    public SnackbarHelper setTextColorRes(int color) {
         ((TextView) snackbarLayout.findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor(snackbarLayout.getContext(), color));
         return this;
     }

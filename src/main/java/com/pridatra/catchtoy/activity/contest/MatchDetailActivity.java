@@ -129,11 +129,11 @@ public class MatchDetailActivity<T> extends BaseActivity implements View.OnClick
                     // A request is already running; starting another would fetch the same page
                     // twice.
                     if (mRefreshLayout.isRefreshing()) {
-                        SnackbarHelper.make(mUserListRecyclerView, R.string.loading_more, Snackbar.LENGTH_SHORT).setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColor2(R.color.colorWhite).show();
+                        SnackbarHelper.make(mUserListRecyclerView, R.string.loading_more, Snackbar.LENGTH_SHORT).setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColorRes(R.color.colorWhite).show();
                     } else if (hasMore) {
                         loadMatchDetail();
                     } else {
-                        SnackbarHelper.make(mUserListRecyclerView, R.string.no_more, Snackbar.LENGTH_SHORT).setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColor2(R.color.colorWhite).show();
+                        SnackbarHelper.make(mUserListRecyclerView, R.string.no_more, Snackbar.LENGTH_SHORT).setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColorRes(R.color.colorWhite).show();
                     }
                 }
             }
@@ -217,7 +217,7 @@ public class MatchDetailActivity<T> extends BaseActivity implements View.OnClick
                 // same page again.
                 if (items.size() < PAGE_SIZE) {
                     hasMore = false;
-                    SnackbarHelper.make(mUserListRecyclerView, R.string.no_more, Snackbar.LENGTH_SHORT).setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColor2(R.color.colorWhite).show();
+                    SnackbarHelper.make(mUserListRecyclerView, R.string.no_more, Snackbar.LENGTH_SHORT).setBackgroundRes(R.color.colorPrimary).setAlpha(0.8f).setTextColorRes(R.color.colorWhite).show();
                 } else {
                     hasMore = true;
                     page++;

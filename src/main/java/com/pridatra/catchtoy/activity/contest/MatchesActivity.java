@@ -138,7 +138,7 @@ public class MatchesActivity extends BaseActivity implements View.OnClickListene
                         SnackbarHelper.make(mContestRecyclerView, R.string.loading_more, Snackbar.LENGTH_SHORT)
                                 .setBackgroundRes(R.color.colorPrimary)
                                 .setAlpha(0.8f)
-                                .setTextColor2(R.color.colorWhite)
+                                .setTextColorRes(R.color.colorWhite)
                                 .show();
                     } else if (hasMore) {
                         loadMatches();
@@ -146,7 +146,7 @@ public class MatchesActivity extends BaseActivity implements View.OnClickListene
                         SnackbarHelper.make(mContestRecyclerView, R.string.no_more, Snackbar.LENGTH_SHORT)
                                 .setBackgroundRes(R.color.colorPrimary)
                                 .setAlpha(0.8f)
-                                .setTextColor2(R.color.colorWhite)
+                                .setTextColorRes(R.color.colorWhite)
                                 .show();
                     }
                 }
@@ -216,7 +216,7 @@ public class MatchesActivity extends BaseActivity implements View.OnClickListene
                         SnackbarHelper.make(mContestRecyclerView, R.string.no_more, Snackbar.LENGTH_SHORT)
                                 .setBackgroundRes(R.color.colorPrimary)
                                 .setAlpha(0.8f)
-                                .setTextColor2(R.color.colorWhite)
+                                .setTextColorRes(R.color.colorWhite)
                                 .show();
                     } else {
                         hasMore = true;
