@@ -25,7 +25,7 @@ public class WinnerRecord implements Parcelable {
     /**
      * Parses a JSON array; a null or empty input gives null, not an empty list.
      */
-    public static List<WinnerRecord> arrayPreciousInfoFromData(String str) {
+    public static List<WinnerRecord> arrayWinnerRecordFromData(String str) {
 
         Type listType = new TypeToken<ArrayList<WinnerRecord>>() {
         }.getType();
