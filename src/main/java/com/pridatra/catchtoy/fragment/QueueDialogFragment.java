@@ -152,7 +152,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
                 if (!TextUtils.isEmpty(content)) {
 
                     final Gson gson = new Gson();
-                    final RoomInfo mCurrRoomInfo2 = gson.fromJson(content, RoomInfo.class);
+                    final RoomInfo mCurrRoomInfo = gson.fromJson(content, RoomInfo.class);
                     ServerApi.getContestInfo(contestId, new ResponseCallback() {
                         @Override
                         public void onSuccess(int statusCode, String requestTag, String content) {
@@ -177,7 +177,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Bundle bundle = new Bundle();
                             bundle.putInt("match_from", 2);
-                            bundle.putParcelable("match_room_info", mCurrRoomInfo2);
+                            bundle.putParcelable("match_room_info", mCurrRoomInfo);
                             bundle.putParcelable("room_match_info", mCurrMatchInfo);
                             intent.putExtras(bundle);
                             AppContext.getInstance().startActivity(intent);
