@@ -162,7 +162,7 @@ public class HomeToysListFragment extends Fragment implements View.OnClickListen
             protected Void doInBackground(Void... params) {
                 ServerApi.getCategoryGoods(new ResponseCallback() {
                     @Override
-                    public void onSuccess(int statusCode, String requestTag, String content) {
+                    public void onSuccess(int statusCode, String msg, String content) {
                         Gson gson = new Gson();
                         List<ToyInfo> infoList = gson.fromJson(content,
                                 new TypeToken<List<ToyInfo>>() {

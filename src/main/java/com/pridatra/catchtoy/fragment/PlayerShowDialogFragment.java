@@ -114,7 +114,7 @@ public class PlayerShowDialogFragment extends DialogFragment implements View.OnC
 
         ServerApi.getPlayershowData(new ResponseCallback() {
             @Override
-            public void onSuccess(int statusCode, String requestTag, String content) {
+            public void onSuccess(int statusCode, String msg, String content) {
                 Gson gson = new Gson();
                PlayerShowListEntity data = gson.fromJson(content, PlayerShowListEntity.class);
                onShowsLoaded(data);

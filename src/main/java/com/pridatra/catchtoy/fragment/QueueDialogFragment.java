@@ -113,7 +113,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
                 // waiting for a reply.
                 ServerApi.cancelGame(queueInfo.getData().getRoomId(), new ResponseCallback() {
                     @Override
-                    public void onSuccess(int statusCode, String requestTag, String json) {
+                    public void onSuccess(int statusCode, String msg, String json) {
                     }
 
                     @Override
@@ -147,7 +147,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
         ServerApi.getContestRoomInfo(contestId, roomId, new ResponseCallback() {
 
             @Override
-            public void onSuccess(int statusCode, String requestTag, String content) {
+            public void onSuccess(int statusCode, String msg, String content) {
                 // 获取房间信息成功
                 if (!TextUtils.isEmpty(content)) {
 
@@ -155,7 +155,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
                     final RoomInfo mCurrRoomInfo = gson.fromJson(content, RoomInfo.class);
                     ServerApi.getContestInfo(contestId, new ResponseCallback() {
                         @Override
-                        public void onSuccess(int statusCode, String requestTag, String content) {
+                        public void onSuccess(int statusCode, String msg, String content) {
                             MatchesData.ContestListBean mCurrMatchInfo = gson.fromJson(content,
                                     MatchesData.ContestListBean.class);
                             // Only a MatchPlayActivity host is compared by room id: the same room
@@ -227,7 +227,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
             protected String doInBackground(Void... params) {
                 ServerApi.getRoomMachine(roomId, new ResponseCallback() {
                     @Override
-                    public void onSuccess(int statusCode, String requestTag, String content) {
+                    public void onSuccess(int statusCode, String msg, String content) {
                         DebugLog.logInfo(TAG, content);
                         roomJson = content;
                     }
