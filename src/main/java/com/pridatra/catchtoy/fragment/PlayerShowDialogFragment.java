@@ -192,7 +192,7 @@ public class PlayerShowDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public void onItemAction(View anchor, PlayerShowEntity playerShowEntity, int action, PlayerShowCommitEntity params) {
+    public void onItemAction(View v, PlayerShowEntity show, int pos, PlayerShowCommitEntity commit) {
 
     }
 }
