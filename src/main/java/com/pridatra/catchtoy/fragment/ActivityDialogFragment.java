@@ -1,5 +1,6 @@
 package com.pridatra.catchtoy.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -49,7 +50,7 @@ public class ActivityDialogFragment extends DialogFragment implements View.OnCli
         View v = inflater.inflate(R.layout.dialog_activity, container);
         ButterKnife.bind(this, v);
         // Transparent window background so only the layout's own shape shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable((0)));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Back press and outside taps do not dismiss; only the two buttons do.
         setCancelable(false);
         return v;

@@ -1,5 +1,6 @@
 package com.pridatra.catchtoy.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -90,7 +91,7 @@ public class CatchResultDialogFragment extends DialogFragment implements View.On
         View v = inflater.inflate(R.layout.dialog_result, container);
         ButterKnife.bind(this, v);
         setCancelable(false);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable((0)));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return v;
     }
 
@@ -138,7 +139,7 @@ public class CatchResultDialogFragment extends DialogFragment implements View.On
         switch (resultType) {
             case TYPE_WIN:
                 mTitle.setText(getString(R.string.win));
-                mTitle.setTextColor(0xFFFFFFFF);
+                mTitle.setTextColor(Color.WHITE);
                 mResultLayout.setBackground(getResources().getDrawable(R.drawable
                         .dialog_result_win_background_shape));
                 mWin.setImageDrawable(getResources().getDrawable(R.mipmap.win));
