@@ -25,8 +25,7 @@ public class WaitingDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.dialog_waiting, container);
-        return v;
+        return inflater.inflate(R.layout.dialog_waiting, container);
     }
 
     @Override

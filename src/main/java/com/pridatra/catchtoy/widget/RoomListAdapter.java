@@ -61,8 +61,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_machine, parent, false);
-        RoomViewHolder roomHolder = new RoomViewHolder(view);
-        return roomHolder;
+        return new RoomViewHolder(view);
     }
 
     private ToyInfo toyInfo;
