@@ -176,7 +176,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
                                     MatchPlayActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Bundle bundle = new Bundle();
-                            bundle.putInt("match_from", 2);
+                            bundle.putInt("match_from", MatchPlayActivity.FROM_QUEUE);
                             bundle.putParcelable("match_room_info", mCurrRoomInfo);
                             bundle.putParcelable("room_match_info", mCurrMatchInfo);
                             intent.putExtras(bundle);

@@ -78,7 +78,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                enterRoom(roomListBean.getId(), 1);
+                enterRoom(roomListBean.getId(), PlayActivity.FROM_LIST);
             }
         };
 

@@ -237,7 +237,7 @@ public class ToysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     Bundle bundle = new Bundle();
                     // The value 1 for "from" marks the PlayActivity start as coming from this
                     // list.
-                    bundle.putInt("from", 1);
+                    bundle.putInt("from", PlayActivity.FROM_LIST);
                     bundle.putParcelable("room_info", room);
                     intent.putExtras(bundle);
                     AppContext.getInstance().startActivity(intent);
