@@ -31,7 +31,7 @@ import java.util.Locale;
  * expressStatus -1.
  */
 public class MyToyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public static final int EXPRESS_STATUS_MAIL_OK = -1;
+    public static final int EXPRESS_STATUS_EXCHANGED = -1;
     public static final int EXPRESS_STATUS_CHECK_IN = 0;
     public static final int EXPRESS_STATUS_WAIT_MAIL = 1;
     public static final int EXPRESS_STATUS_MAILING = 2;
@@ -88,7 +88,7 @@ public class MyToyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Statuses outside -1..5 leave whatever background the recycled view last had. The
             // label text below is always replaced.
             switch (info.expressStatus) {
-                case EXPRESS_STATUS_MAIL_OK:
+                case EXPRESS_STATUS_EXCHANGED:
                     holder.status.setBackground(rs.getDrawable(R.drawable.item_my_toys_status_mail_ok_background_shape));
                     break;
                 case EXPRESS_STATUS_CHECK_IN:
@@ -118,7 +118,7 @@ public class MyToyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // is -1.
                     if (info.sf == 1) {
                         Toast.makeText(AppContext.getInstance(), R.string.my_toy_sf_tip, Toast.LENGTH_SHORT).show();
-                    } else if (info.expressStatus == -1) {
+                    } else if (info.expressStatus == EXPRESS_STATUS_EXCHANGED) {
                         Toast.makeText(AppContext.getInstance(), R.string.my_toy_exchange_tip, Toast.LENGTH_SHORT)
                                 .show();
                     } else {
