@@ -113,7 +113,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
                 // waiting for a reply.
                 ServerApi.cancelGame(queueInfo.getData().getRoomId(), new ResponseCallback() {
                     @Override
-                    public void onSuccess(int statusCode, String requestTag, String json) {
+                    public void onSuccess(int statusCode, String msg, String json) {
                     }
 
                     @Override
@@ -130,7 +130,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     public interface QueueCallback {
-        int getRoomId2();
+        int getRoomId();
 
         void onAlreadyInRoom();
 
@@ -147,21 +147,21 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
         ServerApi.getContestRoomInfo(contestId, roomId, new ResponseCallback() {
 
             @Override
-            public void onSuccess(int statusCode, String requestTag, String content) {
+            public void onSuccess(int statusCode, String msg, String content) {
                 // 获取房间信息成功
                 if (!TextUtils.isEmpty(content)) {
 
                     final Gson gson = new Gson();
-                    final RoomInfo mCurrRoomInfo2 = gson.fromJson(content, RoomInfo.class);
+                    final RoomInfo mCurrRoomInfo = gson.fromJson(content, RoomInfo.class);
                     ServerApi.getContestInfo(contestId, new ResponseCallback() {
                         @Override
-                        public void onSuccess(int statusCode, String requestTag, String content) {
+                        public void onSuccess(int statusCode, String msg, String content) {
                             MatchesData.ContestListBean mCurrMatchInfo = gson.fromJson(content,
                                     MatchesData.ContestListBean.class);
                             // Only a MatchPlayActivity host is compared by room id: the same room
                             // is kept, while another room is left before the new one opens.
                             if (callback != null && callback instanceof MatchPlayActivity) {
-                                if (callback.getRoomId2() == Integer.valueOf
+                                if (callback.getRoomId() == Integer.valueOf
                                         (roomId)) {
                                     callback.onAlreadyInRoom();
                                     return;
@@ -176,8 +176,8 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
                                     MatchPlayActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Bundle bundle = new Bundle();
-                            bundle.putInt("match_from", 2);
-                            bundle.putParcelable("match_room_info", mCurrRoomInfo2);
+                            bundle.putInt("match_from", MatchPlayActivity.FROM_QUEUE);
+                            bundle.putParcelable("match_room_info", mCurrRoomInfo);
                             bundle.putParcelable("room_match_info", mCurrMatchInfo);
                             intent.putExtras(bundle);
                             AppContext.getInstance().startActivity(intent);
@@ -227,7 +227,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
             protected String doInBackground(Void... params) {
                 ServerApi.getRoomMachine(roomId, new ResponseCallback() {
                     @Override
-                    public void onSuccess(int statusCode, String requestTag, String content) {
+                    public void onSuccess(int statusCode, String msg, String content) {
                         DebugLog.logInfo(TAG, content);
                         roomJson = content;
                     }
@@ -252,7 +252,7 @@ public class QueueDialogFragment extends DialogFragment implements View.OnClickL
                     // Only a PlayActivity host is compared; a matching room id stops here without
                     // starting a new screen.
                     if (callback != null && callback instanceof PlayActivity) {
-                        if (callback.getRoomId2() == Integer.valueOf
+                        if (callback.getRoomId() == Integer.valueOf
                                 (roomId)) {
                             callback.onAlreadyInRoom();
                             return;
