@@ -21,6 +21,7 @@ import com.pridatra.catchtoy.network.ServerApi;
 import com.pridatra.catchtoy.network.websocket.WSManager;
 import com.pridatra.catchtoy.session.SessionManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,9 +55,6 @@ public abstract class AppTest {
      */
     @Before
     public void newDevice() throws Exception {
-        // The previous test's calls still under way end first, and what they leave behind goes.
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ShadowToast.reset();
         Field prefs = AppPrefs.class.getDeclaredField("instance");
@@ -80,6 +78,13 @@ public abstract class AppTest {
         ServerApi.wechatAccessTokenUrl = server().baseUrl + "/sns/oauth2/access_token";
         ServerApi.wechatUserInfoUrl = server().baseUrl + "/sns/userinfo";
         server().failures.clear();
+    }
+
+    /** The test's calls still under way end, and what they post runs, while its device is still there. */
+    @After
+    public void letCallsEnd() throws Exception {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static StandInServer server() {

@@ -2,7 +2,6 @@ package com.pridatra.catchtoy.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,10 +37,11 @@ public class ShareActivityTest extends AppTest {
         final ShareActivity share = launch(ShareActivity.class, new Intent());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return share.findViewById(R.id.share_layout).getVisibility() == View.VISIBLE;
+                // The poster and the share buttons come from two loads of the link, in either order.
+                return share.findViewById(R.id.share_layout).getVisibility() == View.VISIBLE
+                        && ((ImageView) share.findViewById(R.id.share_img)).getDrawable() != null;
             }
         });
-        assertNotNull(((ImageView) share.findViewById(R.id.share_img)).getDrawable());
         share.findViewById(R.id.share_to_circle).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(share.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
